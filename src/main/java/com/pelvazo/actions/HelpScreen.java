@@ -1,0 +1,28 @@
+package com.pelvazo.actions;
+
+import com.pelvazo.app.AppContext;
+import com.pelvazo.id3.AppNotifier;
+
+import ui.toolkit.core.app.data.DataModel;
+
+public final class HelpScreen extends BaseScreen
+{
+	public final void show()
+	{
+		final String k;
+		// Passes no data model, so help.xml is shown as is.
+		super.screen = AppContext.openConnection(k = "help.xml", (DataModel) null);
+		super.screen.display();
+		final AppNotifier appNotifier;
+		(appNotifier = AppContext.getNotifier()).parse("Opened Help", null);
+	}
+
+	/**
+	 * Returns true for every command, the value the other handlers give for commands they don't
+	 * consume.
+	 */
+	public final boolean handleCommand(Object msg, Object[] params)
+	{
+		return true;
+	}
+}

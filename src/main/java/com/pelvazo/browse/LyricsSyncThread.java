@@ -1,0 +1,76 @@
+package com.pelvazo.browse;
+
+import com.pelvazo.app.AppContext;
+
+import app.platform.service.http.HttpConnection;
+
+import java.util.Hashtable;
+
+/**
+ * Uploads the current timed lines as sync data for the playing track.
+ */
+final class LyricsSyncThread extends Thread {
+	private final PlaybackController owner;
+	
+	LyricsSyncThread(PlaybackController owner) {
+		this.owner = owner;
+	}
+	
+	public void run() {
+		// Each line becomes "[position] text<br>\n", e.g. position 15000 with "Hi" gives "[15000]
+		// Hi<br>\n".
+		System.gc();
+		
+		StringBuffer lrcData = new StringBuffer();
+		for(int i = 0; i < PlaybackController.getTimedLinesOf(owner).length; i++) {
+			long position = ((Long)(PlaybackController.getTimedLinesOf(owner)[i][0])).longValue();
+			//a position of -1 marks the end of the timed lines; nothing is sent then
+			if(position == -1) return;
+			lrcData.append("[").append(position + "").append("] ");
+			Object line;
+			//get translation, if avail.
+			if(PlaybackController.getTimedLinesOf(owner)[i].length == 3 && PlaybackController.getTimedLinesOf(owner)[i][2] != null) {
+				line = PlaybackController.getTimedLinesOf(owner)[i][2];
+			} else {
+				line = PlaybackController.getTimedLinesOf(owner)[i][1];
+			} 
+			lrcData.append(line).append("<br>\n");
+		}
+		
+		//send sync info
+		String url = AppContext.getSettings().getString("service.url.set_lyrics");
+		url = new StringBuffer().append(url).append("?user=").append(AppContext.getOwnerId()).toString();
+		url = new StringBuffer().append(url).append("&device=").append(AppContext.getSettings().getString("device.id")).toString();
+		// A known group id identifies the lyrics; otherwise URL-encoded artist and title are sent
+		// instead.
+		if(PlaybackController.getLyricsOf(owner) != null && PlaybackController.getLyricsOf(owner).groupId != -1) {
+			url = new StringBuffer().append(url).append("&groupId=").append(PlaybackController.getLyricsOf(owner).groupId).toString();
+		} else {
+			url = new StringBuffer().append(url).append("&artist=").append(HttpConnection.encode(PlaybackController.getTrackOf(owner).artist)).toString();
+			url = new StringBuffer().append(url).append("&title=").append(HttpConnection.encode(PlaybackController.getTrackOf(owner).title)).toString();
+		}
+		
+		//add lang to url
+		if(PlaybackController.getLyricsLanguageOf(owner) != null) {
+			url = new StringBuffer().append(url).append("&lang=").append(PlaybackController.getLyricsLanguageOf(owner)).toString();
+		}
+		
+		//prepare request parameters
+		Hashtable parms = new Hashtable();
+		parms.put("TUNELYRICS", lrcData.toString());
+		
+		//send
+		try {
+			HttpConnection httpConnection = AppContext.newHttpRequest();
+			httpConnection.send(url, parms);
+			// The message depends on whether timed lyrics existed before. A failed send shows no
+			// message.
+			if(PlaybackController.hasTimedLyricsOf(owner)) {
+	        	AppContext.getNotifier().parse("Re-Synced Song", null);
+	        } else {
+	        	AppContext.getNotifier().parse("Synced Song", null);
+	        }
+		} catch (Throwable e) {
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implemented by PelvaZoMIDlet, which passes itself to DisplayHandler.
+ */
+public interface HandlerUIIFace {
+	public void onIdle();
+
+	public void onReady();
+}
