@@ -4,12 +4,12 @@ import javax.microedition.midlet.MIDlet;
 
 import com.pelvazo.app.AppContext;
 
-import platform.base.system.midlet.MidletHolder;
+import core.kit.base.midlet.Application;
 
 import ui.toolkit.core.app.UiManager;
-import ui.toolkit.core.app.data.DataModel;
+import ui.markup.engine.data.model.DataNode;
 
-final class AboutProperties extends DataModel
+final class AboutProperties extends DataNode
 {
     AboutProperties(HostScreen screen)
 	{
@@ -21,17 +21,17 @@ final class AboutProperties extends DataModel
 	 * gives null for an absent one.
 	 */
 	@Override
-	public final Object getProperty(String key)
+	public final Object getValue(String key)
 	{
 		if ("about.vendor".equals(key)) {
-			return ((MIDlet) MidletHolder.getMidlet()).getAppProperty("MIDlet-Vendor");
+			return ((MIDlet) Application.getInstance()).getAppProperty("MIDlet-Vendor");
 		}
 		if ("about.appname".equals(key)) {
-			return ((MIDlet) MidletHolder.getMidlet()).getAppProperty("MIDlet-Name");
+			return ((MIDlet) Application.getInstance()).getAppProperty("MIDlet-Name");
 		} 
 		if ("about.version".equals(key)) {
 			final String k = "version";
-			return UiManager.translate(k) + ": " + ((MIDlet) MidletHolder.getMidlet()).getAppProperty("MIDlet-Version");
+			return UiManager.getText(k) + ": " + ((MIDlet) Application.getInstance()).getAppProperty("MIDlet-Version");
 		} 
 		if ("about.locale".equals(key))
 		{

@@ -8,9 +8,9 @@ import com.pelvazo.cache.LibraryStore;
 import com.pelvazo.cache.Track;
 import java.util.Enumeration;
 import java.util.Vector;
-import ui.base.core.display.UiManager;
-import ui.base.core.display.model.Model;
-import ui.base.core.widgets.Widget;
+import ui.toolkit.core.app.UiManager;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.widgets.Widget;
 
 public final class AlbumsScreen extends BaseScreen {
    private AlbumList albumList;
@@ -22,14 +22,14 @@ public final class AlbumsScreen extends BaseScreen {
    /**
     * params must be an AlbumList, or the cast throws ClassCastException.
     */
-   public AlbumsScreen(Model params) {
+   public AlbumsScreen(DataNode params) {
       this.albumList = (AlbumList)params;
    }
 
    public final void show() {
       this.screen = AppContext.openConnection("viewalbums.xml", this.albumList);
       this.screen.show();
-      AppContext.getNotifier().logEvent("Open Albums", (String)null);
+      AppContext.getNotifier().parse("Open Albums", (String)null);
    }
 
    public final boolean handleCommand(Object command, Object[] params) {
@@ -63,7 +63,7 @@ public final class AlbumsScreen extends BaseScreen {
             }
 
             if(newAlbumTracks.size() == 0) {
-               UiManager.showNotice(UiManager.getText("no_tracks_to_play"));
+               UiManager.showMessage(UiManager.getText("no_tracks_to_play"));
                return false;
             } else {
                // Pending is cleared first, so the player session gets only these tracks, in the
@@ -73,13 +73,13 @@ public final class AlbumsScreen extends BaseScreen {
                AppContext.getLibrary().addPending(newAlbumTracks);
                PlaybackController session = AppContext.getSessionState();
                session.setTracks(AppContext.getLibrary().getPending());
-               AppContext.getNotifier().logEvent("Open Shuffle Songs", (String)null);
-               AppContext.showScreen(new PlayerScreen(session));
+               AppContext.getNotifier().parse("Open Shuffle Songs", (String)null);
+               AppContext.setXmlListener(new PlayerScreen(session));
                return false;
             }
          }
       } else if("playlistoptions".equals(command)) {
-         Model options = new Model();
+         DataNode options = new DataNode();
          // Add-all is enabled only for a single artist's album list. playlist_addall_confirmed
          // reads albumList.artist directly.
          if(this.albumList.artist == null) {
@@ -92,36 +92,36 @@ public final class AlbumsScreen extends BaseScreen {
          return false;
       } else if("playlist_addselected".equals(command)) {
          if(this.dialog != null) {
-            this.dialog.close();
+            this.dialog.dismiss();
             this.dialog = null;
          }
 
-         Widget list = UiManager.getCurrent().getRoot().findById("albumlist");
+         Widget list = UiManager.getDisplay().getScreen().findWidget("albumlist");
          // The selected value is an index into the library's full album list and is parsed as an
          // int.
-         String selected = list.getItems().getSelected().getValue();
+         String selected = list.getSelection().getSelectedItem().getValue();
          if(selected == null) {
             return false;
          } else {
             Album album = (Album)AppContext.getLibrary().getAlbums().elementAt(Integer.parseInt(selected));
             // Confirming sends "playlist_addselected_confirmed", which reads the selection again
             // from the list.
-            UiManager.showDialog((new StringBuffer()).append(UiManager.getText("add")).append(" '").append(album.name).append("' ").append(UiManager.getText("to_a_playlist")).toString(), 768, "playlist_addselected_confirmed", "");
+            UiManager.alert((new StringBuffer()).append(UiManager.getText("add")).append(" '").append(album.name).append("' ").append(UiManager.getText("to_a_playlist")).toString(), 768, "playlist_addselected_confirmed", "");
             return false;
          }
       } else if("playlist_addselected_confirmed".equals(command)) {
          if(this.dialog != null) {
-            this.dialog.close();
+            this.dialog.dismiss();
             this.dialog = null;
          }
 
-         Widget list = UiManager.getCurrent().getRoot().findById("albumlist");
-         String selected = list.getItems().getSelected().getValue();
+         Widget list = UiManager.getDisplay().getScreen().findWidget("albumlist");
+         String selected = list.getSelection().getSelectedItem().getValue();
          if(selected == null) {
             return false;
          } else {
             Album album = (Album)AppContext.getLibrary().getAlbums().elementAt(Integer.parseInt(selected));
-            Model model = new Model();
+            DataNode model = new DataNode();
             Vector tracks = new Vector();
             // Playlists take the album's raw track list, not getTracks() as used for shuffle.
             Enumeration albumTracks = album.getRawTracks().elements();
@@ -137,36 +137,36 @@ public final class AlbumsScreen extends BaseScreen {
 
                // Each name is wrapped in its own Model and put under the same "playlists" key.
                for(int i = 0; i < playlistNames.length; ++i) {
-                  Model playlistParam;
-                  (playlistParam = new Model()).put("name", playlistNames[i]);
+                  DataNode playlistParam;
+                  (playlistParam = new DataNode()).put("name", playlistNames[i]);
                   model.put("playlists", playlistParam);
                }
 
                Widget popup;
-               (popup = UiManager.loadLayout("playlist_addto_pop.xml", model)).setStyle("pop");
+               (popup = UiManager.loadLayout("playlist_addto_pop.xml", model)).setStyleClass("pop");
                popup.bind(model);
                this.dialog = UiManager.showPopup("", -1, popup, "cancel", "playlist_close", (String)null, (String)null, (String)null);
                return false;
             } else {
-               UiManager.getInstance().navigate("playlist_createnew_pop", new Object[]{tracks});
+               UiManager.getNavigator().post("playlist_createnew_pop", new Object[]{tracks});
                return false;
             }
          }
       } else if("playlist_addall".equals(command)) {
          if(this.dialog != null) {
-            this.dialog.close();
+            this.dialog.dismiss();
             this.dialog = null;
          }
 
-         UiManager.showDialog(UiManager.getText("add_all_albums_pl"), 768, "playlist_addall_confirmed", "");
+         UiManager.alert(UiManager.getText("add_all_albums_pl"), 768, "playlist_addall_confirmed", "");
          return false;
       } else if("playlist_addall_confirmed".equals(command)) {
          if(this.dialog != null) {
-            this.dialog.close();
+            this.dialog.dismiss();
             this.dialog = null;
          }
 
-         Model model = new Model();
+         DataNode model = new DataNode();
          Vector tracks = new Vector();
          // Gathers the raw tracks of every album of the current artist, in album order.
          Enumeration albums = this.albumList.artist.getAlbums().elements();
@@ -185,18 +185,18 @@ public final class AlbumsScreen extends BaseScreen {
             model.put("tracks", tracks);
 
             for(int i = 0; i < playlistNames.length; ++i) {
-               Model playlistParam;
-               (playlistParam = new Model()).put("name", playlistNames[i]);
+               DataNode playlistParam;
+               (playlistParam = new DataNode()).put("name", playlistNames[i]);
                model.put("playlists", playlistParam);
             }
 
             Widget popup;
-            (popup = UiManager.loadLayout("playlist_addto_pop.xml", model)).setStyle("pop");
+            (popup = UiManager.loadLayout("playlist_addto_pop.xml", model)).setStyleClass("pop");
             popup.bind(model);
             this.dialog = UiManager.showPopup("", -1, popup, "cancel", "playlist_close", (String)null, (String)null, (String)null);
             return false;
          } else {
-            UiManager.getInstance().navigate("playlist_createnew_pop", new Object[]{tracks});
+            UiManager.getNavigator().post("playlist_createnew_pop", new Object[]{tracks});
             return false;
          }
       } else {

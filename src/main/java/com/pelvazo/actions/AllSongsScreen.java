@@ -1,12 +1,12 @@
 package com.pelvazo.actions;
 
-import b.a.a.a.z;
-import b.a.a.d.a.a_2;
-import b.a.a.d.d;
+import ui.toolkit.core.widgets.Widget;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.app.UiManager;
 import com.pelvazo.app.AppContext;
 import com.pelvazo.cache.LibraryStore;
 import com.pelvazo.cache.Track;
-import com.pelvazo.model.SessionState;
+import com.pelvazo.browse.PlaybackController;
 import com.pelvazo.browse.TrackList;
 
 import java.util.Vector;
@@ -30,7 +30,7 @@ public final class AllSongsScreen extends BaseScreen
     this.screen = AppContext.openConnection("viewsongs.xml", this.tracks);
     if (this.screen == null)
       return;
-    this.screen.w();
+    this.screen.show();
   }
 
   public final boolean handleCommand(Object command, Object[] args)
@@ -44,16 +44,16 @@ public final class AllSongsScreen extends BaseScreen
       if (this.tracks.getItems().size() == 0)
       {
         String key = "no_tracks_to_play";
-        d.a(d.e("no_tracks_to_play"));
+        UiManager.showMessage(UiManager.getText("no_tracks_to_play"));
         return false;
       }
       AppContext.getLibrary().clearPending();
       Vector shuffled = this.tracks.getGroupedTracks();
       AppContext.getLibrary().addPending(shuffled);
-      SessionState session = AppContext.getSessionState();
+      PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
       AppContext.getNotifier().parse("Open Shuffle Songs", null);
-      AppContext.showScreen(new PlayerScreen(session));
+      AppContext.setXmlListener(new PlayerScreen(session));
     }
     else if ("playsongs".equals(command))
     {
@@ -64,10 +64,10 @@ public final class AllSongsScreen extends BaseScreen
       int position = this.tracks.getItems().indexOf(track);
       AppContext.getLibrary().clearPending();
       AppContext.getLibrary().addPending(this.tracks.getItems());
-      SessionState session = AppContext.getSessionState();
+      PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
       session.setTrackIndex(position);
-      AppContext.showScreen(new PlayerScreen(session));
+      AppContext.setXmlListener(new PlayerScreen(session));
     }
     else if ("prevpage".equals(command))
     {
@@ -79,94 +79,94 @@ public final class AllSongsScreen extends BaseScreen
     }
     else if ("playlistoptions".equals(command))
     {
-      a_2 model = new a_2();
+      DataNode model = new DataNode();
       if (this.tracks.album == null)
-        model.a("all.enabled", "false");
+        model.put("all.enabled", "false");
       else
-        model.a("all.enabled", "true");
-      this.dialog = d.a("", -1, d.b("playlist_options_pop.xml", model), "cancel", "playlist_close", null, null, null);
+        model.put("all.enabled", "true");
+      this.dialog = UiManager.showPopup("", -1, UiManager.loadLayout("playlist_options_pop.xml", model), "cancel", "playlist_close", null, null, null);
     }
     else if ("playlist_addselected".equals(command))
     {
       if (this.dialog != null)
       {
-        this.dialog.aa();
+        this.dialog.dismiss();
         this.dialog = null;
       }
-      z trackListWidget = d.c().b().j("tracklist");
-      String selected = trackListWidget.b().a().y();
+      Widget trackListWidget = UiManager.getDisplay().getScreen().findWidget("tracklist");
+      String selected = trackListWidget.getSelection().getSelectedItem().getValue();
       if (selected == null)
         return false;
       int trackIndex = Integer.parseInt(selected);
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       StringBuffer message = new StringBuffer();
       String addKey = "add";
-      message.append(d.e("add")).append(" '").append(track.album).append("' ");
+      message.append(UiManager.getText("add")).append(" '").append(track.album).append("' ");
       String playlistKey = "to_a_playlist";
-      d.a(message.append(d.e("to_a_playlist")).toString(), 768, "playlist_addselected_confirmed", "");
+      UiManager.alert(message.append(UiManager.getText("to_a_playlist")).toString(), 768, "playlist_addselected_confirmed", "");
     }
     else if ("playlist_addselected_confirmed".equals(command))
     {
       if (this.dialog != null)
       {
-        this.dialog.aa();
+        this.dialog.dismiss();
         this.dialog = null;
       }
-      z trackListWidget = d.c().b().j("tracklist");
-      String selected = trackListWidget.b().a().y();
+      Widget trackListWidget = UiManager.getDisplay().getScreen().findWidget("tracklist");
+      String selected = trackListWidget.getSelection().getSelectedItem().getValue();
       if (selected == null)
         return false;
       int trackIndex = Integer.parseInt(selected);
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
-      a_2 model = new a_2();
+      DataNode model = new DataNode();
       String[] playlistNames = LibraryStore.playlistNames();
       Vector selectedTracks = new Vector();
       selectedTracks.addElement(track);
       if ((playlistNames == null) || (playlistNames.length < 1))
       {
-        d.a().a("playlist_createnew_pop", new Object[] { selectedTracks });
+        UiManager.getNavigator().post("playlist_createnew_pop", new Object[] { selectedTracks });
       }
       else
       {
-        model.a("tracks", selectedTracks);
+        model.put("tracks", selectedTracks);
         for (int i = 0; i < playlistNames.length; i++)
         {
-          a_2 entry = new a_2();
-          entry.a("name", playlistNames[i]);
-          model.a("playlists", entry);
+          DataNode entry = new DataNode();
+          entry.put("name", playlistNames[i]);
+          model.put("playlists", entry);
         }
-        z popupContent = d.b("playlist_addto_pop.xml", model);
-        popupContent.g("pop");
-        popupContent.a(model);
-        this.dialog = d.a("", -1, popupContent, "cancel", "playlist_close", null, null, null);
+        Widget popupContent = UiManager.loadLayout("playlist_addto_pop.xml", model);
+        popupContent.setStyleClass("pop");
+        popupContent.bind(model);
+        this.dialog = UiManager.showPopup("", -1, popupContent, "cancel", "playlist_close", null, null, null);
       }
     }
     else if ("playlist_addall".equals(command))
     {
       if (this.dialog != null)
       {
-        this.dialog.aa();
+        this.dialog.dismiss();
         this.dialog = null;
       }
-      a_2 model = new a_2();
+      DataNode model = new DataNode();
       String[] playlistNames = LibraryStore.playlistNames();
       if ((playlistNames == null) || (playlistNames.length < 1))
       {
-        d.a().a("playlist_createnew_pop", new Object[] { this.tracks.getItems() });
+        UiManager.getNavigator().post("playlist_createnew_pop", new Object[] { this.tracks.getItems() });
       }
       else
       {
-        model.a("tracks", this.tracks.getItems());
+        model.put("tracks", this.tracks.getItems());
         for (int i = 0; i < playlistNames.length; i++)
         {
-          a_2 entry = new a_2();
-          entry.a("name", playlistNames[i]);
-          model.a("playlists", entry);
+          DataNode entry = new DataNode();
+          entry.put("name", playlistNames[i]);
+          model.put("playlists", entry);
         }
-        z popupContent = d.b("playlist_addto_pop.xml", model);
-        popupContent.g("pop");
-        popupContent.a(model);
-        this.dialog = d.a("", -1, popupContent, "cancel", "playlist_close", null, null, null);
+        Widget popupContent = UiManager.loadLayout("playlist_addto_pop.xml", model);
+        popupContent.setStyleClass("pop");
+        popupContent.bind(model);
+        this.dialog = UiManager.showPopup("", -1, popupContent, "cancel", "playlist_close", null, null, null);
       }
     }
     else

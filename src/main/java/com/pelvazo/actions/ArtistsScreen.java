@@ -12,7 +12,7 @@ import com.pelvazo.id3.AppNotifier;
 import com.pelvazo.browse.ArtistList;
 
 import ui.toolkit.core.app.UiManager;
-import ui.toolkit.core.app.data.DataModel;
+import ui.markup.engine.data.model.DataNode;
 import ui.toolkit.core.widgets.Widget;
 
 /**
@@ -29,13 +29,13 @@ public final class ArtistsScreen extends BaseScreen
     /**
      * The model must be an ArtistList, or the cast throws ClassCastException.
      */
-    private ArtistsScreen(final DataModel list) {
+    private ArtistsScreen(final DataNode list) {
         this.artistSource = (ArtistList)list;
     }
 
     public final void show() {
         super.screen = AppContext.openConnection("viewartists.xml", this.artistSource);
-        super.screen.display();
+        super.screen.show();
         final AppNotifier notifier;
         (notifier = AppContext.getNotifier()).parse("Open Artists", null);
     }
@@ -74,7 +74,7 @@ public final class ArtistsScreen extends BaseScreen
             final StringBuffer sb = new StringBuffer();
 			final String k5 = "add_all_albums_from";
 			
-			final StringBuffer append = sb.append(UiManager.translate(k5));
+			final StringBuffer append = sb.append(UiManager.getText(k5));
 			final String string = " '";
 			final StringBuffer append2 = append.append(string).append(artist2.name);
 			final StringBuffer append3 = append2.append("' ");
@@ -82,7 +82,7 @@ public final class ArtistsScreen extends BaseScreen
 
 			// Confirming posts "playlist_addselected_confirmed", which is handled below and reads
 			// the selection again.
-			UiManager.showPrompt(append3.append(UiManager.translate(k6)).toString(), 768, "playlist_addselected_confirmed", "");
+			UiManager.alert(append3.append(UiManager.getText(k6)).toString(), 768, "playlist_addselected_confirmed", "");
         	return false;
         }
 		if ("playlist_addselected_confirmed".equals(o))
@@ -97,7 +97,7 @@ public final class ArtistsScreen extends BaseScreen
                 return false;
             }
 			final Artist artist3 = (Artist)AppContext.getLibrary().getArtists().elementAt(Integer.parseInt(y2));
-            final DataModel array4 = new DataModel();
+            final DataNode array4 = new DataNode();
 			// Collects every track of every album of the artist, album by album.
 			final Vector<Object> tracks = new Vector<Object>();
 			@SuppressWarnings("rawtypes")
@@ -120,17 +120,17 @@ public final class ArtistsScreen extends BaseScreen
             }
             array4.put("tracks", tracks);
             for (int i = 0; i < array3.length; ++i) {
-                final DataModel array5;
-				(array5 = new DataModel()).put("name", array3[i]);
+                final DataNode array5;
+				(array5 = new DataNode()).put("name", array3[i]);
                 array4.put("playlists", array5);
             }
             
-            final Widget z2 = UiManager.loadXml("playlist_addto_pop.xml", array4);
+            final Widget z2 = UiManager.loadLayout("playlist_addto_pop.xml", array4);
             
             z2.setStyleClass("pop");
             z2.bind(array4);
             // Keeps the dialog so the next add command can dismiss it first.
-            this.dialog = UiManager.showDialog("", -1, z2, "cancel", "playlist_close", null, null, null);
+            this.dialog = UiManager.showPopup("", -1, z2, "cancel", "playlist_close", null, null, null);
             return false;
         }
         return true;

@@ -1,7 +1,11 @@
 package com.pelvazo.actions;
 
-import b.a.a.a.bc;
-import b.a.a.d.d;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.app.UiManager;
+import ui.toolkit.core.widgets.PopupDialog;
+import ui.toolkit.core.widgets.Screen;
+import ui.toolkit.core.widgets.Widget;
+import ui.toolkit.events.frames.FrameListener;
 
 import com.pelvazo.cache.LibraryStore;
 
@@ -11,18 +15,18 @@ import java.util.Vector;
  * Base for action screens. It handles the shared playlist commands and returns true for anything
  * it does not handle.
  */
-public abstract class BaseScreen implements b.a.b.b.a_2
+public abstract class BaseScreen implements FrameListener
 {
-    protected bc dialog;
-    protected b.a.a.a.v screen;
+    protected PopupDialog dialog;
+    protected Screen screen;
     
-    public boolean a(Object command, Object[] params)
+    public boolean handleCommand(Object command, Object[] params)
     {
         if ("playlist_createnew_pop".equals(command))
         {
             if (dialog != null)
             {
-                dialog.aa();
+                dialog.dismiss();
             }
             
             // show create new playlist
@@ -35,17 +39,17 @@ public abstract class BaseScreen implements b.a.b.b.a_2
             }
             else
             {
-                tracks = (Vector) dialog.j("pop").P().b("tracks");
+                tracks = (Vector) dialog.findWidget("pop").getDataSource().getValue("tracks");
             }
             
-            b.a.a.d.a.a_2 params2 = new b.a.a.d.a.a_2();
-            params2.a("tracks", tracks);
-            b.a.a.a.z pop2 = d.b("playlist_addto_new.xml", params2);
+            DataNode params2 = new DataNode();
+            params2.put("tracks", tracks);
+            Widget pop2 = UiManager.loadLayout("playlist_addto_new.xml", params2);
             // Naming the popup "pop" and attaching params2 lets "playlist_addto" read the tracks
             // back.
-            pop2.g("pop");
-            pop2.a(params2);
-            dialog = d.a("", -1, pop2,
+            pop2.setStyleClass("pop");
+            pop2.bind(params2);
+            dialog = UiManager.showPopup("", -1, pop2,
                     "cancel", "playlist_close", null, null, null);
             
             return false;
@@ -54,7 +58,7 @@ public abstract class BaseScreen implements b.a.b.b.a_2
         {
             if (dialog != null)
             {
-                dialog.aa();
+                dialog.dismiss();
             }
             
             String newPlaylist = null;
@@ -70,20 +74,20 @@ public abstract class BaseScreen implements b.a.b.b.a_2
             {
                 // dialog still refers to the closed dialog here, so the tracks are read before it
                 // is cleared.
-                Vector tracks = (Vector) dialog.j("pop").P().b("tracks");
+                Vector tracks = (Vector) dialog.findWidget("pop").getDataSource().getValue("tracks");
                 dialog = null;
                 
                 // save the new playlist
                 LibraryStore.savePlaylist(newPlaylist, tracks);
-                d.a(tracks.size() + " " +
-                        d.e("tracks_added_to") +
+                UiManager.showMessage(tracks.size() + " " +
+                        UiManager.getText("tracks_added_to") +
                         " " + newPlaylist);
             }
             else
             {
-                d.a(d.e("enter_playlist_name"));
+                UiManager.showMessage(UiManager.getText("enter_playlist_name"));
                 // Reuses the existing "pop" component, so the track list survives the retry.
-                dialog = d.a("", -1, dialog.j("pop"),
+                dialog = UiManager.showPopup("", -1, dialog.findWidget("pop"),
                         "cancel", "playlist_close", null, null, null);
             }
             return false;
@@ -92,7 +96,7 @@ public abstract class BaseScreen implements b.a.b.b.a_2
         {
             if (dialog != null)
             {
-                dialog.aa();
+                dialog.dismiss();
                 dialog = null;
             }
             return false;
@@ -100,28 +104,28 @@ public abstract class BaseScreen implements b.a.b.b.a_2
         return true;
     }
     
-    public abstract void a();
+    public abstract void show();
 
     /**
      * Releases this screen, then sends "back" to the screen of the BaseScreen returned by
-     * d.a().a() and shows it again.
+     * UiManager.getNavigator().getCurrent() and shows it again.
      */
-    public void b()
+    public void hide()
     {
         if (screen != null)
         {
-            screen.q();
+            screen.cleanUp();
         }
         
         // return to the previous screen
-        if (d.a().a() != null &&
-                d.a().a() instanceof BaseScreen)
+        if (UiManager.getNavigator().getCurrent() != null &&
+                UiManager.getNavigator().getCurrent() instanceof BaseScreen)
         {
-            BaseScreen parent = (BaseScreen) d.a().a();
+            BaseScreen parent = (BaseScreen) UiManager.getNavigator().getCurrent();
             if (parent.screen != null)
             {
-                parent.screen.h("back");
-                parent.screen.w();
+                parent.screen.focus("back");
+                parent.screen.show();
             }
         }
     }

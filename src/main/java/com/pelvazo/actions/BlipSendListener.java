@@ -1,9 +1,9 @@
 package com.pelvazo.actions;
 
 import com.pelvazo.app.AppContext;
-import runtime.base.core.tasks.TaskEvent;
-import runtime.base.core.tasks.TaskListener;
-import ui.base.core.display.UiManager;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskListener;
+import ui.toolkit.core.app.UiManager;
 
 /**
  * Listener for the Twitter post task started from BlipTrackScreen.
@@ -18,12 +18,12 @@ final class BlipSendListener implements TaskListener {
     * 200/300/400 report the error, and other events are ignored.
     */
    public final void onTaskEvent(TaskEvent event) {
-      switch(event.getType()) {
+      switch(event.getCode()) {
          case 100:
             AppContext.hidePopup();
-            UiManager.showDialog(UiManager.getText("blip.sent"), 64, "back", "");
+            UiManager.alert(UiManager.getText("blip.sent"), 64, "back", "");
             AppContext.scheduleRefresh();
-            AppContext.getNotifier().logEvent("Blip Twitter Success", (String)null);
+            AppContext.getNotifier().parse("Blip Twitter Success", (String)null);
             break;
          case 200:
          case 300:

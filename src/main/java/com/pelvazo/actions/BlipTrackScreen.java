@@ -4,14 +4,14 @@ import com.pelvazo.app.AppContext;
 import com.pelvazo.cache.Track;
 import com.pelvazo.id3.TwitterTask;
 import com.pelvazo.lyrics.RowTable;
-import runtime.base.core.tasks.TaskRunner;
-import ui.base.core.display.UiManager;
-import ui.base.core.display.model.Model;
+import framework.mobile.kit.tasks.TaskQueue;
+import ui.toolkit.core.app.UiManager;
+import ui.markup.engine.data.model.DataNode;
 import ui.base.core.widgets.ChoiceWidget;
 
 public final class BlipTrackScreen extends BaseScreen {
    private Track track;
-   private Model customParams;
+   private DataNode customParams;
 
    public BlipTrackScreen(Track track, RowTable rows) {
       this.track = track;
@@ -21,7 +21,7 @@ public final class BlipTrackScreen extends BaseScreen {
     * The model is rebuilt on every show, so the custom-text flag always starts out false.
     */
    public final void show() {
-      this.customParams = new Model();
+      this.customParams = new DataNode();
       this.customParams.put("custom.visible", "false");
       this.customParams.put("title", this.track.title);
       if(this.track.artist != null) {
@@ -36,7 +36,7 @@ public final class BlipTrackScreen extends BaseScreen {
 
       this.screen = AppContext.openConnection("blip_track.xml", this.customParams);
       this.screen.show();
-      AppContext.getNotifier().logEvent("Blip Open", (String)null);
+      AppContext.getNotifier().parse("Blip Open", (String)null);
    }
 
    public final boolean handleCommand(Object command, Object[] params) {
@@ -50,7 +50,7 @@ public final class BlipTrackScreen extends BaseScreen {
          // params[0] must be the status choice widget. Without a selection nothing is posted.
          String status = ((ChoiceWidget)params[0]).getSelectedValue();
          if(status == null) {
-            UiManager.showNotice(UiManager.getText("blip.select_status_options"));
+            UiManager.showMessage(UiManager.getText("blip.select_status_options"));
             return false;
          }
 
@@ -68,7 +68,7 @@ public final class BlipTrackScreen extends BaseScreen {
          if(AppContext.getSettings().getBoolean("twitter.enabled")) {
             AppContext.showPopup(UiManager.getText("twitter.posting"));
             BlipSendListener blipListener = new BlipSendListener(this);
-            TaskRunner.start(new TwitterTask(text.toString()), blipListener);
+            TaskQueue.submit(new TwitterTask(text.toString()), blipListener);
          }
 
          return false;

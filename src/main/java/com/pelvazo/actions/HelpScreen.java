@@ -3,7 +3,7 @@ package com.pelvazo.actions;
 import com.pelvazo.app.AppContext;
 import com.pelvazo.id3.AppNotifier;
 
-import ui.toolkit.core.app.data.DataModel;
+import ui.markup.engine.data.model.DataNode;
 
 public final class HelpScreen extends BaseScreen
 {
@@ -11,8 +11,8 @@ public final class HelpScreen extends BaseScreen
 	{
 		final String k;
 		// Passes no data model, so help.xml is shown as is.
-		super.screen = AppContext.openConnection(k = "help.xml", (DataModel) null);
-		super.screen.display();
+		super.screen = AppContext.openConnection(k = "help.xml", (DataNode) null);
+		super.screen.show();
 		final AppNotifier appNotifier;
 		(appNotifier = AppContext.getNotifier()).parse("Opened Help", null);
 	}

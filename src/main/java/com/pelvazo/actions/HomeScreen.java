@@ -12,9 +12,9 @@ import javax.wireless.messaging.TextMessage;
 import com.pelvazo.app.AppContext;
 import com.pelvazo.browse.Language;
 import com.pelvazo.browse.PlaybackController;
-import com.pelvazo.id3.AccountAuthTask;
-import com.pelvazo.id3.ClientIdTask;
-import com.pelvazo.id3.DeactivationConfirmTask;
+import com.pelvazo.id3.HungamaAuthTask;
+import com.pelvazo.id3.HungamaClientIdTask;
+import com.pelvazo.id3.HungamaConfirmTask;
 import com.pelvazo.id3.LanguageListTask;
 import com.pelvazo.id3.LibraryScanner;
 import com.pelvazo.id3.RegistrationTask;
@@ -23,14 +23,14 @@ import com.pelvazo.lyrics.StatusEntry;
 import core.kit.base.error.ResourceException;
 import core.kit.base.midlet.Application;
 import core.kit.base.resource.Resources;
-import core.kit.base.task.TaskEvent;
-import core.kit.base.task.TaskListener;
-import core.kit.base.task.TaskQueue;
-import core.kit.base.task.TaskResponse;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskListener;
+import framework.mobile.kit.tasks.TaskQueue;
+import app.framework.core.task.DataMap;
 import external.Launcher;
-import ui.kit.base.display.UiManager;
-import ui.kit.base.display.template.TemplateParams;
-import ui.kit.base.widget.Popup;
+import ui.toolkit.core.app.UiManager;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.widgets.PopupDialog;
 
 /**
  * Home screen that runs the startup chain (provisioning, client id, account check, version check,
@@ -38,7 +38,7 @@ import ui.kit.base.widget.Popup;
  */
 public final class HomeScreen extends BaseScreen implements TaskListener
 {
-	private Popup popup;
+	private PopupDialog popup;
 	
 	/**
 	 * These flags are static, so each step runs once per application run, not once per HomeScreen
@@ -50,13 +50,13 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 	
 	public final void show()
 	{
-		TemplateParams tokens = new TemplateParams();
-		tokens.add("playlist.enabled",
+		DataNode tokens = new DataNode();
+		tokens.put("playlist.enabled",
 				(AppContext.getSettings().getBoolean("playlist.disabled") == false) + "");
 		// "playlist.enabled" is the inverse of the "playlist.disabled" setting, passed to the
 		// template as the string "true" or "false".
-		this.screen = AppContext.loadScreen("home.xml", tokens);
-		this.screen.display();
+		this.screen = AppContext.openConnection("home.xml", tokens);
+		this.screen.show();
 
 		// The checks run after display so that any popup or alert they open sits over the home
 		// screen.
@@ -119,7 +119,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		if (AppContext.locale == null) {
 			// Choosing a language ends in "select_translate_language", which reloads "home" and so
 			// re-enters this chain.
-			UiManager.getInstance().execute("select_language", null);
+			UiManager.getNavigator().post("select_language", null);
 			return;
 		}
 				
@@ -137,16 +137,16 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 			// Removing "hungama.clientid" (on a failed account or deactivation response) sends the
 			// chain back through this step.
 			AppContext.scheduleRefresh();
-			TaskQueue.submit(new ClientIdTask(), this);
+			TaskQueue.submit(new HungamaClientIdTask(), this);
 			return ;
 		}
 
-		// verify the account when a user id is stored
+		// verify the account while no user id is stored
 		String userId = AppContext.getSettings().get("hungama.userid");
-		if (userId != null) {
+		if (userId == null) {
 			popup = UiManager.showPopup(null, -1, UiManager.getText("auth.verify.account"), null, null, null, null, null);
 			AppContext.scheduleRefresh();
-			TaskQueue.submit(new AccountAuthTask(), this);
+			TaskQueue.submit(new HungamaAuthTask(), this);
 			return ;
 		}
 		
@@ -178,6 +178,14 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		}
 	}
 	
+	// Lets the library loader mark the library as loaded and close the loading popup.
+	static void libraryLoaded(HomeScreen screen) {
+		loaded = true;
+		if (screen.popup != null) {
+			screen.popup.dismiss();
+		}
+	}
+
 	private void loadLibrary() {
 		popup = UiManager.showPopup(null, -1, UiManager.getText("loading.library"), null, null, null, null, null);
 		new LibraryLoader(this).start();
@@ -191,7 +199,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 	{
 		if ("viewartists".equals(command))
 		{
-			if (AppContext.getLibrary().getEntries().size() == 0) {
+			if (AppContext.getLibrary().getTracks().size() == 0) {
 				if (LibraryScanner.isRunning()) {
 					UiManager.showMessage(UiManager.getText("library.notracks.scanning"));
 				} else {
@@ -201,7 +209,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				}
 				return false;
 			}
-			AppContext.showScreen(new ArtistsScreen());
+			AppContext.setXmlListener(new ArtistsScreen());
 			return false;
 		}
 		else if ("select_language".equals(command))
@@ -212,11 +220,11 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				// screen.
 				Language[] languages = LanguageListTask.parseLanguages(Resources.open("locales.xml"), false);
 				if (languages.length > 0) {
-					TemplateParams tokens = new TemplateParams();
+					DataNode tokens = new DataNode();
 					for (int i = 0; i < languages.length; i++) {
-						tokens.add("languages", languages[i]);
+						tokens.put("languages", languages[i]);
 					}
-					popup = UiManager.showPopup("scroll", -1, UiManager.renderTemplate("locale_selection_pop.xml", tokens),
+					popup = UiManager.showPopup("scroll", -1, UiManager.loadLayout("locale_selection_pop.xml", tokens),
 							null, null, null, null, null);
 					AppContext.scheduleRefresh();
 				}
@@ -233,12 +241,12 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 			AppContext.locale = (String) args[0];
 			UiManager.setLocale(AppContext.locale);
 			AppContext.getSettings().put("locale", AppContext.locale, true);
-			UiManager.getInstance().execute("home", null);
+			UiManager.getNavigator().post("home", null);
 			return false;
 		}
 		else if ("viewalbums".equals(command))
 		{
-			if (AppContext.getLibrary().getEntries().size() == 0) {
+			if (AppContext.getLibrary().getTracks().size() == 0) {
 				if (LibraryScanner.isRunning()) {
 					UiManager.showMessage(UiManager.getText("library.notracks.scanning"));
 				} else {
@@ -246,12 +254,12 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				}
 				return false;
 			}
-			AppContext.showScreen(new AlbumsScreen());
+			AppContext.setXmlListener(new AlbumsScreen());
 			return false;
 		}
 		else if ("viewsongs".equals(command))
 		{
-			if (AppContext.getLibrary().getEntries().size() == 0) {
+			if (AppContext.getLibrary().getTracks().size() == 0) {
 				if (LibraryScanner.isRunning()) {
 					UiManager.showMessage(UiManager.getText("library.notracks.scanning"));
 				} else {
@@ -259,7 +267,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				}
 				return false;
 			}
-			AppContext.showScreen(new AllSongsScreen());
+			AppContext.setXmlListener(new AllSongsScreen());
 			AppContext.getNotifier().parse("Open All Songs", null);
 			return false;
 		}	
@@ -274,7 +282,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 			if (AppContext.isTrialActive() == false) {
 				return false;
 			}
-			if (AppContext.getLibrary().getEntries().size() == 0) {
+			if (AppContext.getLibrary().getTracks().size() == 0) {
 				if (LibraryScanner.isRunning()) {
 					UiManager.showMessage(UiManager.getText("library.notracks.scanning"));
 				} else {
@@ -282,30 +290,30 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				}
 				return false;
 			}
-			// The library is reset before reading its tracks, and the player gets the resulting
-			// selection.
-			AppContext.getLibrary().reset();
-			Vector tracks = AppContext.getLibrary().getTracks();
-			AppContext.getLibrary().setSelection(tracks);
+			// The pending list is reset before the library's tracks are read in shuffle order, and
+			// the player gets the resulting selection.
+			AppContext.getLibrary().clearPending();
+			Vector tracks = AppContext.getLibrary().rebuildTracks();
+			AppContext.getLibrary().addPending(tracks);
 			PlaybackController pc = AppContext.getSessionState();
-			pc.setTracks(AppContext.getLibrary().getSelection());
+			pc.setTracks(AppContext.getLibrary().getPending());
 			AppContext.getNotifier().parse("Open Shuffle All Songs",null);
-			AppContext.showScreen(new PlayerScreen(pc));
+			AppContext.setXmlListener(new PlayerScreen(pc));
 			return false;
 		}
 		else if ("playlists".equals(command))
 		{
-			AppContext.showScreen(new PlaylistsScreen());
+			AppContext.setXmlListener(new PlaylistsScreen());
 			return false;
 		}
 		else if ("community".equals(command))
 		{
-			AppContext.showScreen(new CommunityScreen());
+			AppContext.setXmlListener(new CommunityScreen());
 			return false;
 		}
 		else if ("community_player".equals(command))
 		{
-			AppContext.showScreen(new CommunityScreen());
+			AppContext.setXmlListener(new CommunityScreen());
 			return false;
 		}
 		else if ("browser_closeapp".equals(command))
@@ -334,7 +342,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				popup = null;
 			}
 			AppContext.resetState();
-			AppContext.showScreen(LibraryScanScreen.getSearchingInstance());
+			AppContext.setXmlListener(LibraryScanScreen.getSearchingInstance());
 			return false;
 		}
 		else if ("reset_lastscan".equals(command))
@@ -345,17 +353,17 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		}
 		else if ("about".equals(command))
 		{
-			AppContext.showScreen(new HostScreen());
+			AppContext.setXmlListener(new HostScreen());
 			return false;
 		}
 		else if ("blip_settings".equals(command))
 		{
-			AppContext.showScreen(new BlipSettingsScreen());
+			AppContext.setXmlListener(new BlipSettingsScreen());
 			return false;
 		}
 		else if ("settings".equals(command))
 		{
-			AppContext.showScreen(new SettingsScreen());
+			AppContext.setXmlListener(new SettingsScreen());
 			return false;
 		}
 		else if ("handler".equals(command))
@@ -365,12 +373,12 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		}
 		else if ("help".equals(command))
 		{
-			AppContext.showScreen(new HelpScreen());
+			AppContext.setXmlListener(new HelpScreen());
 			return false;
 		}
 		else if ("register".equals(command))
 		{
-			AppContext.showScreen(new RegisterScreen());
+			AppContext.setXmlListener(new RegisterScreen());
 			return false;
 		}
 		else if ("startup.check".equals(command))
@@ -415,7 +423,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		{
 			String code = (String) args[0];
 			popup = UiManager.showPopup(null, -1, UiManager.getText("registration.wait"), null, null, null, null, null);
-			TaskQueue.submit(new DeactivationConfirmTask(code), this);
+			TaskQueue.submit(new HungamaConfirmTask(code), this);
 			AppContext.scheduleRefresh();
 		}
 		else if ("moremusic".equals(command))
@@ -439,9 +447,9 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		return true;
 	}
 
-	public final void handleResponse(TaskEvent ev)
+	public final void onTaskEvent(TaskEvent ev)
 	{
-		if (ev.getTask() instanceof RegistrationTask) {
+		if (ev.getSource() instanceof RegistrationTask) {
 			switch(ev.getCode()) {
 			// 100 is the only code that continues the chain; the others end in an exit alert.
 			case 100:
@@ -462,13 +470,13 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				return;
 			}
 		}
-		else if (ev.getTask() instanceof VersionCheckTask) {
+		else if (ev.getSource() instanceof VersionCheckTask) {
 			switch (ev.getCode()) {
 			case 100:
 				if (popup != null) {
 					popup.dismiss();
 				}
-				StatusEntry statusEntry = ((VersionCheckTask)ev.getTask()).getResult();
+				StatusEntry statusEntry = ((VersionCheckTask)ev.getSource()).getResult();
 				// Only a status named "outdated" prompts. Its enabled flag picks a mandatory
 				// update (exit on decline) or an optional one (continue the startup chain on
 				// decline), and its value is passed to the upgrade command.
@@ -498,26 +506,26 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				return;
 			}
 		}
-		else if (ev.getTask() instanceof ClientIdTask) {
+		else if (ev.getSource() instanceof HungamaClientIdTask) {
 			switch (ev.getCode()) {
 			case 100:
-				TaskResponse response = ((ClientIdTask)ev.getTask()).getResponse();
+				DataMap response = ((HungamaClientIdTask)ev.getSource()).getResponse();
 				// The SMS step runs only when there is a response, its code is "0" and it carries
-				// no "clientid". Every other case ends in an exit alert.
-				if (response == null || "0".equals(response.get("code")) == false ||
-						response.get("clientid") != null) {
+				// a "clientid". Every other case ends in an exit alert.
+				if (response == null || "0".equals(response.getString("code")) == false ||
+						response.getString("clientid") == null) {
 					if (popup != null) {
 						popup.dismiss();
 					}
 					String error = null;
 					if (response == null ||
-							response.get("message") == null ||
-							response.get("message").length() == 0) {
+							response.getString("message") == null ||
+							response.getString("message").length() == 0) {
 						error = UiManager.getText("registration.failed");
 					} else {
 						// Server errors show as "[code] message", e.g. code 5 with "busy" gives
 						// "[5] busy".
-						error = "[" + response.get("code") + "] " + response.get("message");
+						error = "[" + response.getString("code") + "] " + response.getString("message");
 					}
 					UiManager.alert(error, 64,
 							"!exit", null);
@@ -570,8 +578,8 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				return;
 			}
 		} 
-		else if (ev.getTask() instanceof AccountAuthTask) {
-			AccountAuthTask authTok = (AccountAuthTask)ev.getTask();
+		else if (ev.getSource() instanceof HungamaAuthTask) {
+			HungamaAuthTask authTok = (HungamaAuthTask)ev.getSource();
 		    switch(ev.getCode()) {
 		    case 200:
 				if (popup != null) {
@@ -593,7 +601,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		    		popup.dismiss();
 		    	}
 		    	AppContext.scheduleRefresh();
-		    	TaskResponse response = authTok.getAuthResponse();
+		    	DataMap response = authTok.getAuthResponse();
 		    	if (response == null) {
 					UiManager.alert(UiManager.getText("auth.verify.problem"), 64,
 							"!exit", null);				    		
@@ -601,28 +609,28 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		    	}
 		    	// Code "0" accepts the account; code "1" asks whether to deactivate, passing
 		    	// "unqid" as the argument to the "deactivated" command.
-		    	if ("0".equals(response.get("code"))) {
+		    	if ("0".equals(response.getString("code"))) {
 		    		runStartupChecks();
 		    		return;
 		    	}
-		    	if ("1".equals(response.get("code"))) {
+		    	if ("1".equals(response.getString("code"))) {
 		    		UiManager.alert(UiManager.getText("auth.verify.deactivate_prompt"),
 		    				768,
-		    				"deactivated(" + response.get("unqid") + ")", "!exit");
+		    				"deactivated(" + response.getString("unqid") + ")", "!exit");
 		    		AppContext.scheduleRefresh();
 		    		return;
 		    	}
 				String error = null;
 				if (response == null ||
-						response.get("message") == null ||
-						response.get("message").length() == 0) {
+						response.getString("message") == null ||
+						response.getString("message").length() == 0) {
 					error = UiManager.getText("auth.verify.problem");
 				} else {
-					error = "[" + response.get("code") + "] " + response.get("message");
+					error = "[" + response.getString("code") + "] " + response.getString("message");
 				}
 				
 				// Any other code clears the client and user ids, so the next pass through the
-				// chain requests a new client id and skips account verification.
+				// chain requests a new client id and verifies the account again.
 				AppContext.getSettings().remove("hungama.clientid", true);
 				AppContext.getSettings().remove("hungama.userid", true);
 		    	UiManager.alert(error, 64,
@@ -639,8 +647,8 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				return;
 		    }
 		}
-		else if (ev.getTask() instanceof DeactivationConfirmTask) {
-			DeactivationConfirmTask authTok = (DeactivationConfirmTask)ev.getTask();
+		else if (ev.getSource() instanceof HungamaConfirmTask) {
+			HungamaConfirmTask authTok = (HungamaConfirmTask)ev.getSource();
 		    switch(ev.getCode()) {
 		    case 200:
 				if (popup != null) {
@@ -662,23 +670,23 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		    		popup.dismiss();
 		    	}
 		    	AppContext.scheduleRefresh();
-		    	TaskResponse response = authTok.getResponse();
+		    	DataMap response = authTok.getResponse();
 		    	if (response == null) {
 					UiManager.alert(UiManager.getText("auth.verify.problem"), 64,
 							"!exit", null);				    		
 		    		return;
 		    	}
-		    	if ("0".equals(response.get("code"))) {
+		    	if ("0".equals(response.getString("code"))) {
 		    		runStartupChecks();
 		    		return;
 		    	}
 				String error = null;
 				if (response == null ||
-						response.get("message") == null ||
-						response.get("message").length() == 0) {
+						response.getString("message") == null ||
+						response.getString("message").length() == 0) {
 					error = UiManager.getText("auth.verify.problem");
 				} else {
-					error = "[" + response.get("code") + "] " + response.get("message");
+					error = "[" + response.getString("code") + "] " + response.getString("message");
 				}
 				
 				AppContext.getSettings().remove("hungama.clientid", true);

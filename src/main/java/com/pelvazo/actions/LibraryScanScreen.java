@@ -4,12 +4,12 @@ import com.pelvazo.app.AppContext;
 import com.pelvazo.browse.ScanListener;
 import com.pelvazo.id3.LibraryScanner;
 import javax.microedition.midlet.MIDlet;
-import runtime.base.core.errors.WrappedException;
-import runtime.base.core.platform.Platform;
-import runtime.base.core.tasks.TaskEvent;
-import runtime.base.core.tasks.TaskListener;
-import runtime.base.core.tasks.TaskRunner;
-import ui.base.core.display.UiManager;
+import app.framework.core.error.TaskException;
+import core.kit.base.midlet.Application;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskListener;
+import framework.mobile.kit.tasks.TaskQueue;
+import ui.toolkit.core.app.UiManager;
 
 /**
  * Screen for the music-library scan, kept as a single shared instance while its scan runs.
@@ -61,14 +61,14 @@ public final class LibraryScanScreen extends BaseScreen implements TaskListener 
       if(this.screen == null) {
          // In MIDP, -1 means the file-read permission is not yet decided. The dialog asks first
          // and sends "scan" or "cancel" back to handleCommand.
-         if(((MIDlet)Platform.getMidlet()).checkPermission("javax.microedition.io.Connector.file.read") == -1) {
-            UiManager.showDialog(UiManager.getText("permissions.warn"), 768, "scan", "cancel");
+         if(((MIDlet)Application.getInstance()).checkPermission("javax.microedition.io.Connector.file.read") == -1) {
+            UiManager.alert(UiManager.getText("permissions.warn"), 768, "scan", "cancel");
             AppContext.scheduleRefresh();
          } else {
             this.scan();
          }
       } else if(this.searching) {
-         UiManager.showNotice(UiManager.getText("still_searching_music"));
+         UiManager.showMessage(UiManager.getText("still_searching_music"));
          this.screen.show();
       }
 
@@ -83,13 +83,13 @@ public final class LibraryScanScreen extends BaseScreen implements TaskListener 
 
       // Only one scanner task at a time. A second request only shows a notice.
       if(this.scanTask != null && LibraryScanner.isRunning()) {
-         UiManager.showNotice(UiManager.getText("library.scanning"));
+         UiManager.showMessage(UiManager.getText("library.scanning"));
       } else {
          this.scanTask = new LibraryScanner(this.library, true);
          // This screen listens for the task's events in onTaskEvent.
-         TaskRunner.schedule(this.scanTask, this, -1L);
+         TaskQueue.submit(this.scanTask, this);
          if(this.searching) {
-            UiManager.showNotice(UiManager.getText("search_for_music_notice"));
+            UiManager.showMessage(UiManager.getText("search_for_music_notice"));
             this.screen.show();
          }
       }
@@ -106,14 +106,14 @@ public final class LibraryScanScreen extends BaseScreen implements TaskListener 
             this.scanTask.cancel();
          }
 
-         UiManager.getInstance().navigate("home", params);
+         UiManager.getNavigator().post("home", params);
          return false;
       } else if("scan".equals(command)) {
          this.scan();
          return true;
       } else if("minimize".equals(command)) {
-         UiManager.showNotice(UiManager.getText("minimize_music_search"));
-         UiManager.getInstance().navigate("home", params);
+         UiManager.showMessage(UiManager.getText("minimize_music_search"));
+         UiManager.getNavigator().post("home", params);
          return false;
       } else {
          return true;
@@ -122,7 +122,7 @@ public final class LibraryScanScreen extends BaseScreen implements TaskListener 
 
    public final void onTaskEvent(TaskEvent event) {
       String message;
-      switch(event.getType()) {
+      switch(event.getCode()) {
          case 100:
          case 300:
          case 400:
@@ -142,13 +142,13 @@ public final class LibraryScanScreen extends BaseScreen implements TaskListener 
                message = null;
                // A security failure, direct or wrapped, shows the localized permission text
                // instead of the raw exception message.
-               if(event.getError() instanceof SecurityException || event.getError() instanceof WrappedException && ((WrappedException)event.getError()).getNested() != null && ((WrappedException)event.getError()).getNested() instanceof SecurityException) {
+               if(event.getError() instanceof SecurityException || event.getError() instanceof TaskException && ((TaskException)event.getError()).getNested() != null && ((TaskException)event.getError()).getNested() instanceof SecurityException) {
                   message = UiManager.getText("file.permissions");
                } else {
                   message = event.getError().getMessage();
                }
 
-               UiManager.showDialog(message, 64, "cancel", (String)null);
+               UiManager.alert(message, 64, "cancel", (String)null);
                AppContext.scheduleRefresh();
             }
          case 600:

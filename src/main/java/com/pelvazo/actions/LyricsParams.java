@@ -1,12 +1,12 @@
 package com.pelvazo.actions;
 
 import com.pelvazo.cache.Track;
-import ui.base.core.display.model.Model;
+import ui.markup.engine.data.model.DataNode;
 
 /**
  * Read-only model that answers from its fields instead of stored entries.
  */
-final class LyricsParams extends Model {
+final class LyricsParams extends DataNode {
    private final String lyrics;
    private final Track track;
 
@@ -18,7 +18,7 @@ final class LyricsParams extends Model {
    /**
     * Only "lyrics", "artist" and "title" give values. Any other key returns null.
     */
-   public final Object get(String key) {
+   public final Object getValue(String key) {
       Object value = null;
       if("lyrics".equals(key)) {
          return this.lyrics;

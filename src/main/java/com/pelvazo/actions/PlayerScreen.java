@@ -1,8 +1,14 @@
 package com.pelvazo.actions;
 
-import b.a.a.a.ap;
-import b.a.a.a.bc;
-import b.a.a.d.d;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskListener;
+import framework.mobile.kit.tasks.TaskQueue;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.app.UiManager;
+import ui.toolkit.core.widgets.PopupDialog;
+import ui.toolkit.core.widgets.Widget;
+import core.kit.base.midlet.Application;
+import lib.mobile.core.net.HttpRequest;
 
 import com.pelvazo.app.AppContext;
 import com.pelvazo.browse.Language;
@@ -24,12 +30,12 @@ import javax.microedition.midlet.MIDlet;
  * Handles commands from the music player screen, and receives the events for the language-list and
  * YouTube search tasks it starts.
  */
-public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
+public final class PlayerScreen extends BaseScreen implements TaskListener
 {
     private PlaybackController player;
-    private b.a.a.d.a.a_2 seekParams;
-    private b.a.a.d.a.a_2 volumeParams;
-    private bc dialog2;
+    private DataNode seekParams;
+    private DataNode volumeParams;
+    private PopupDialog dialog2;
     
     public PlayerScreen(PlaybackController player)
     {
@@ -39,12 +45,12 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
     /**
      * Playback starts even when player.xml fails to open and no screen is shown.
      */
-    public final void a()
+    public final void show()
     {
-        screen = AppContext.openScreen("player.xml", player);
+        screen = AppContext.openConnection("player.xml", player);
         if (screen != null)
         {
-            screen.w();
+            screen.show();
         }
         player.play();
     }
@@ -52,7 +58,7 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
     /**
      * Returns false for every command handled here and true for anything it does not recognise.
      */
-    public final boolean a(Object command, Object[] params)
+    public final boolean handleCommand(Object command, Object[] params)
     {
         if ("nexttrack".equals(command))
         {
@@ -121,23 +127,23 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
         }
         else if ("translate".equals(command))
         {
-            d.a(d.e("translate.notice"), 64, "translate_confirmed", "");
+            UiManager.alert(UiManager.getText("translate.notice"), 64, "translate_confirmed", "");
             return false;
         }
         else if ("translate_confirmed".equals(command))
         {
             // This loading dialog is kept in dialog2 so that the completion event can close it
             // before the language picker opens.
-            dialog2 = d.a(null, -1, d.e("loading.languages"), null, null, null, null, null);
+            dialog2 = UiManager.showPopup(null, -1, UiManager.getText("loading.languages"), null, null, null, null, null);
             AppContext.scheduleRefresh();
-            a.a.a.a.a_2.a(new LanguageListTask(), this);
+            TaskQueue.submit(new LanguageListTask(), this);
             return false;
         }
         else if ("select_translate_language".equals(command))
         {
             if (dialog2 != null)
             {
-                dialog2.aa();
+                dialog2.dismiss();
             }
             String lang = (String) params[0];
             // After trimming, "default" becomes null. A null parameter leaves the lyrics language
@@ -165,28 +171,28 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             
             final YoutubeSearchTask search = new YoutubeSearchTask(request);
             // Overwrites dialog2. Event 100 or 700 from the search task closes it.
-            dialog2 = d.a(null, -1, d.e("loading.searching"), null, null, null, null, null);
-            a.a.a.a.a_2.a(search, this);
+            dialog2 = UiManager.showPopup(null, -1, UiManager.getText("loading.searching"), null, null, null, null, null);
+            TaskQueue.submit(search, this);
             return false;
         }
         else if ("blip".equals(command))
         {
-            boolean facebook = AppContext.getSettings().c("facebook.enabled");
-            boolean twitter = AppContext.getSettings().c("twitter.enabled");
+            boolean facebook = AppContext.getSettings().getBoolean("facebook.enabled");
+            boolean twitter = AppContext.getSettings().getBoolean("twitter.enabled");
             
             if (facebook || twitter)
             {
-                AppContext.pushScreen(new BlipTrackScreen(player.getCurrentTrack(), player.getLyricsData()));
+                AppContext.setXmlListener(new BlipTrackScreen(player.getCurrentTrack(), player.getLyricsData()));
             }
             else
             {
-                d.a(d.e("blip.setupnow"), 768, "blip_settings", "");
+                UiManager.alert(UiManager.getText("blip.setupnow"), 768, "blip_settings", "");
             }
             return false;
         }
         else if ("shoutwall".equals(command))
         {
-            AppContext.pushScreen(new ShoutWallScreen(player.getCurrentTrack()));
+            AppContext.setXmlListener(new ShoutWallScreen(player.getCurrentTrack()));
             return false;
         }
         else if ("setposition".equals(command))
@@ -195,9 +201,9 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             // screen's "position" component.
             if (seekParams != null)
             {
-                ap slider = (ap) d.c().b().j("position");
+                Widget slider = UiManager.getDisplay().getScreen().findWidget("position");
                 
-                float perc = Float.parseFloat(b.a.b.b_2.c(slider.u()));
+                float perc = Float.parseFloat(slider.getValue());
                 // The duration is divided by 1000 before scaling, so sub-thousand precision is
                 // dropped. For example, 245678 at 0.5 gives 122, and the seek goes to 122000.
                 long newPos = (long) (player.getDuration() / 1000L * perc);
@@ -209,14 +215,14 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
         else if ("seek".equals(command))
         {
             // show seek dialog
-            seekParams = new b.a.a.d.a.a_2();
+            seekParams = new DataNode();
             // This is float division, so a zero duration gives NaN or Infinity instead of
             // throwing.
             float perc = (float) player.getPosition()/(float) player.getDuration();
             
-            seekParams.a("track.position", "" + perc);
-            dialog2 = d.a("", -1,
-                    d.b("track_seek_pop.xml", seekParams),
+            seekParams.put("track.position", "" + perc);
+            dialog2 = UiManager.showPopup("", -1,
+                    UiManager.loadLayout("track_seek_pop.xml", seekParams),
                     null, null, "close", null, null);
             AppContext.scheduleRefresh();
             return false;
@@ -227,15 +233,15 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             // parameters the popup shows.
             if (volumeParams == null)
             {
-                volumeParams = new b.a.a.d.a.a_2();
+                volumeParams = new DataNode();
             }
         
             int level = player.getVolume();
             
             // The level is divided by 100 for the slider, so 75 becomes "0.75".
-            volumeParams.a("slider.position", "" + (level/100f));
-            dialog2 = d.a("", -1,
-                    d.b("volume_pop.xml", volumeParams),
+            volumeParams.put("slider.position", "" + (level/100f));
+            dialog2 = UiManager.showPopup("", -1,
+                    UiManager.loadLayout("volume_pop.xml", volumeParams),
                     null, null, "close", null, null);
             AppContext.scheduleRefresh();
             return false;
@@ -246,7 +252,7 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             player.volumeDown();
             
             int level = player.getVolume();
-            volumeParams.a("slider.position", "" + (level/100f));
+            volumeParams.put("slider.position", "" + (level/100f));
             
             return false;
         }
@@ -255,7 +261,7 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             player.volumeUp();
             
             int level = player.getVolume();
-            volumeParams.a("slider.position", "" + (level/100f));
+            volumeParams.put("slider.position", "" + (level/100f));
             
             return false;
         }
@@ -270,10 +276,10 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
                 {
                     // Under MIDP, platformRequest returns true when the MIDlet must exit before
                     // the request can be served. Dismissing the notice sends "adclick_close".
-                    if ( ((MIDlet) a.a.a.d.a_2.b())
+                    if ( ((MIDlet) Application.getInstance())
                             .platformRequest(info.title) )
                     {
-                        d.a(d.e("browser.ad.launch"),
+                        UiManager.alert(UiManager.getText("browser.ad.launch"),
                                 768,
                                 "adclick_close", "");
                         return false;
@@ -285,7 +291,7 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
                 }
                 catch (ConnectionNotFoundException e)
                 {
-                    d.a(d.e("browser.launch.fail"));
+                    UiManager.showMessage(UiManager.getText("browser.launch.fail"));
                 }
             }
             return false;
@@ -304,7 +310,7 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             {
                 // don't care
             }
-            a.a.a.d.a_2.b().a();
+            Application.getInstance().exit();
             return false;
         }
         
@@ -324,12 +330,12 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             return;
         }
         
-        String url = AppContext.getSettings().a("service.url.ad_click");
+        String url = AppContext.getSettings().get("service.url.ad_click");
         
         // userId always comes first, so every later parameter can start with "&".
-        url = url + "?userId=" + a.a.a.g.c.a(AppContext.getOwnerId());
+        url = url + "?userId=" + HttpRequest.urlEncode(AppContext.getOwnerId());
         
-        String device = AppContext.getSettings().a("device.id");
+        String device = AppContext.getSettings().get("device.id");
         if (device != null)
         {
             url = url + "&device=" + device;
@@ -341,24 +347,24 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             if (track.album != null &&
                     !track.equals(LibraryStore.unknownAlbum))
             {
-                url = url + "&album=" + a.a.a.g.c.a(track.album);
+                url = url + "&album=" + HttpRequest.urlEncode(track.album);
             }
             
             if (track.artist != null &&
                     !track.equals(LibraryStore.unknownArtist))
             {
-                url = url + "&artist=" + a.a.a.g.c.a(track.artist);
+                url = url + "&artist=" + HttpRequest.urlEncode(track.artist);
             }
             
             if (track.title != null)
             {
-                url = url + "&title=" + a.a.a.g.c.a(track.title);
+                url = url + "&title=" + HttpRequest.urlEncode(track.title);
             }
         }
         
         if (info.summary != null)
         {
-            url = url + "&ad=" + a.a.a.g.c.a(info.summary);
+            url = url + "&ad=" + HttpRequest.urlEncode(info.summary);
         }
         
         RowTable rows = this.player.getLyricsData();
@@ -373,66 +379,66 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             url = url + "&lyrics=false";
         }
         
-        a.a.a.g.a_2.a(url);
+        HttpRequest.requestInBackground(url);
         ((AppNotifier) AppContext.getNotifier()).parse("Clicked Ad", null);
     }
 
     /**
-     * Event 100 carries the finished task in event.b(). Codes 300 and 400 are silent except for
+     * Event 100 carries the finished task in event.getSource(). Codes 300 and 400 are silent except for
      * the language list. Code 700 only closes the dialog.
      */
-    public final void a(a.a.a.a.i event)
+    public final void onTaskEvent(TaskEvent event)
     {
-        switch (event.a())
+        switch (event.getCode())
         {
             case 100:
             {
                 // The loading dialog is closed before any result dialog replaces dialog2.
                 if (dialog2 != null)
                 {
-                    dialog2.aa();
+                    dialog2.dismiss();
                 }
                 
-                if (event.b() instanceof YoutubeSearchTask)
+                if (event.getSource() instanceof YoutubeSearchTask)
                 {
-                    YoutubeSearchTask search = (YoutubeSearchTask) event.b();
+                    YoutubeSearchTask search = (YoutubeSearchTask) event.getSource();
                     Vector videos = search.getVideos();
                     if (videos != null && videos.size() > 0)
                     {
                         // push video view
                         ParentScreen screen = new ParentScreen(search.getRequest(), videos);
-                        AppContext.pushScreen(screen);
+                        AppContext.setXmlListener(screen);
                     }
                     else
                     {
                         // show error
-                        d.a(d.e("youtube.noresults"));
+                        UiManager.showMessage(UiManager.getText("youtube.noresults"));
                     }
                     AppContext.scheduleRefresh();
                 }
-                else if (event.b() instanceof LanguageListTask)
+                else if (event.getSource() instanceof LanguageListTask)
                 {
-                    LanguageListTask task = (LanguageListTask) event.b();
+                    LanguageListTask task = (LanguageListTask) event.getSource();
                     Language[] langs = task.getLanguages();
                     
                     if (langs != null && langs.length > 0)
                     {
-                        b.a.a.d.a.a_2 params = new b.a.a.d.a.a_2();
+                        DataNode params = new DataNode();
                         for (int i = 0; i < langs.length; i++)
                         {
-                            params.a("languages", langs[i]);
+                            params.put("languages", langs[i]);
                         }
                         
                         // The picker becomes dialog2, and "select_translate_language" closes it.
-                        dialog2 = d.a("scroll", -1,
-                                d.b("language_selection_pop.xml", params),
+                        dialog2 = UiManager.showPopup("scroll", -1,
+                                UiManager.loadLayout("language_selection_pop.xml", params),
                                 null, null, "cancel", null, null);
                         
                         AppContext.scheduleRefresh();
                     }
                     else
                     {
-                        d.a(d.e("comm.translation_unavail"));
+                        UiManager.showMessage(UiManager.getText("comm.translation_unavail"));
                     }
                     AppContext.scheduleRefresh();
                 }
@@ -447,9 +453,9 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             case 400:
             {
                 // eat errors
-                if (event.b() instanceof LanguageListTask)
+                if (event.getSource() instanceof LanguageListTask)
                 {
-                    d.a(d.e("comm.translation_unavail"));
+                    UiManager.showMessage(UiManager.getText("comm.translation_unavail"));
                 }
                 break;
             }
@@ -457,7 +463,7 @@ public final class PlayerScreen extends BaseScreen implements a.a.a.a.h
             {
                 if (dialog2 != null)
                 {
-                    dialog2.aa();
+                    dialog2.dismiss();
                 }
                 break;
             }

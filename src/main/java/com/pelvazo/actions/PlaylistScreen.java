@@ -1,20 +1,20 @@
 package com.pelvazo.actions;
 
-import b.a.a.a.bc;
-import b.a.a.a.z;
-import b.a.a.d.a.a_2;
-import b.a.a.d.d;
+import ui.toolkit.core.widgets.PopupDialog;
+import ui.toolkit.core.widgets.Widget;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.app.UiManager;
 import com.pelvazo.app.AppContext;
 import com.pelvazo.cache.LibraryStore;
 import com.pelvazo.cache.Track;
-import com.pelvazo.model.SessionState;
+import com.pelvazo.browse.PlaybackController;
 import com.pelvazo.browse.TrackList;
 
 import java.util.Vector;
 
 public final class PlaylistScreen extends BaseScreen
 {
-  private bc popup;
+  private PopupDialog popup;
   private String playlistName;
   private TrackList tracks;
 
@@ -35,11 +35,11 @@ public final class PlaylistScreen extends BaseScreen
   {
     this.screen = AppContext.openConnection("viewsongs.xml", this.tracks);
     if (this.screen != null)
-      this.screen.w();
+      this.screen.show();
     if ((this.tracks.getItems() == null) || (this.tracks.getItems().size() == 0))
     {
       String key = "no_tracks_in_playlist";
-      d.a(d.e("no_tracks_in_playlist"), 64, "back", null);
+      UiManager.alert(UiManager.getText("no_tracks_in_playlist"), 64, "back", null);
     }
   }
 
@@ -52,34 +52,34 @@ public final class PlaylistScreen extends BaseScreen
       if (this.tracks.getItems().size() == 0)
       {
         String key = "no_tracks_to_play";
-        d.a(d.e("no_tracks_to_play"));
+        UiManager.showMessage(UiManager.getText("no_tracks_to_play"));
         return false;
       }
       AppContext.getLibrary().clearPending();
       Vector shuffled = this.tracks.getGroupedTracks();
       AppContext.getLibrary().addPending(shuffled);
-      SessionState session = AppContext.getSessionState();
+      PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
       AppContext.getNotifier().parse("Open Shuffle Songs", null);
       AppContext.getNotifier().parse("Started Playing Playlist", null);
-      AppContext.showScreen(new PlayerScreen(session));
+      AppContext.setXmlListener(new PlayerScreen(session));
       return false;
     }
     else if ("playsongs".equals(command))
     {
       if (!AppContext.isTrialActive())
         return false;
-      z trackListWidget = d.c().b().j("tracklist");
-      int trackIndex = Integer.parseInt(trackListWidget.b().a().y());
+      Widget trackListWidget = UiManager.getDisplay().getScreen().findWidget("tracklist");
+      int trackIndex = Integer.parseInt(trackListWidget.getSelection().getSelectedItem().getValue());
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       int position = this.tracks.getItems().indexOf(track);
       AppContext.getLibrary().clearPending();
       AppContext.getLibrary().addPending(this.tracks.getItems());
-      SessionState session = AppContext.getSessionState();
+      PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
       session.setTrackIndex(position);
       AppContext.getNotifier().parse("Started Playing Playlist", null);
-      AppContext.showScreen(new PlayerScreen(session));
+      AppContext.setXmlListener(new PlayerScreen(session));
       return false;
     }
     else if ("prevpage".equals(command))
@@ -94,41 +94,41 @@ public final class PlaylistScreen extends BaseScreen
     }
     else if ("playlistoptions".equals(command))
     {
-      a_2 model = new a_2();
+      DataNode model = new DataNode();
       if (this.tracks.album == null)
-        model.a("all.enabled", "false");
+        model.put("all.enabled", "false");
       else
-        model.a("all.enabled", "true");
-      this.popup = d.a("", -1, d.b("playlist_options_pop.xml", model), null, null, null, null, null);
+        model.put("all.enabled", "true");
+      this.popup = UiManager.showPopup("", -1, UiManager.loadLayout("playlist_options_pop.xml", model), null, null, null, null, null);
       return false;
     }
     else if ("playlistremove".equals(command))
     {
-      z trackListWidget = d.c().b().j("tracklist");
-      z selectedItem = trackListWidget.b().a();
-      if (selectedItem.y() == null)
+      Widget trackListWidget = UiManager.getDisplay().getScreen().findWidget("tracklist");
+      Widget selectedItem = trackListWidget.getSelection().getSelectedItem();
+      if (selectedItem.getValue() == null)
         return false;
-      int trackIndex = Integer.parseInt(selectedItem.y());
+      int trackIndex = Integer.parseInt(selectedItem.getValue());
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       StringBuffer message = new StringBuffer();
       String deleteKey = "sure_you_want_to_delete_track";
-      message.append(d.e("sure_you_want_to_delete_track")).append(" '").append(track.album).append("' ");
+      message.append(UiManager.getText("sure_you_want_to_delete_track")).append(" '").append(track.album).append("' ");
       String playlistKey = "from_this_playlist";
-      d.a(message.append(d.e("from_this_playlist")).toString(), 768, "playlistremove_confirmed", null);
+      UiManager.alert(message.append(UiManager.getText("from_this_playlist")).toString(), 768, "playlistremove_confirmed", null);
     }
     else if ("playlistremove_confirmed".equals(command))
     {
-      z trackListWidget = d.c().b().j("tracklist");
-      z selectedItem = trackListWidget.b().a();
-      if (selectedItem.y() == null)
+      Widget trackListWidget = UiManager.getDisplay().getScreen().findWidget("tracklist");
+      Widget selectedItem = trackListWidget.getSelection().getSelectedItem();
+      if (selectedItem.getValue() == null)
         return false;
-      int trackIndex = Integer.parseInt(selectedItem.y());
+      int trackIndex = Integer.parseInt(selectedItem.getValue());
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       LibraryStore.removeFromPlaylist(track, this.playlistName, this.tracks.getItems());
       loadTracks();
       this.screen = AppContext.openConnection("viewsongs.xml", this.tracks);
       if (this.screen != null)
-        this.screen.w();
+        this.screen.show();
     }
     else
     {
@@ -138,22 +138,22 @@ public final class PlaylistScreen extends BaseScreen
       {
         if (this.popup != null)
         {
-          this.popup.aa();
+          this.popup.dismiss();
           this.popup = null;
         }
-        a_2 model = new a_2();
-        model.a("tracks", this.tracks.getItems());
+        DataNode model = new DataNode();
+        model.put("tracks", this.tracks.getItems());
         String[] playlistNames = LibraryStore.playlistNames();
         for (int i = 0; i < playlistNames.length; i++)
         {
-          a_2 entry = new a_2();
-          entry.a("name", playlistNames[i]);
-          model.a("playlists", entry);
+          DataNode entry = new DataNode();
+          entry.put("name", playlistNames[i]);
+          model.put("playlists", entry);
         }
-        z popupContent = d.b("playlist_addto_pop.xml", model);
-        popupContent.g("pop");
-        popupContent.a(model);
-        this.popup = d.a("", -1, popupContent, "cancel", "playlist_close", null, null, null);
+        Widget popupContent = UiManager.loadLayout("playlist_addto_pop.xml", model);
+        popupContent.setStyleClass("pop");
+        popupContent.bind(model);
+        this.popup = UiManager.showPopup("", -1, popupContent, "cancel", "playlist_close", null, null, null);
         return false;
       }
       else
@@ -161,32 +161,32 @@ public final class PlaylistScreen extends BaseScreen
         if ("playlist_createnew_pop".equals(command))
         {
           if (this.popup != null)
-            this.popup.aa();
-          Vector pendingTracks = (Vector)this.popup.j("pop").P().b("tracks");
+            this.popup.dismiss();
+          Vector pendingTracks = (Vector)this.popup.findWidget("pop").getDataSource().getValue("tracks");
           System.out.println("add tracks to a new playlist... prompt for the name");
-          a_2 model = new a_2();
-          model.a("tracks", pendingTracks);
-          z popupContent = d.b("playlist_addto_new.xml", model);
-          popupContent.g("pop");
-          popupContent.a(model);
-          this.popup = d.a("", -1, popupContent, "cancel", "playlist_close", null, null, null);
+          DataNode model = new DataNode();
+          model.put("tracks", pendingTracks);
+          Widget popupContent = UiManager.loadLayout("playlist_addto_new.xml", model);
+          popupContent.setStyleClass("pop");
+          popupContent.bind(model);
+          this.popup = UiManager.showPopup("", -1, popupContent, "cancel", "playlist_close", null, null, null);
           return false;
         }
         if ("playlist_createnew_add".equals(command))
         {
           if (this.popup != null)
-            this.popup.aa();
+            this.popup.dismiss();
           String newName = null;
           if (args.length > 0)
             newName = ((String)args[0]).trim();
           if ((newName == null) || (newName.length() < 3))
           {
             String key = "enter_playlist_name";
-            d.a(d.e("enter_playlist_name"));
-            this.popup = d.a("", -1, this.popup.j("pop"), "cancel", "playlist_close", null, null, null);
+            UiManager.showMessage(UiManager.getText("enter_playlist_name"));
+            this.popup = UiManager.showPopup("", -1, this.popup.findWidget("pop"), "cancel", "playlist_close", null, null, null);
             return false;
           }
-          Vector pendingTracks = (Vector)this.popup.j("pop").P().b("tracks");
+          Vector pendingTracks = (Vector)this.popup.findWidget("pop").getDataSource().getValue("tracks");
           this.popup = null;
           System.out.println("Creating playlist '" + newName + "' with " + pendingTracks.size() + " tracks");
           LibraryStore.savePlaylist(newName, pendingTracks);
@@ -197,9 +197,9 @@ public final class PlaylistScreen extends BaseScreen
           if ("playlist_addto".equals(command))
           {
             if (this.popup != null)
-              this.popup.aa();
+              this.popup.dismiss();
             String targetName = ((String)args[0]).trim();
-            Vector pendingTracks = (Vector)this.popup.j("pop").P().b("tracks");
+            Vector pendingTracks = (Vector)this.popup.findWidget("pop").getDataSource().getValue("tracks");
             this.popup = null;
             System.out.println("adding to playlist '" + targetName + "' with " + pendingTracks.size() + " tracks");
             LibraryStore.savePlaylist(targetName, pendingTracks);
@@ -207,7 +207,7 @@ public final class PlaylistScreen extends BaseScreen
           }
           if (("playlist_close".equals(command)) && (this.popup != null))
           {
-            this.popup.aa();
+            this.popup.dismiss();
             this.popup = null;
           }
         }

@@ -2,12 +2,12 @@ package com.pelvazo.actions;
 
 import com.pelvazo.app.AppContext;
 import com.pelvazo.cache.LibraryStore;
-import ui.base.core.display.UiManager;
-import ui.base.core.display.model.Model;
-import ui.base.core.widgets.Widget;
+import ui.toolkit.core.app.UiManager;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.widgets.Widget;
 
 public final class PlaylistsScreen extends BaseScreen {
-   private Model playlistParams;
+   private DataNode playlistParams;
 
    public PlaylistsScreen() {
       this.loadPlaylists();
@@ -22,8 +22,8 @@ public final class PlaylistsScreen extends BaseScreen {
       String[] playlistNames;
       if((playlistNames = LibraryStore.playlistNames()) != null && playlistNames.length >= 1) {
          for(int i = 0; i < playlistNames.length; ++i) {
-            Model playlistParam;
-            (playlistParam = new Model()).put("name", playlistNames[i]);
+            DataNode playlistParam;
+            (playlistParam = new DataNode()).put("name", playlistNames[i]);
             this.playlistParams.put("playlists", playlistParam);
          }
 
@@ -34,7 +34,7 @@ public final class PlaylistsScreen extends BaseScreen {
       this.screen = AppContext.openConnection("viewplaylists.xml", this.playlistParams);
       if(this.screen != null) {
          this.screen.show();
-         AppContext.getNotifier().logEvent("Open Playlists", (String)null);
+         AppContext.getNotifier().parse("Open Playlists", (String)null);
       }
 
    }
@@ -44,21 +44,21 @@ public final class PlaylistsScreen extends BaseScreen {
       if("playlistsongs".equals(command)) {
          // params[0] is the name of the playlist to open.
          name = (String)params[0];
-         AppContext.showScreen(new PlaylistScreen(name));
+         AppContext.setXmlListener(new PlaylistScreen(name));
          return false;
       } else if("deleteplaylist".equals(command)) {
-         Widget list = UiManager.getCurrent().getRoot().findById("playlists");
-         name = list.getItems().getSelected().getValue();
+         Widget list = UiManager.getDisplay().getScreen().findWidget("playlists");
+         name = list.getSelection().getSelectedItem().getValue();
          // With nothing selected, no confirmation is offered.
          if(name != null) {
-            UiManager.showDialog((new StringBuffer()).append(UiManager.getText("sure_you_want_to_delete_playlist")).append(" '").append(name).append("'?").toString(), 768, "deleteplaylist_confirmed", (String)null);
+            UiManager.alert((new StringBuffer()).append(UiManager.getText("sure_you_want_to_delete_playlist")).append(" '").append(name).append("'?").toString(), 768, "deleteplaylist_confirmed", (String)null);
          }
 
          return false;
       } else if("deleteplaylist_confirmed".equals(command)) {
          // The selection is read again when the confirm command arrives, not carried over from the
          // dialog.
-         name = UiManager.getCurrent().getRoot().findById("playlists").getItems().getSelected().getValue();
+         name = UiManager.getDisplay().getScreen().findWidget("playlists").getSelection().getSelectedItem().getValue();
          LibraryStore.deletePlaylist(name);
          // Reloading and reopening the layout makes the list drop the deleted playlist.
          this.loadPlaylists();

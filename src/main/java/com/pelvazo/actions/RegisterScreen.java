@@ -1,22 +1,24 @@
 package com.pelvazo.actions;
 
-import a.a.a.a.h;
-import a.a.a.a.i;
-import b.a.a.a.bc;
-import b.a.a.d.d;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskListener;
+import framework.mobile.kit.tasks.TaskQueue;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.widgets.PopupDialog;
+import ui.toolkit.core.app.UiManager;
 import com.pelvazo.app.AppContext;
 import com.pelvazo.id3.RegistrationTask;
 
 public final class RegisterScreen extends BaseScreen
-  implements h
+  implements TaskListener
 {
-  private bc pendingRequest;
+  private PopupDialog pendingRequest;
 
   public final void show()
   {
     String layout = "register.xml";
-    this.screen = AppContext.openConnection("register.xml", (b.a.a.d.a.a_2) null);
-    this.screen.w();
+    this.screen = AppContext.openConnection("register.xml", (DataNode) null);
+    this.screen.show();
     AppContext.getNotifier().parse("Opened Sign Up Screen", null);
   }
 
@@ -28,36 +30,36 @@ public final class RegisterScreen extends BaseScreen
       if ((args[0] == null) || (args[1] == null) || (args[2] == null) || (args[3] == null))
       {
         key = "fillout_all_fields";
-        d.a(d.e("fillout_all_fields"));
+        UiManager.showMessage(UiManager.getText("fillout_all_fields"));
         return false;
       }
       if (((String)args[0]).length() < 4)
       {
         key = "enter_valid_username";
-        d.a(d.e("enter_valid_username"));
+        UiManager.showMessage(UiManager.getText("enter_valid_username"));
         return false;
       }
       if (((String)args[1]).length() < 4)
       {
         key = "enter_valid_password";
-        d.a(d.e("enter_valid_password"));
+        UiManager.showMessage(UiManager.getText("enter_valid_password"));
         return false;
       }
       if (((String)args[3]).length() < 4)
       {
         key = "enter_valid_email";
-        d.a(d.e("enter_valid_email"));
+        UiManager.showMessage(UiManager.getText("enter_valid_email"));
         return false;
       }
       if (!((String)args[1]).equals(args[2]))
       {
         key = "password_dont_match";
-        d.a(d.e("password_dont_match"));
+        UiManager.showMessage(UiManager.getText("password_dont_match"));
         return false;
       }
       key = "registration.wait";
-      this.pendingRequest = d.a(null, -1, d.e("registration.wait"), null, null, null, null, null);
-      a.a.a.a.a_2.a(new RegistrationTask((String)args[0], (String)args[3], (String)args[2]), this);
+      this.pendingRequest = UiManager.showPopup(null, -1, UiManager.getText("registration.wait"), null, null, null, null, null);
+      TaskQueue.submit(new RegistrationTask((String)args[0], (String)args[3], (String)args[2]), this);
     }
     else
     {
@@ -67,32 +69,32 @@ public final class RegisterScreen extends BaseScreen
   }
 
   // Receives the outcome of the registration task.
-  public final void a(i event)
+  public final void onTaskEvent(TaskEvent event)
   {
-    switch (event.a())
+    switch (event.getCode())
     {
     default:
       return;
     case 100:
-      this.pendingRequest.aa();
+      this.pendingRequest.dismiss();
       AppContext.scheduleRefresh();
       String welcomeKey = "welcome.to.pelvazo";
-      d.a(d.e("welcome.to.pelvazo"), 64, "home", null);
+      UiManager.alert(UiManager.getText("welcome.to.pelvazo"), 64, "home", null);
       AppContext.getNotifier().parse("Sign Up Succesfully", null);
       return;
     case 300:
     case 400:
-      this.pendingRequest.aa();
+      this.pendingRequest.dismiss();
       String failedKey = "registration.failed";
-      d.a(d.e("registration.failed"));
+      UiManager.showMessage(UiManager.getText("registration.failed"));
       AppContext.scheduleRefresh();
       return;
     case 200:
     }
-    this.pendingRequest.aa();
+    this.pendingRequest.dismiss();
     AppContext.scheduleRefresh();
-    String errorMessage = event.c().getMessage();
-    d.a(errorMessage);
+    String errorMessage = event.getError().getMessage();
+    UiManager.showMessage(errorMessage);
     AppContext.scheduleRefresh();
     AppContext.getNotifier().parse("Sign Up Failed", null);
   }

@@ -9,7 +9,7 @@ import com.pelvazo.browse.PlaybackController;
 import com.pelvazo.browse.TrackList;
 
 import ui.toolkit.core.app.UiManager;
-import ui.toolkit.core.app.data.DataModel;
+import ui.markup.engine.data.model.DataNode;
 import ui.toolkit.core.widgets.Widget;
 import ui.toolkit.events.frames.FrameListener;
 
@@ -27,7 +27,7 @@ public final class RootFrameListener implements FrameListener
         // The flag is static, so the splash shows once per process even if a new listener is
         // created.
         if (!RootFrameListener.splashShown) {
-            final Widget z = UiManager.loadXml("/xml/splash.xml", null);
+            final Widget z = UiManager.loadLayout("/xml/splash.xml", null);
             // The splash is given "firsthome", which opens the home screen without resetting
             // state.
             UiManager.showSplash(AppContext.getSettings().getInt("splash.delay"), z, "firsthome");
@@ -39,7 +39,7 @@ public final class RootFrameListener implements FrameListener
 	public final boolean handleCommand(final Object o, final Object[] array) {
         if ("exit".equals(o)) {
             final String k = "exit.prompt";
-            UiManager.showPrompt(UiManager.translate(k), 768, "!exit", null);
+            UiManager.alert(UiManager.getText(k), 768, "!exit", null);
             return false;
         }
         if ("home".equals(o)) {
@@ -72,7 +72,7 @@ public final class RootFrameListener implements FrameListener
             final Artist element2;
             if ((element2 = (Artist)AppContext.getLibrary().getArtists().elementAt(int1)) == null) {
             	final String key7 = "artist_data_not_found";
-            	UiManager.showMessage(UiManager.translate(key7));
+            	UiManager.showMessage(UiManager.getText(key7));
             }
             AppContext.setXmlListener(new AlbumsScreen(new AlbumList(element2)));
             return false;
@@ -83,7 +83,7 @@ public final class RootFrameListener implements FrameListener
             final Album t9;
             if ((t9 = (Album)AppContext.getLibrary().getAlbums().elementAt(int2)) == null) {
                 final String key8 = "album_data_not_found";
-                UiManager.showMessage(UiManager.translate(key8));
+                UiManager.showMessage(UiManager.getText(key8));
             }
             AppContext.setXmlListener(new AllSongsScreen(new TrackList(t9)));
             return false;
@@ -115,7 +115,7 @@ public final class RootFrameListener implements FrameListener
         
         else {
             if ("prevpage".equals(o)) {
-                final DataModel t;
+                final DataNode t;
                 // Expects a focused widget. Pages only when its data source is a PagedList.
                 if ((t = UiManager.getDisplay().getScreen().getFocused().getDataSource()) != null && t instanceof PagedList) {
                     ((PagedList)t).previousPage();
@@ -124,7 +124,7 @@ public final class RootFrameListener implements FrameListener
                 return true;
             }
             if ("nextpage".equals(o)) {
-                final DataModel t;
+                final DataNode t;
                 if ((t = UiManager.getDisplay().getScreen().getFocused().getDataSource()) != null && t instanceof PagedList) {
                     ((PagedList)t).nextPage();
                 }

@@ -10,11 +10,11 @@ final class ScanWorker extends Thread {
    }
 
    /**
-    * Prepares the player on its own thread so the caller does not wait for it.
+    * Disposes of the player on its own thread so the caller does not wait for it.
     */
    public final void run() {
       try {
-         this.player.prepare();
+         this.player.dispose();
       } catch (Throwable e) {
          // failures are ignored
       }

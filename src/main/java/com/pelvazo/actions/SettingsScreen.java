@@ -1,53 +1,54 @@
 package com.pelvazo.actions;
 
-import b.a.a.a.be;
-import b.a.a.d.d;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.app.UiManager;
+import ui.toolkit.core.widgets.CheckBox;
 
 import com.pelvazo.app.AppContext;
 import com.pelvazo.id3.AppNotifier;
 
 public final class SettingsScreen extends BaseScreen
 {
-    private b.a.a.d.a.a_2 settingsParams;
+    private DataNode settingsParams;
     
-    public final void a()
+    public final void show()
     {
         // Rebuilt on every open, so the values always reflect the current settings.
-        settingsParams = new b.a.a.d.a.a_2();
+        settingsParams = new DataNode();
 
         // A setting is copied only when it is stored; otherwise the value in settings.xml applies.
-        String shakeEnabled = AppContext.getSettings().a("shake.enabled");
+        String shakeEnabled = AppContext.getSettings().get("shake.enabled");
         if (shakeEnabled != null)
         {
-            settingsParams.a("shake.enabled", shakeEnabled);
+            settingsParams.put("shake.enabled", shakeEnabled);
         }
         
         // Always passes "false", whatever the stored shake setting is.
-        settingsParams.a("shake.available", false + "");
+        settingsParams.put("shake.available", false + "");
 
         // enabled unless the user turned it off
-        boolean blip = !AppContext.getSettings().c("blip.disabled");
-        settingsParams.a("blip.enabled", blip + "");
+        boolean blip = !AppContext.getSettings().getBoolean("blip.disabled");
+        settingsParams.put("blip.enabled", blip + "");
 
-        String lights = AppContext.getSettings().a("lights.enabled");
+        String lights = AppContext.getSettings().get("lights.enabled");
         if (lights != null)
         {
-            settingsParams.a("lights.enabled", lights);
+            settingsParams.put("lights.enabled", lights);
         }
 
-        String autoscan = AppContext.getSettings().a("autoscan.enabled");
+        String autoscan = AppContext.getSettings().get("autoscan.enabled");
         if (autoscan != null)
         {
-            settingsParams.a("autoscan.enabled", autoscan);
+            settingsParams.put("autoscan.enabled", autoscan);
         }
 
-        screen = AppContext.openScreen("/xml/settings.xml", settingsParams);
+        screen = AppContext.openConnection("/xml/settings.xml", settingsParams);
         
-        screen.w();
+        screen.show();
         ((AppNotifier)AppContext.getNotifier()).parse("Open Settings", null);
     }
     
-    public final boolean a(Object command, Object[] params)
+    public final boolean handleCommand(Object command, Object[] params)
     {
         if ("save".equals(command))
         {
@@ -62,20 +63,20 @@ public final class SettingsScreen extends BaseScreen
             }
             
             // save settings
-            be shake = (be) params[0]; 
-            be lights = (be) params[1];
-            be autoscan = (be) params[2];
+            CheckBox shake = (CheckBox) params[0]; 
+            CheckBox lights = (CheckBox) params[1];
+            CheckBox autoscan = (CheckBox) params[2];
             
-            AppContext.getSettings().a("shake.enabled",
-                    shake.v() + "", true);
-            AppContext.getSettings().a("lights.enabled",
-                    lights.v() + "", true);
-            AppContext.getSettings().a("autoscan.enabled",
-                    autoscan.v() + "", true);
+            AppContext.getSettings().put("shake.enabled",
+                    shake.isSelected() + "", true);
+            AppContext.getSettings().put("lights.enabled",
+                    lights.isSelected() + "", true);
+            AppContext.getSettings().put("autoscan.enabled",
+                    autoscan.isSelected() + "", true);
             
             // stopLights runs in both branches. When lights are on it runs first, so startLights
             // begins from a stopped state.
-            if (lights.v())
+            if (lights.isSelected())
             {
                 // turn on blinky lights
                 AppContext.stopLights();
@@ -87,7 +88,7 @@ public final class SettingsScreen extends BaseScreen
                 AppContext.stopLights();
             }
             
-            d.a(d.e("settings_saved"));
+            UiManager.showMessage(UiManager.getText("settings_saved"));
             return false;
         }
         return true;

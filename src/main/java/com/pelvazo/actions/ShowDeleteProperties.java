@@ -2,9 +2,9 @@ package com.pelvazo.actions;
 
 import com.pelvazo.cache.LibraryStore;
 
-import ui.toolkit.core.app.data.DataModel;
+import ui.markup.engine.data.model.DataNode;
 
-final class ShowDeleteProperties extends DataModel
+final class ShowDeleteProperties extends DataNode
 {
     ShowDeleteProperties(PlaylistsScreen screen)
 	{
@@ -12,7 +12,7 @@ final class ShowDeleteProperties extends DataModel
 	}
 
     @Override
-	public final Object getProperty(final String s) {
+	public final Object getValue(final String s) {
         // Returns "true" or "false" as text, "true" only when at least one playlist exists.
         if ("showdelete".equals(s)) {
             return (LibraryStore.playlistNames().length > 0) + "";

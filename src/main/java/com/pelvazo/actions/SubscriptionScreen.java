@@ -1,10 +1,15 @@
 package com.pelvazo.actions;
 
-import b.a.a.a.bg;
-import b.a.a.d.d;
+import app.framework.core.task.DataMap;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskListener;
+import framework.mobile.kit.tasks.TaskQueue;
+import ui.base.core.widgets.ChoiceWidget;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.AppContext;
-import com.pelvazo.id3.SubscriptionChargeTask;
+import com.pelvazo.id3.HungamaChargeTask;
 import com.pelvazo.lyrics.ChargeItem;
 
 import java.util.Enumeration;
@@ -13,23 +18,23 @@ import java.util.Vector;
 /**
  * Lists the daily and monthly subscription offers and starts a charge task for the chosen one.
  */
-public final class SubscriptionScreen extends BaseScreen implements a.a.a.a.h
+public final class SubscriptionScreen extends BaseScreen implements TaskListener
 {
-    private a.a.a.a.g properties;
-    private b.a.a.d.a.a_2 subscriptionParams;
+    private DataMap properties;
+    private DataNode subscriptionParams;
     
     /**
-     * properties must hold a Vector of ChargeItem under "subscriptions", which both a() and
+     * properties must hold a Vector of ChargeItem under "subscriptions", which both show() and
      * "purchase" read.
      */
-    public SubscriptionScreen(a.a.a.a.g properties)
+    public SubscriptionScreen(DataMap properties)
     {
         this.properties = properties;
     }
     
-    public final void a()
+    public final void show()
     {
-        subscriptionParams = new b.a.a.d.a.a_2();
+        subscriptionParams = new DataNode();
         
         Vector subArray = (Vector) this.properties.get("subscriptions");
         for (Enumeration e = subArray.elements(); e.hasMoreElements(); )
@@ -39,35 +44,35 @@ public final class SubscriptionScreen extends BaseScreen implements a.a.a.a.h
             // The type is matched case-insensitively. Items of any other type are not offered.
             if (item.type.toLowerCase().equals("daily"))
             {
-                subscriptionParams.a("daily.enabled", "true");
-                subscriptionParams.a("daily.id", item.itemId);
-                subscriptionParams.a("daily.message", item.text);
+                subscriptionParams.put("daily.enabled", "true");
+                subscriptionParams.put("daily.id", item.itemId);
+                subscriptionParams.put("daily.message", item.text);
             }
             else if (item.type.toLowerCase().equals("monthly"))
             {
-                subscriptionParams.a("monthly.enabled", "true");
-                subscriptionParams.a("monthly.id", item.itemId);
-                subscriptionParams.a("monthly.message", item.text);
+                subscriptionParams.put("monthly.enabled", "true");
+                subscriptionParams.put("monthly.id", item.itemId);
+                subscriptionParams.put("monthly.message", item.text);
             }
         }
         
-        this.screen = AppContext.openScreen("/xml/subscription_selection.xml", subscriptionParams);
-        this.screen.w();
+        this.screen = AppContext.openConnection("/xml/subscription_selection.xml", subscriptionParams);
+        this.screen.show();
     }
     
-    public final boolean a(Object command, Object[] params)
+    public final boolean handleCommand(Object command, Object[] params)
     {
         if ("purchase".equals(command))
         {
             // start purchase
-            bg pricing = (bg) params[0];
+            ChoiceWidget pricing = (ChoiceWidget) params[0];
             
-            String productId = pricing.t();
+            String productId = pricing.getSelectedValue();
             
             // A null id means no offer is selected.
             if (productId == null)
             {
-                d.a(d.e("sub.select_subscription"));
+                UiManager.showMessage(UiManager.getText("sub.select_subscription"));
                 return false;
             }
             
@@ -87,13 +92,13 @@ public final class SubscriptionScreen extends BaseScreen implements a.a.a.a.h
             
             if (itemToPurchase == null)
             {
-                d.a(d.e("sub.select_subscription"));
+                UiManager.showMessage(UiManager.getText("sub.select_subscription"));
                 return false;
             }
             
             // initiate purchase
-            AppContext.showPopup(d.e("sub.process_billing"));
-            a.a.a.a.a_2.a(new SubscriptionChargeTask(itemToPurchase), this);
+            AppContext.showPopup(UiManager.getText("sub.process_billing"));
+            TaskQueue.submit(new HungamaChargeTask(itemToPurchase), this);
             AppContext.scheduleRefresh();
             return false;
         }
@@ -101,46 +106,46 @@ public final class SubscriptionScreen extends BaseScreen implements a.a.a.a.h
         {
             // Shows a notice whose action is "home", then returns true, so the command is not
             // consumed here.
-            d.a(d.e("sub.trial_ended_upgrade"),
+            UiManager.alert(UiManager.getText("sub.trial_ended_upgrade"),
                     64, "home", null);
         }
         return true;
     }
     
-    public final void a(a.a.a.a.i event)
+    public final void onTaskEvent(TaskEvent event)
     {
-        switch (event.a())
+        switch (event.getCode())
         {
             case 100:
             {
                 AppContext.hidePopup();
                 
-                if (event.b() instanceof SubscriptionChargeTask)
+                if (event.getSource() instanceof HungamaChargeTask)
                 {
-                    SubscriptionChargeTask task = (SubscriptionChargeTask) event.b();
-                    a.a.a.a.g response = task.getResult();
+                    HungamaChargeTask task = (HungamaChargeTask) event.getSource();
+                    DataMap response = task.getResult();
                     
                     // Success means type "charging" with code "0". Any other code is shown as, for
                     // example, "[5] message".
-                    String code = response.a("code");
-                    String type = response.a("type");
+                    String code = response.getString("code");
+                    String type = response.getString("type");
                     
                     if (type.equals("charging"))
                     {
                         if (code.equals("0"))
                         {
-                            d.a(d.e("sub.purchase_thanks"));
+                            UiManager.showMessage(UiManager.getText("sub.purchase_thanks"));
                             
                             // charging succeeded - update the last check time
-                            AppContext.getSettings().a("hungama.last.subcheck", "" + System.currentTimeMillis(), true);
+                            AppContext.getSettings().put("hungama.last.subcheck", "" + System.currentTimeMillis(), true);
                             
                             // remove this screen
-                            d.a().b(this);
+                            UiManager.getNavigator().close(this);
                         }
                         else
                         {
-                            String message = "[" + response.a("code") + "] " + response.a("message");
-                            d.a(message);
+                            String message = "[" + response.getString("code") + "] " + response.getString("message");
+                            UiManager.showMessage(message);
                         }
                     }
                     else if (type.equals("status"))
@@ -159,7 +164,7 @@ public final class SubscriptionScreen extends BaseScreen implements a.a.a.a.h
             case 300:
             {
                 // Shows the literal text "timeout", not a localised string.
-                d.a("timeout");
+                UiManager.showMessage("timeout");
                 break;
             }
             case 400:

@@ -1,6 +1,9 @@
 package com.pelvazo.actions;
 
-import b.a.a.d.d;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskListener;
+import framework.mobile.kit.tasks.TaskQueue;
+import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.AppContext;
 import com.pelvazo.id3.AppNotifier;
@@ -10,7 +13,7 @@ import com.pelvazo.id3.TwitterTask;
  * Receives the Twitter login task's events for a BlipSettingsScreen.
  */
 final class TwitterLoginListener
-        implements a.a.a.a.h
+        implements TaskListener
 {
     private final BlipSettingsScreen owner;
     private final boolean notifyOnSuccess;
@@ -21,9 +24,9 @@ final class TwitterLoginListener
         this.notifyOnSuccess = notifyOnSuccess;
     }
     
-    public final void a(a.a.a.a.i event)
+    public final void onTaskEvent(TaskEvent event)
     {
-        switch (event.a())
+        switch (event.getCode())
         {
             case 100:
             {
@@ -31,8 +34,8 @@ final class TwitterLoginListener
                 
                 // Reloads the owner so that it shows the newly configured state before the
                 // confirmation.
-                BlipSettingsScreen.reload(owner);
-                d.a(d.e("twitter.configured"));
+                BlipSettingsScreen.reloadSettings(owner);
+                UiManager.showMessage(UiManager.getText("twitter.configured"));
                 
                 AppContext.scheduleRefresh();
                 
@@ -43,7 +46,7 @@ final class TwitterLoginListener
                 if (notifyOnSuccess)
                 {
                     // run the task in the background
-                    a.a.a.a.a_2.a(new TwitterTask(true), null);
+                    TaskQueue.submit(new TwitterTask(true), null);
                 }
                 break;
             }
@@ -54,15 +57,15 @@ final class TwitterLoginListener
             {
                 // turn off twitter
                 AppContext.hidePopup();
-                AppContext.getSettings().a("twitter.configured",
+                AppContext.getSettings().put("twitter.configured",
                         "false", true);
-                AppContext.getSettings().a("twitter.enabled",
+                AppContext.getSettings().put("twitter.enabled",
                         "false", true);
                 
-                if (event.c() != null &&
-                        event.c() instanceof SecurityException)
+                if (event.getError() != null &&
+                        event.getError() instanceof SecurityException)
                 {
-                    d.a(d.e("twitter.unsupported"));
+                    UiManager.showMessage(UiManager.getText("twitter.unsupported"));
                     AppContext.scheduleRefresh();
                 }
                 else

@@ -1,6 +1,6 @@
 package com.pelvazo.actions;
 
-import b.a.a.d.d;
+import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.AppContext;
 import com.pelvazo.browse.PlaybackController;
@@ -25,32 +25,32 @@ public final class VideoScreen extends BaseScreen
         System.out.println("############### NEW VIDEO PLAYER FRAME ###############");
     }
     
-    public final void a()
+    public final void show()
     {
         System.out.println("############### ADDED VIDEO PLAYER FRAME ###############");
-        screen = AppContext.openScreen("video_player.xml", player);
+        screen = AppContext.openConnection("video_player.xml", player);
         if (screen != null)
         {
-            screen.w();
+            screen.show();
         }
-        ((VideoPlayer) d.c().b().j("video")).setPlayer(player.play());
+        ((VideoPlayer) UiManager.getDisplay().getScreen().findWidget("video")).setPlayer(player.play());
         AppContext.hidePopup();
     }
     
     /**
      * Called when the screen is removed.
      */
-    public final void b()
+    public final void hide()
     {
         System.out.println("############### REMOVED VIDEO PLAYER FRAME ###############");
-        VideoPlayer video = (VideoPlayer) d.c().b().j("video");
+        VideoPlayer video = (VideoPlayer) UiManager.getDisplay().getScreen().findWidget("video");
         if (video != null)
         {
             new ScanWorker(this, video).start();
         }
     }
     
-    public final boolean a(Object command, Object[] params)
+    public final boolean handleCommand(Object command, Object[] params)
     {
         if ("play".equals(command))
         {

@@ -1,7 +1,7 @@
 package com.pelvazo.actions;
 
 import com.pelvazo.app.AppContext;
-import ui.base.core.display.model.Model;
+import ui.markup.engine.data.model.DataNode;
 
 /**
  * Generic screen built only from a layout file and an optional model. It passes every command on
@@ -9,15 +9,15 @@ import ui.base.core.display.model.Model;
  */
 public final class XmlScreen extends BaseScreen {
    private String layoutName;
-   private Model params;
+   private DataNode params;
 
-   public XmlScreen(String layoutName, Model params) {
+   public XmlScreen(String layoutName, DataNode params) {
       this.layoutName = layoutName;
       this.params = params;
    }
 
    public XmlScreen(String layoutName) {
-      this(layoutName, (Model)null);
+      this(layoutName, (DataNode)null);
    }
 
    public final void show() {

@@ -3,6 +3,12 @@ package com.pelvazo.app;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import lib.mobile.core.net.HttpRequest;
+
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * Params live in a Hashtable, so their order is unspecified and a repeated name keeps only the
  * last value.
@@ -55,7 +61,7 @@ public final class ApiRequest {
 		Enumeration e = params.keys();
 		while (e.hasMoreElements()) {
 			Object key = e.nextElement();
-			url.append(key + "=" + a.a.a.g.c.a((String) params.get(key))
+			url.append(key + "=" + HttpRequest.urlEncode((String) params.get(key))
 					+ "&");
 		}
 		String result = url.toString();
@@ -89,16 +95,16 @@ public final class ApiRequest {
 			byte[] inBuffer = buffer.toString().getBytes();
 			// initialise output byte array
 			
-			com.a.a.a_2 algorithm = new com.a.a.a_2();
-            com.a.a.f digest = new com.a.a.f(algorithm);
+			MD5Digest algorithm = new MD5Digest();
+            HMac digest = new HMac(algorithm);
             // set the key
-            digest.a(apiSecret.getBytes());
+            digest.init(new KeyParameter(apiSecret.getBytes()));
             // apply the engine to input
-            digest.a(inBuffer, 0, inBuffer.length);
+            digest.update(inBuffer, 0, inBuffer.length);
 			byte[] outBuffer = new byte[16];
 
 			// write the result to output byte array
-			digest.a(outBuffer, 0);
+			digest.doFinal(outBuffer, 0);
 			return toHex(outBuffer);
 
 		} catch (Exception ex) {

@@ -1,10 +1,12 @@
 package com.pelvazo.app;
 
-import a.a.a.a.g;
-import a.a.a.a.i;
+import app.framework.core.error.TaskException;
+import app.framework.core.task.DataMap;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskQueue;
 
-import b.a.a.a.bc;
-import b.a.a.a.v;
+import ui.toolkit.core.widgets.PopupDialog;
+import ui.toolkit.core.widgets.Screen;
 
 import com.pelvazo.actions.RootFrameListener;
 import com.pelvazo.browse.PlaybackController;
@@ -16,6 +18,7 @@ import com.pelvazo.lyrics.RowTable;
 import com.pelvazo.storage.LyricsRecord;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,6 +26,20 @@ import java.util.TimerTask;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import core.kit.base.midlet.Application;
+import core.kit.base.resource.Resources;
+import lib.mobile.core.net.HttpRequest;
+import mobile.framework.core.settings.Settings;
+import mobile.framework.core.store.DataRecord;
+import mobile.framework.core.store.RecordCache;
+import mobile.framework.core.store.RecordStorage;
+import mobile.framework.core.store.StoreRecord;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+import ui.markup.engine.data.model.DataNode;
+import ui.toolkit.core.app.UiManager;
+import ui.toolkit.events.frames.FrameListener;
+import ui.toolkit.events.jobs.Worker;
 
 /**
  * Static holder for app-wide settings, caches, library and playback state. init must run first;
@@ -30,29 +47,29 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class AppContext {
 
-	private static a.a.a.h.c settings;
-	private static a.a.a.f.b_2 miscCache;
+	private static Settings settings;
+	private static RecordCache miscCache;
 	private static LibraryStore library;
 	private static com.pelvazo.browse.PlaybackController state;
     private static Timer timer;
     private static TimerTask timerTask;
     private static AppNotifier notifier;
-    private static bc popup;
+    private static PopupDialog popup;
 
 	public static String locale = null;
 
-	public static void init() {
+	public static void init() throws IOException {
 		// SETTINGS
-        a.a.a.h.c baseSettings = new a.a.a.h.a_2("appconfig");
-        a.a.a.h.c defaultSettings = new a.a.a.h.b_2();
-        a.a.a.h.d configSettings = new a.a.a.h.d(new g("app.properties"));
-        configSettings.a(true);
-        baseSettings.a(defaultSettings);
-        defaultSettings.a(configSettings);
+        Settings baseSettings = new Settings("appconfig");
+        Settings defaultSettings = new Settings();
+        Settings configSettings = new Settings(new DataMap("app.properties"));
+        configSettings.setReadOnly(true);
+        baseSettings.setDefaults(defaultSettings);
+        defaultSettings.setDefaults(configSettings);
         settings = baseSettings;
 
 		// CACHE
-		miscCache = new a.a.a.f.a_2("miscCache");
+		miscCache = new RecordCache("miscCache");
 
 		library = new LibraryStore();
 		state = new com.pelvazo.browse.PlaybackController();
@@ -60,12 +77,12 @@ public final class AppContext {
 		// A stored locale is used as is. Otherwise the device locale is tried, and only an
 		// exception triggers the two-letter retry, e.g. "pt-BR" becomes "pt". locale stays null
 		// when no bundle is found, but loc is still passed on.
-		String loc = settings.a("locale");
+		String loc = settings.get("locale");
 		if (loc == null) {
 			loc = System.getProperty("microedition.locale");
 			try {
 				// we may not have strings for the user's locale
-				byte[] raw = a.a.a.i.a_2.b("/i18n/messages." + loc
+				byte[] raw = Resources.open("/i18n/messages." + loc
 						+ ".properties");
 				if (raw.length == 0) {
 
@@ -77,7 +94,7 @@ public final class AppContext {
 					if (loc.length() > 2) {
 						loc = loc.substring(0, 2);
 					}
-					byte[] raw = a.a.a.i.a_2.b("/i18n/messages." + loc
+					byte[] raw = Resources.open("/i18n/messages." + loc
 							+ ".properties");
 					if (raw.length == 0) {
 
@@ -94,14 +111,23 @@ public final class AppContext {
 		if (loc==null) {
 			loc="en";
 		}
-		b.a.a.d.d.d(loc);
+		UiManager.setLocale(loc);
 
 		FileSystemRegistry.addFileSystemListener(new RootChangeListener());
 
-		a.a.a.a.a_2.a(settings.b("service.timeout"));
+		TaskQueue.setTimeout(settings.getInt("service.timeout"));
 
-		if (settings.c("lights.enabled")) {
+		if (settings.getBoolean("lights.enabled")) {
 			startLights();
+		}
+	}
+
+	/**
+	 * Writes the settings to their record store; does nothing before init.
+	 */
+	public static void flush() {
+		if (settings != null) {
+			settings.flush();
 		}
 	}
 
@@ -140,7 +166,7 @@ public final class AppContext {
 	}
 
 	public static String getOwnerId() {
-		return settings.a("ownerId");
+		return settings.get("ownerId");
 	}
 
 	// TRIAL BEGIN
@@ -149,18 +175,18 @@ public final class AppContext {
 
 		// A missing firstrun.time or hours setting makes parse throw NumberFormatException.
 		long startTimeTrial = Long.parseLong(settings
-				.a("firstrun.time"));
+				.get("firstrun.time"));
 
 		int hoursTrial = Integer.parseInt(settings
-				.a("hungama.trial_hours"));
+				.get("hungama.trial_hours"));
 		int hoursLast = Integer.parseInt(settings
-				.a("hungama.subcheck_window_hours"));
+				.get("hungama.subcheck_window_hours"));
 		// The 60L forces long arithmetic, so large hour counts do not overflow int. For example,
 		// 48 h gives 172,800,000 ms.
 		long millisTrial = hoursTrial * 60L * 60 * 1000;
 		long millisLastCheck = hoursLast * 60L * 60 * 1000;
 
-		String lastSubCheck = settings.a("hungama.last.subcheck");
+		String lastSubCheck = settings.get("hungama.last.subcheck");
 		if (lastSubCheck == null) {
 			// -1 means no check yet, so the window test is skipped.
 			lastSubCheck = "-1";
@@ -178,10 +204,10 @@ public final class AppContext {
 		}
 
 		// Returns false at once; the charge task reports to the handler later.
-		AppContext.showPopup(b.a.a.d.d.e("sub.checking"));
+		AppContext.showPopup(UiManager.getText("sub.checking"));
 
 		SubscriptionHandler handler = new SubscriptionHandler();
-		a.a.a.a.a_2.a(new HungamaChargeTask(), handler);
+		TaskQueue.submit(new HungamaChargeTask(), handler);
 		return false;
 	}
 
@@ -195,12 +221,12 @@ public final class AppContext {
 		return timer;
 	}
 
-	public static a.a.a.h.c getSettings() {
+	public static Settings getSettings() {
 		return settings;
 	}
 
 	public static void resetState() {
-		b.a.a.d.d.a().b();
+		UiManager.getNavigator().clear();
 		AppContext.setXmlListener(new RootFrameListener());
 	}
 
@@ -233,11 +259,11 @@ public final class AppContext {
 	public static Image loadArt(String artist, String album) {
 		// The key "artist_album_art" must match the one used by saveArt. Any Throwable while
 		// decoding, OutOfMemoryError included, deletes the record.
-		a.a.a.c.b_2 rec = miscCache.a(artist + "_" + album + "_art");
+		StoreRecord rec = miscCache.get(artist + "_" + album + "_art");
 		if (rec == null) {
 			return null;
 		}
-		byte[] raw = rec.c();
+		byte[] raw = rec.getData();
 		if (raw == null || raw.length == 0) {
 			return null;
 		}
@@ -245,30 +271,30 @@ public final class AppContext {
 			return Image.createImage(raw, 0, raw.length);
 		} catch (Throwable t) {
 			// the image data may be corrupt; delete the record
-			miscCache.a(artist + "_" + album + "_art", true);
+			miscCache.remove(artist + "_" + album + "_art", true);
 			return null;
 		}
 	}
 
 	public static void saveArt(byte[] raw, String artist, String album) {
-		miscCache.a(artist + "_" + album + "_art", new a.a.a.c.a_2(artist
+		miscCache.put(artist + "_" + album + "_art", new DataRecord(artist
 				+ "_" + album + "_art", raw), true);
 	}
 
 	// XML
 
-	public static b.b.b.a_2 parseXml(byte[] xml)
-			throws a.a.a.e.b_2 {
+	public static KXmlParser parseXml(byte[] xml)
+			throws TaskException {
 		return parseXmlStream(new ByteArrayInputStream(xml));
 	}
 
-	private static b.b.b.a_2 parseXmlStream(
-			InputStream in) throws a.a.a.e.b_2 {
-		b.b.b.a_2 p = new b.b.b.a_2();
+	private static KXmlParser parseXmlStream(
+			InputStream in) throws TaskException {
+		KXmlParser p = new KXmlParser();
 		try {
-			p.a(in, "UTF-8");
-		} catch (b.b.a.b_2 e) {
-			throw new a.a.a.e.b_2("Failed to load XML parser", e);
+			p.setInput(in, "UTF-8");
+		} catch (XmlPullParserException e) {
+			throw new TaskException("Failed to load XML parser", e);
 		}
 		return p;
 	}
@@ -281,42 +307,42 @@ public final class AppContext {
 		// bytes.
 		LyricsRecord rec = new LyricsRecord(artist + "_"
 				+ title + "_lyrics", raw, rt.pageIndex, rt.pageSize);
-		a.a.a.i.b_2.a("lyrics", rec, true);
+		RecordStorage.save("lyrics", rec, true);
 	}
 
 	public static RowTable loadLyrics(String artist, String title) {
-		LyricsRecord rec = (LyricsRecord) a.a.a.i.b_2
-				.a("lyrics", artist + "_" + title + "_lyrics",
+		LyricsRecord rec = (LyricsRecord) RecordStorage
+				.load("lyrics", artist + "_" + title + "_lyrics",
 						new LyricsRecord());
-		if (rec == null || rec.c() == null) {
+		if (rec == null || rec.getData() == null) {
 			return null;
 		}
-		byte[] raw = rec.c();
+		byte[] raw = rec.getData();
 		try {
 			// On a parse failure the record is kept, unlike corrupt art.
 			return LyricsParser.parse(raw);
-		} catch (a.a.a.e.b_2 ex) {
+		} catch (TaskException ex) {
 			// cached data is invalid
 			return null;
 		}
 	}
 
 	public static void deleteLyrics(String artist, String title) {
-		a.a.a.i.b_2.a("lyrics", artist + "_" + title
+		RecordStorage.delete("lyrics", artist + "_" + title
 				+ "_lyrics");
 	}
 
 	public static void saveLanguageList(byte[] xml) {
-		miscCache.a("languagelist", new a.a.a.c.a_2(
+		miscCache.put("languagelist", new DataRecord(
 				"languagelist", xml), true);
 	}
 
 	public static byte[] loadLanguageList() {
-		a.a.a.c.b_2 rec = miscCache.a("languagelist");
+		StoreRecord rec = miscCache.get("languagelist");
 		if (rec == null) {
 			return null;
 		}
-		return rec.c();
+		return rec.getData();
 	}
 
 	/**
@@ -324,7 +350,7 @@ public final class AppContext {
 	 */
 	public static void scheduleRefresh() {
 		DelayedCallback callback = new DelayedCallback(0L);
-		b.a.b.c.a_2.a.a(callback);
+		Worker.push(callback);
 	}
 
 	/**
@@ -340,13 +366,13 @@ public final class AppContext {
 		return input;
 	}
 
-	public static a.a.a.g.c applyUserAgent(
-			a.a.a.g.c request) {
-        MIDlet midlet = (MIDlet) a.a.a.d.a_2.b();
+	public static HttpRequest applyUserAgent(
+			HttpRequest request) {
+        MIDlet midlet = (MIDlet) Application.getInstance();
 		// A missing system property appears as "null" in the header.
-		request.a("PelvaZo-Agent", "MediaPlayer-"
+		request.setHeader("PelvaZo-Agent", "MediaPlayer-"
 				+ midlet.getAppProperty("MIDlet-Version") + "/"
-				+ settings.a("device.id") + "/"
+				+ settings.get("device.id") + "/"
 				+ System.getProperty("microedition.platform")
 				+ " Profile/" + System.getProperty("microedition.profiles")
 				+ " Configuration/"
@@ -357,29 +383,29 @@ public final class AppContext {
 		return request;
 	}
 
-	public static a.a.a.g.c newHttpRequest() {
-		return applyUserAgent(new a.a.a.g.c());
+	public static HttpRequest newHttpRequest() {
+		return applyUserAgent(new HttpRequest());
 	}
 	
 	// ALERTS
 	
 	public static void showLoading() {
-		showPopup(b.a.a.d.d.e("loading.alert"));
+		showPopup(UiManager.getText("loading.alert"));
 	}
 	
 	public static void showPopup(String message) {
 		// Any open popup is closed first, so at most one is shown.
 		if(popup != null) {
-			popup.aa();
+			popup.dismiss();
 			popup = null;
 		}
-		popup = b.a.a.d.d.a("popupbox", -1, message, null, null, null, null, null);
+		popup = UiManager.showPopup("popupbox", -1, message, null, null, null, null, null);
 		scheduleRefresh();
 	}
 	
 	public static void hidePopup() {
 		if(popup != null) {
-			popup.aa();
+			popup.dismiss();
 		}
 		popup = null;
 		scheduleRefresh();
@@ -389,51 +415,51 @@ public final class AppContext {
 	 * Out-of-memory errors get a fixed message, and a null cause shows nothing. For a_2.e.b_2
 	 * causes, the a() text is appended after " >>> ".
 	 */
-	public static void reportError(i e) {
-		Throwable t = e.c();
+	public static void reportError(TaskEvent e) {
+		Throwable t = e.getError();
 		if (t instanceof OutOfMemoryError) {
-			b.a.a.d.d.a(b.a.a.d.d.e("out.of.memory.alert"));
+			UiManager.showMessage(UiManager.getText("out.of.memory.alert"));
 			return;
 		} else {
 			if (t != null) {
 				String extra = "";
-				if (e.c() instanceof a.a.a.e.b_2 && ((a.a.a.e.b_2) e.c()).a() != null) {
-					extra = " >>> " + ((a.a.a.e.b_2) e.c()).a();
+				if (e.getError() instanceof TaskException && ((TaskException) e.getError()).getNested() != null) {
+					extra = " >>> " + ((TaskException) e.getError()).getNested();
 				}
-				b.a.a.d.d.a(e.c() + extra);
+				UiManager.showMessage(e.getError() + extra);
 			}
 		}
 	}
 
-	public static void reportFatalError(i e) {
-		Throwable t = e.c();
+	public static void reportFatalError(TaskEvent e) {
+		Throwable t = e.getError();
 		if (t instanceof OutOfMemoryError) {
-			b.a.a.d.d.a(b.a.a.d.d.e("out.of.memory.alert"));
+			UiManager.showMessage(UiManager.getText("out.of.memory.alert"));
 			return;
 		}
 		// getMessage may still be null when a cause exists.
-		String msg = (t == null ? b.a.a.d.d.e("error.unknown") : e.c().getMessage());
-		b.a.a.d.d.a(msg, 64, "!exit", null);
+		String msg = (t == null ? UiManager.getText("error.unknown") : e.getError().getMessage());
+		UiManager.alert(msg, 64, "!exit", null);
 	}
 	
-	public static void setXmlListener(b.a.b.b.a_2 listener) {
-		b.a.a.d.d.a().a(listener);
+	public static void setXmlListener(FrameListener listener) {
+		UiManager.getNavigator().push(listener);
 	}
 	
 	/**
 	 * Returns null after an IllegalArgumentException, whose message is shown, or an
 	 * OutOfMemoryError, after requesting garbage collection.
 	 */
-	public static v openConnection(String url, b.a.a.d.a.a_2 listener) {
+	public static Screen openConnection(String url, DataNode listener) {
 		try {
-			v conn = null;
+			Screen conn = null;
 			try {
-				conn = b.a.a.d.d.a(url, listener);
+				conn = UiManager.loadScreen(url, listener);
 				if(conn != null && listener != null) {
-					conn.a(listener);
+					conn.bind(listener);
 				}
 			} catch (IllegalArgumentException e) {
-				b.a.a.d.d.a(e.getMessage());
+				UiManager.showMessage(e.getMessage());
 				return null;
 			}
 			return conn;

@@ -16,14 +16,14 @@ final class RootChangeListener implements FileSystemListener {
 		if (state == FileSystemListener.ROOT_ADDED)
 		{
 		    k = "filesystem.root.added";
-		    string = UiManager.translate(k);
-		    UiManager.showPrompt(string, 768, "musicscan", "");
+		    string = UiManager.getText(k);
+		    UiManager.alert(string, 768, "musicscan", "");
 		}
 		else
 		{
 		    k = "filesystem.root.removed";
-	    	string = UiManager.translate(k);
-	    	UiManager.showPrompt(string, 768, "musicscan", "");
+	    	string = UiManager.getText(k);
+	    	UiManager.alert(string, 768, "musicscan", "");
 		}
 	}
 }

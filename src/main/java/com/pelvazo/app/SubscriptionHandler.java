@@ -1,12 +1,12 @@
 package com.pelvazo.app;
 
-import platform.base.system.tasks.ResultMap;
-import platform.base.system.tasks.TaskEvent;
-import platform.base.system.tasks.TaskListener;
+import app.framework.core.task.DataMap;
+import framework.mobile.kit.tasks.TaskEvent;
+import framework.mobile.kit.tasks.TaskListener;
 
 import ui.toolkit.core.app.UiManager;
 
-import com.pelvazo.id3.SubscriptionTask;
+import com.pelvazo.id3.HungamaChargeTask;
 import com.pelvazo.actions.SubscriptionScreen;
 
 /**
@@ -15,12 +15,12 @@ import com.pelvazo.actions.SubscriptionScreen;
  */
 final class SubscriptionHandler implements TaskListener {
     public final void onTaskEvent(final TaskEvent event) {
-        SubscriptionTask task;
-        ResultMap result;
+        HungamaChargeTask task;
+        DataMap result;
         switch (event.getCode()) {
             case 100:
                 AppContext.hidePopup();
-                task = (SubscriptionTask)event.getSource();
+                task = (HungamaChargeTask)event.getSource();
                 result = task.getResult();
                 final String resultCode = result.getString("code");
                 final String type = result.getString("type");
@@ -28,17 +28,17 @@ final class SubscriptionHandler implements TaskListener {
                 if (type.equals("charging"));
                 else if (type.equals("status")) {
                     if (resultCode.equals("0")) {
-                        UiManager.showMessage(UiManager.translate("sub.valid_thanks"));
+                        UiManager.showMessage(UiManager.getText("sub.valid_thanks"));
                         // Records when the check passed, as decimal milliseconds text.
-                        AppContext.getSettings().setValue("hungama.last.subcheck", System.currentTimeMillis() + "", true);
+                        AppContext.getSettings().put("hungama.last.subcheck", System.currentTimeMillis() + "", true);
                     }
                     else {
                         if (result.get("subscriptions") == null) {
                             String string;
                             if ((string = result.getString("message")) == null) {
-                                string = UiManager.translate("sub.nosubscriptions");
+                                string = UiManager.getText("sub.nosubscriptions");
                             }
-                            UiManager.showPrompt(string, 64, "!exit", null);
+                            UiManager.alert(string, 64, "!exit", null);
                             // Leaves the switch at once, so no refresh is scheduled after this
                             // prompt.
                             break;

@@ -5,7 +5,7 @@ import com.pelvazo.cache.Album;
 import com.pelvazo.cache.Artist;
 import com.pelvazo.cache.Sorter;
 
-import ui.markup.engine.data.Localization;
+import ui.toolkit.core.app.UiManager;
 import ui.markup.engine.data.model.DataNode;
 
 /**
@@ -47,7 +47,7 @@ public final class AlbumList extends PagedList {
     	// Null without an artist; otherwise the localized "albumsby" text, a space and the name.
     	if("artistheader".equals(key)) {
     		if(artist == null) return null;
-    		return new StringBuffer().append(Localization.getText("albumsby")).append(" ").append(artist.name).toString();
+    		return new StringBuffer().append(UiManager.getText("albumsby")).append(" ").append(artist.name).toString();
     	}
     	else if("showplaylist".equals(key)) {
     		if(AppContext.getSettings().getBoolean("playlist.disabled")) {

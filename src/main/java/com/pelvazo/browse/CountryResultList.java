@@ -2,7 +2,7 @@ package com.pelvazo.browse;
 
 import com.pelvazo.app.AppContext;
 
-import app.platform.service.model.CountryResult;
+import app.framework.core.task.DataMap;
 import ui.markup.engine.data.model.DataNode;
 
 import java.util.Vector;
@@ -12,7 +12,7 @@ public final class CountryResultList extends PagedList {
 	 * Copies the results into a vector and pages them by country.max_items. A null array throws,
 	 * and an empty one gives no rows.
 	 */
-	public CountryResultList(CountryResult[] results) {
+	public CountryResultList(DataMap[] results) {
 		maxItems = AppContext.getSettings().getInt("country.max_items");
 		items = new Vector();
 		for(int i = 0; i < results.length; i++ ) {
@@ -26,6 +26,6 @@ public final class CountryResultList extends PagedList {
     }
     
 	public DataNode createRow(Object item) {
-    	return new CountryRow((CountryResult)item);
+    	return new CountryRow((DataMap)item);
     }
 }

@@ -2,7 +2,7 @@ package com.pelvazo.browse;
 
 import com.pelvazo.app.AppContext;
 
-import app.platform.service.http.HttpConnection;
+import lib.mobile.core.net.HttpRequest;
 
 import java.util.Hashtable;
 
@@ -38,16 +38,16 @@ final class LyricsSyncThread extends Thread {
 		}
 		
 		//send sync info
-		String url = AppContext.getSettings().getString("service.url.set_lyrics");
+		String url = AppContext.getSettings().get("service.url.set_lyrics");
 		url = new StringBuffer().append(url).append("?user=").append(AppContext.getOwnerId()).toString();
-		url = new StringBuffer().append(url).append("&device=").append(AppContext.getSettings().getString("device.id")).toString();
+		url = new StringBuffer().append(url).append("&device=").append(AppContext.getSettings().get("device.id")).toString();
 		// A known group id identifies the lyrics; otherwise URL-encoded artist and title are sent
 		// instead.
 		if(PlaybackController.getLyricsOf(owner) != null && PlaybackController.getLyricsOf(owner).groupId != -1) {
 			url = new StringBuffer().append(url).append("&groupId=").append(PlaybackController.getLyricsOf(owner).groupId).toString();
 		} else {
-			url = new StringBuffer().append(url).append("&artist=").append(HttpConnection.encode(PlaybackController.getTrackOf(owner).artist)).toString();
-			url = new StringBuffer().append(url).append("&title=").append(HttpConnection.encode(PlaybackController.getTrackOf(owner).title)).toString();
+			url = new StringBuffer().append(url).append("&artist=").append(HttpRequest.urlEncode(PlaybackController.getTrackOf(owner).artist)).toString();
+			url = new StringBuffer().append(url).append("&title=").append(HttpRequest.urlEncode(PlaybackController.getTrackOf(owner).title)).toString();
 		}
 		
 		//add lang to url
@@ -61,8 +61,8 @@ final class LyricsSyncThread extends Thread {
 		
 		//send
 		try {
-			HttpConnection httpConnection = AppContext.newHttpRequest();
-			httpConnection.send(url, parms);
+			HttpRequest httpConnection = AppContext.newHttpRequest();
+			httpConnection.post(url, parms);
 			// The message depends on whether timed lyrics existed before. A failed send shows no
 			// message.
 			if(PlaybackController.hasTimedLyricsOf(owner)) {

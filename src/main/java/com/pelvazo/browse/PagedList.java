@@ -49,18 +49,18 @@ public abstract class PagedList extends DataNode {
 		
 		//add entries, if any
 		if(offset > 0) {
-			add("paging.prev", new DataNode()); //add marker for empty row
+			put("paging.prev", new DataNode()); //add marker for empty row
 		}
 		
 		for(int i = offset; i < offset + maxItems; i++) {
 			if(i >= items.size()) break;
 			Object item = items.elementAt(i);
-			add(getListName(), createRow(item));
+			put(getListName(), createRow(item));
 		}
 		
 		//if current index < total entries, add entry
 		if(items.size() > offset + maxItems) {
-			add("paging.next", new DataNode()); //add marker for empty row
+			put("paging.next", new DataNode()); //add marker for empty row
 		}
 	}
 }

@@ -2,13 +2,13 @@ package com.pelvazo.browse;
 
 import framework.mobile.kit.cache.ImageCache;
 import framework.mobile.kit.images.ImageLoader;
-import framework.mobile.kit.tasks.Task;
+import app.framework.core.task.Task;
 import framework.mobile.kit.tasks.TaskEvent;
 import framework.mobile.kit.tasks.TaskListener;
 import framework.mobile.kit.tasks.TaskQueue;
 
-import ui.toolkit.core.screens.UiManager;
-import ui.toolkit.core.screens.model.DataNode;
+import ui.toolkit.core.app.UiManager;
+import ui.markup.engine.data.model.DataNode;
 import ui.toolkit.core.widgets.PopupDialog;
 
 import com.pelvazo.actions.PlayerScreen;
@@ -100,14 +100,14 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 	
 	public PlaybackController() {
 		timer = AppContext.getTimer();
-		String lastVolume = AppContext.getSettings().getString("last.volume");
+		String lastVolume = AppContext.getSettings().get("last.volume");
 		if (lastVolume != null) {
 			// A saved value that does not parse leaves volume at -1, so the device level is
 			// adopted.
 			try { volume = Integer.parseInt(lastVolume); } catch (Exception ex) { }
 		}
 		try {
-			defaultAlbumArt = ImageLoader.load(AppContext.getSettings().getString("albumart.default_image"));
+			defaultAlbumArt = ImageLoader.load(AppContext.getSettings().get("albumart.default_image"));
 		} catch (Exception ex) {
 			UiManager.showMessage(new StringBuffer().append(UiManager.getText("error_loading_defaultart")).append(": ").append(ex).toString());
 		}
@@ -120,7 +120,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		this.currentTrack = t;
 		this.videoUrl = videoUrl;
 		timer = AppContext.getTimer();
-		String lastVolume = AppContext.getSettings().getString("last.volume");
+		String lastVolume = AppContext.getSettings().get("last.volume");
 		if (lastVolume != null) {
 			try { volume = Integer.parseInt(lastVolume); } catch (Exception ex) { }
 		}
@@ -156,7 +156,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		if (playPending) {
 			Player temp = loadTrack();
 			if (temp == null) {
-				UiManager.showAlert(UiManager.getText("track.no.longer.exists"), 768, "musicscan", "back");					
+				UiManager.alert(UiManager.getText("track.no.longer.exists"), 768, "musicscan", "back");					
 				return null;
 			}
 			if (AppContext.getSettings().getBoolean("ads.enabled") == true) {
@@ -211,14 +211,14 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 			if (videoUrl != null) {
 				player = Manager.createPlayer(videoUrl);
 				player.addPlayerListener(this);
-				AppContext.getNotifier().post("Play Video", null);
+				AppContext.getNotifier().parse("Play Video", null);
 			} else {
 				// Checks that the file is still present before creating a player. A track removed
 				// since the last scan shows an alert and triggers a refresh.
 				Connection con = Connector.open("file://" + currentTrack.path, Connector.READ);
 				FileConnection fc = (FileConnection)con;
 				if (fc.exists() == false) {
-					UiManager.showAlert(UiManager.getText("track.no.longer.exists"), 768, "musicscan", "back");					
+					UiManager.alert(UiManager.getText("track.no.longer.exists"), 768, "musicscan", "back");					
 					AppContext.scheduleRefresh();
 					return null;
 				} else {
@@ -226,7 +226,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 				}
 				player = Manager.createPlayer("file://" + currentTrack.path);
 				player.addPlayerListener(this);
-				AppContext.getNotifier().post("Play Song", null);
+				AppContext.getNotifier().parse("Play Song", null);
 			}
 			// Realizing makes controls such as VolumeControl obtainable. Prefetching before start
 			// shortens the start delay.
@@ -250,7 +250,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 				// The first position update comes after 1000 ms, then repeats every
 				// "progress.update.delay" ms. A scheduling failure is ignored and playback
 				// continues.
-				timer.schedule(progressTask, 1000, AppContext.getSettings().getNumber("progress.update.delay"));
+				timer.schedule(progressTask, 1000, AppContext.getSettings().getInt("progress.update.delay"));
 			} catch (Exception ex) { }
 		} catch (Throwable e) { }
 		firePropertyChanged("track.name");
@@ -258,7 +258,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		firePropertyChanged("track.artist");
 		if (player == null) {
 			if (videoUrl != null) {
-				UiManager.showAlert(UiManager.getText("video.playback_fail"), 64, "back", null);	
+				UiManager.alert(UiManager.getText("video.playback_fail"), 64, "back", null);	
 			} else {
 				UiManager.showMessage(UiManager.getText("track.playback_fail"));	
 			}
@@ -430,7 +430,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 	}
 	
 	public final boolean isLyricsLocked() {
-		return (UiManager.getDisplay().getCurrent() instanceof PlayerScreen == true);
+		return (UiManager.getNavigator().getCurrent() instanceof PlayerScreen == true);
 	}
 	
 	public final void showSyncDialog() {
@@ -454,7 +454,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 	
 	public final void seekLyrics(long timeMs) {
 		if (lyricsSyncDialog != null) {
-			lyricsSyncDialog.close();
+			lyricsSyncDialog.dismiss();
 		}
 		if (player != null) {
 			try {
@@ -557,14 +557,14 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		if (adRequest != null) {
 			adRequest.cancel();
 		}	
-		timer.schedule(adFetchTask, AppContext.getSettings().getNumber("ads.fetch.delay"));
+		timer.schedule(adFetchTask, AppContext.getSettings().getInt("ads.fetch.delay"));
 	}
 	
 	/**
 	 * Booleans and numbers are returned as strings for the bound layouts. Unknown names return
 	 * null.
 	 */
-	public final Object getProperty(String propName) {
+	public final Object getValue(String propName) {
 		if ("track.name".equals(propName)) {
 			return LyricsParser.format(currentTrack.title);
 		} else if ("track.album".equals(propName)) {
@@ -592,13 +592,13 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 				return null;
 			}
 		} else if ("lyrics.topline".equals(propName)) {
-			if (lyrics != null && lyrics.rows != null) {
+			if (lyrics != null && lyrics.rows != null && lyricLineIndex >= 0 && lyricLineIndex < lyrics.rows.length) {
 				return lyrics.rows[lyricLineIndex][1];
 			} else {
 				return null;
 			}
 		} else if ("lyrics.bottomline".equals(propName)) {
-			if (lyrics != null && lyrics.rows != null) {
+			if (lyrics != null && lyrics.rows != null && nextLyricLineIndex >= 0 && nextLyricLineIndex < lyrics.rows.length) {
 				return lyrics.rows[nextLyricLineIndex][1];
 			} else {
 				return null;
@@ -905,8 +905,8 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 
 	// task event listener methods
 	
-	public final void onTaskResult(TaskEvent evt) {		
-		switch(evt.getType()) {
+	public final void onTaskEvent(TaskEvent evt) {		
+		switch(evt.getCode()) {
 			case 100:
 				if (evt.getSource() instanceof AlbumArtTask) {
 					AlbumArtTask task = (AlbumArtTask)evt.getSource();
@@ -1008,7 +1008,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 					adRequest = null;
 					// The wipe task is scheduled only when an ad arrived.
 					if (adContent != null) {
-						timer.schedule(adWipeTask, AppContext.getSettings().getNumber("ads.wipe.delay"));
+						timer.schedule(adWipeTask, AppContext.getSettings().getInt("ads.wipe.delay"));
 					}
 				}
 				break;
@@ -1056,11 +1056,11 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 	
 	// accessors used by the helper tasks
 	
-	static Player getPlayer(PlaybackController controller) {
+	static Player getPlayerOf(PlaybackController controller) {
 		return controller.player;
 	}
 	
-	static void requestAd(PlaybackController controller) {
+	static void requestAlbumArt(PlaybackController controller) {
 		if (controller.adRequest != null) {
 			controller.adRequest.cancel();
 		}
@@ -1068,35 +1068,35 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		TaskQueue.submit(controller.adRequest, controller);
 	}
 	
-	static void rescheduleAds(PlaybackController controller) {
+	static void scheduleAdsOf(PlaybackController controller) {
 		controller.scheduleAds();
 	}
 	
 	/**
 	 * The content argument is not used. This always clears the ad and returns null.
 	 */
-	static MenuEntry clearAdContent(PlaybackController controller, MenuEntry content) {
+	static MenuEntry clearAdContentOf(PlaybackController controller, MenuEntry content) {
 		controller.adContent = null;
 		return null;
 	}
 	
-	static Object[][] getTimedLines(PlaybackController controller) {
+	static Object[][] getTimedLinesOf(PlaybackController controller) {
 		return controller.timedLines;
 	}
 	
-	static RowTable getLyrics(PlaybackController controller) {
+	static RowTable getLyricsOf(PlaybackController controller) {
 		return controller.lyrics;
 	}
 	
-	static Track getTrack(PlaybackController controller) {
+	static Track getTrackOf(PlaybackController controller) {
 		return controller.currentTrack;
 	}
 	
-	static String getLyricsLanguage(PlaybackController controller) {
+	static String getLyricsLanguageOf(PlaybackController controller) {
 		return controller.lyricsLanguage;
 	}
 	
-	static boolean hasTiming(PlaybackController controller) {
+	static boolean hasTimedLyricsOf(PlaybackController controller) {
 		return controller.hasTiming;
 	}
 	

@@ -2,7 +2,7 @@ package com.pelvazo.browse;
 
 import com.pelvazo.app.AppContext;
 
-import app.platform.service.model.CountryResult;
+import app.framework.core.task.DataMap;
 import ui.markup.engine.data.model.DataNode;
 
 import java.util.Vector;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * an empty one gives no rows.
  */
 public final class SearchResultList extends PagedList {
-	public SearchResultList(CountryResult[] results) {
+	public SearchResultList(DataMap[] results) {
 		maxItems = AppContext.getSettings().getInt("country.max_items");
 		items = new Vector();
 		for(int i = 0; i < results.length; i++ ) {
@@ -26,6 +26,6 @@ public final class SearchResultList extends PagedList {
     }
     
 	public DataNode createRow(Object item) {
-    	return new CountryRow((CountryResult)item);
+    	return new CountryRow((DataMap)item);
     }
 }

@@ -5,7 +5,7 @@ import com.pelvazo.cache.Album;
 import com.pelvazo.cache.LibraryStore;
 import com.pelvazo.cache.Track;
 
-import ui.markup.engine.data.Localization;
+import ui.toolkit.core.app.UiManager;
 import ui.markup.engine.data.model.DataNode;
 
 import java.util.Vector;
@@ -71,7 +71,7 @@ public final class TrackList extends PagedList {
     	// name.
     	if("albumheader".equals(key)) {
     		if(album == null) return null;
-    		return new StringBuffer().append(Localization.getText("songson")).append(" ").append(album.name).toString();
+    		return new StringBuffer().append(UiManager.getText("songson")).append(" ").append(album.name).toString();
     	}
     	else if("showplaylist".equals(key)) {
     		if(AppContext.getSettings().getBoolean("playlist.disabled")) {

@@ -13,6 +13,10 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import mobile.framework.core.store.DataRecord;
+import mobile.framework.core.store.RecordStorage;
+import mobile.framework.core.store.StoreRecord;
+
 /**
  * Holds the track, album and artist lists plus queued pending commands. The getters hand out the
  * live vectors, so changes made through them skip the checks in addTrack.
@@ -223,7 +227,7 @@ public final class LibraryStore {
 				t.writeTo(ds);
 			} catch (IOException e1) {}
 		}
-		a.a.a.i.b_2.a(cacheStoreName, libraryStoreName, bo.toByteArray(), false);
+		RecordStorage.save(cacheStoreName, libraryStoreName, bo.toByteArray(), false);
 	}
 
 	/**
@@ -232,11 +236,11 @@ public final class LibraryStore {
 	 * assigns the ids.
 	 */
 	public final boolean loadCache() {
-		a.a.a.c.b_2 rec = a.a.a.i.b_2.a(cacheStoreName, libraryStoreName, null);
-		if (rec == null || rec.b() == 0)
+		StoreRecord rec = RecordStorage.load(cacheStoreName, libraryStoreName, null);
+		if (rec == null || rec.getSize() == 0)
 			return false;
 		
-		DataInputStream ds = new DataInputStream(new ByteArrayInputStream(rec.c()));
+		DataInputStream ds = new DataInputStream(new ByteArrayInputStream(rec.getData()));
 		for (;;) {
 			Track t = new Track();
 			try {
@@ -284,7 +288,7 @@ public final class LibraryStore {
 				t.writeTo(ds);
 			} catch (IOException e1) {}
 		}
-		a.a.a.i.b_2.a(playlistStoreName, name, bo.toByteArray(), true);
+		RecordStorage.save(playlistStoreName, name, bo.toByteArray(), true);
 		AppContext.getNotifier().parse("Playlist Add Song", null);
 	}
 
@@ -306,7 +310,7 @@ public final class LibraryStore {
 				t.writeTo(ds);
 			} catch (IOException e1) {}
 		}
-		a.a.a.i.b_2.a(playlistStoreName, name, bo.toByteArray(), true);
+		RecordStorage.save(playlistStoreName, name, bo.toByteArray(), true);
 		AppContext.getNotifier().parse("Playlist Remove Song", null);
 	}
 
@@ -314,12 +318,12 @@ public final class LibraryStore {
 	 * Returns null when there is no record or no track could be read, never an empty vector.
 	 */
 	public static Vector loadPlaylist(String name, boolean restoreIndices) {
-		a.a.a.c.b_2 rec = a.a.a.i.b_2.a(playlistStoreName, name, null);
-		if (rec == null || rec.b() == 0) {
+		StoreRecord rec = RecordStorage.load(playlistStoreName, name, null);
+		if (rec == null || rec.getSize() == 0) {
 			return null;
 		}
 			
-		DataInputStream ds = new DataInputStream(new ByteArrayInputStream(rec.c()));
+		DataInputStream ds = new DataInputStream(new ByteArrayInputStream(rec.getData()));
 		Vector tracks = new Vector();
 		for (;;) {
 			Track t = new Track();
@@ -369,19 +373,19 @@ public final class LibraryStore {
 	 * returned.
 	 */
 	public static String[] playlistNames() {
-		a.a.a.c.a_2[] records = a.a.a.i.b_2.a(playlistStoreName, (a.a.a.c.a_2) null);
+		DataRecord[] records = RecordStorage.list(playlistStoreName, (DataRecord) null);
 		if (records == null) {
 			return null;
 		}
 		String[] names = new String[records.length];
 		for (int i = 0; i < records.length; i++) {
-			names[i] = records[i].a();
+			names[i] = records[i].getName();
 		}
 		return names;
 	}
 
 	public static void deletePlaylist(String name) {
-		a.a.a.i.b_2.a(playlistStoreName, name);
+		RecordStorage.delete(playlistStoreName, name);
 	}
 
 	// PENDING

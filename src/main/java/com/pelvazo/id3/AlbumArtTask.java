@@ -8,8 +8,8 @@ import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
 import com.pelvazo.cache.LibraryStore;
 import com.pelvazo.cache.Track;
-import lib.ui.text.locale.Strings;
-import lib.xml.parser.XmlParser;
+import ui.toolkit.core.app.UiManager;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Downloads album art based on a search query sent up
@@ -37,10 +37,10 @@ public final class AlbumArtTask extends Task {
         apiReq.addParam("type", AppContext.getSettings().get("albumart.type"));
         
         if (this.request.artist != null
-        		&& !this.request.artist.equals(LibraryStore.UNKNOWN_ARTIST))
+        		&& !this.request.artist.equals(LibraryStore.unknownArtist))
         	apiReq.addParam("artist", this.request.artist);
         if (this.request.album != null
-        		&& !this.request.album.equals(LibraryStore.UNKNOWN_ALBUM))
+        		&& !this.request.album.equals(LibraryStore.unknownAlbum))
         	apiReq.addParam("album", this.request.album);
         
     	// append our unique guid
@@ -50,7 +50,7 @@ public final class AlbumArtTask extends Task {
     	String deviceid = AppContext.getSettings().get("device.id");
     	if (deviceid != null) apiReq.addParam("device", deviceid);
     	
-    	base_url = apiReq.sign(
+    	base_url = apiReq.buildSignedUrl(
         		AppContext.getSettings().get("api.key"), 
         		AppContext.getSettings().get("api.secret"));
     	
@@ -59,9 +59,9 @@ public final class AlbumArtTask extends Task {
     	try {
     		xml = AppContext.newHttpRequest().fetch(base_url, null);
     	} catch(NetworkException ex) {
-    		throw new TaskException(Strings.get("network.outage"), ex);
+    		throw new TaskException(UiManager.getText("network.outage"), ex);
     	} catch (SecurityException ex) {
-    		throw new TaskException(Strings.get("network.permissions"));
+    		throw new TaskException(UiManager.getText("network.permissions"));
     	}
 
         if (xml == null || xml.length == 0) {
@@ -75,7 +75,7 @@ public final class AlbumArtTask extends Task {
         // strip the escaped ampersands from it
         String artwork_url = null;
         try {
-            XmlParser xp = AppContext.parseXml(xml);
+            XmlPullParser xp = AppContext.parseXml(xml);
             
         	parseLoop:
         	while (!cancelled) {

@@ -3,14 +3,14 @@ package com.pelvazo.id3;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import mobile.framework.core.error.TaskException;
-import mobile.framework.core.task.Record;
-import mobile.framework.core.task.Task;
-import mobile.framework.core.task.TaskContext;
+import app.framework.core.error.TaskException;
+import app.framework.core.task.DataMap;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import toolkit.ui.base.dialog.Dialogs;
+import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
@@ -21,9 +21,9 @@ import com.pelvazo.app.AppContext;
  */
 public final class CountryListTask extends Task {
 
-    private Record[] countries;
+    private DataMap[] countries;
 
-    public final void execute(final TaskContext context) throws TaskException {
+    public final void execute(final TaskMonitor context) throws TaskException {
         super.execute(context);
         if (cancelled)
             return;
@@ -39,9 +39,9 @@ public final class CountryListTask extends Task {
                 AppContext.getSettings().get("api.key"),
                 AppContext.getSettings().get("api.secret"));
 
-        byte[] fileData = AppContext.newHttpRequest().getBytes(url,  null);
+        byte[] fileData = AppContext.newHttpRequest().fetch(url,  null);
         if (fileData == null || fileData.length == 0)
-            throw new TaskException(Dialogs.localize("error_country_list_xml"));
+            throw new TaskException(UiManager.getText("error_country_list_xml"));
 
         if (cancelled)
             return;
@@ -50,14 +50,14 @@ public final class CountryListTask extends Task {
         countries = parseCountries(fileData);
     }
 
-    public final Record[] getCountries() {
+    public final DataMap[] getCountries() {
         return countries;
     }
 
     /**
      * Returns an empty array, never null, when the document has no country elements.
      */
-    private static Record[] parseCountries(final byte[] xml) throws TaskException {
+    private static DataMap[] parseCountries(final byte[] xml) throws TaskException {
         // parse, return countries
         Vector vec = new Vector();
         try {
@@ -73,7 +73,7 @@ public final class CountryListTask extends Task {
                 switch (tag) {
                     case XmlPullParser.START_TAG:
                         if ("country".equals(xp.getName())) {
-                            table = new Record();
+                            table = new DataMap();
                         }
                         else if ("code".equals(xp.getName()) ||
                                 "name".equals(xp.getName())) {
@@ -93,10 +93,10 @@ public final class CountryListTask extends Task {
             }
         } catch (Exception e) {
             // Any parser exception becomes a localized TaskException.
-            throw new TaskException(Dialogs.localize("error_country_list_parsing"), e);
+            throw new TaskException(UiManager.getText("error_country_list_parsing"), e);
         }
 
-        Record[] countries = new Record[vec.size()];
+        DataMap[] countries = new DataMap[vec.size()];
         vec.copyInto(countries);
         return countries;
     }

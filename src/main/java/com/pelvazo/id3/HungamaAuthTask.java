@@ -7,7 +7,7 @@ import app.framework.core.task.DataMap;
 import app.framework.core.task.Task;
 import app.framework.core.task.TaskMonitor;
 import com.pelvazo.app.AppContext;
-import lib.xml.parser.XmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Authenticates the device against the Hungama service and stores the
@@ -57,7 +57,7 @@ public final class HungamaAuthTask extends Task {
 		// parse the XML auth response
 		DataMap response = null;
 		try {
-			XmlParser xp = AppContext.parseXml(xmlResponse);
+			XmlPullParser xp = AppContext.parseXml(xmlResponse);
 
 			int evtType;
 			while (!cancelled) {

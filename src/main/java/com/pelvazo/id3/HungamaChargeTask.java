@@ -6,13 +6,13 @@ import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
 import com.pelvazo.lyrics.ChargeItem;
 
-import ext.text.res.locale.Messages;
-import ext.xml.pull.XmlParser;
-import mobile.kit.core.error.AppException;
-import mobile.kit.core.net.HttpClient;
-import mobile.kit.core.task.ResultTable;
-import mobile.kit.core.task.Task;
-import mobile.kit.core.task.TaskMonitor;
+import ui.toolkit.core.app.UiManager;
+import org.xmlpull.v1.XmlPullParser;
+import app.framework.core.error.TaskException;
+import lib.mobile.core.net.HttpRequest;
+import app.framework.core.task.DataMap;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 
 /**
  * If offer is null, will do a call to status, otherwise will do
@@ -21,7 +21,7 @@ import mobile.kit.core.task.TaskMonitor;
 public final class HungamaChargeTask extends Task {
 	private ChargeItem offer;
 	
-	private ResultTable result;
+	private DataMap result;
 	
 	/** Call status API */
 	public HungamaChargeTask() {
@@ -33,8 +33,8 @@ public final class HungamaChargeTask extends Task {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void run(TaskMonitor monitor) throws AppException {
-		super.run(monitor);
+	public void execute(TaskMonitor monitor) throws TaskException {
+		super.execute(monitor);
 		if(cancelled) { return; }
 		
 		ApiRequest request = new ApiRequest(offer != null ? AppContext.getSettings().get("service.url.hungama_charge") : AppContext.getSettings().get("service.url.hungama_status"));
@@ -56,11 +56,11 @@ public final class HungamaChargeTask extends Task {
 			responseBytes = AppContext.newHttpRequest().fetch(urlStr, null);
 		} else {
 			urlStr = AppContext.getSettings().get("service.url.hungama_charge");
-			responseBytes = AppContext.applyUserAgent(new HttpClient("POST")).fetch(urlStr, request.signedParams(AppContext.getSettings().get("api.key"), AppContext.getSettings().get("api.secret")));
+			responseBytes = AppContext.applyUserAgent(new HttpRequest("POST")).fetch(urlStr, request.signedParams(AppContext.getSettings().get("api.key"), AppContext.getSettings().get("api.secret")));
 		}
 		
 		if(responseBytes == null || responseBytes.length == 0) {
-			throw new AppException("Failed to get response from charging/status api");
+			throw new TaskException("Failed to get response from charging/status api");
 		} else {			
 			if(offer == null) {
 				this.result = parseStatus(responseBytes);
@@ -71,11 +71,11 @@ public final class HungamaChargeTask extends Task {
 		if(cancelled) { return; }				
 	}
 
-	private ResultTable parseStatus(byte[] bytes) throws AppException {		
-		result = new ResultTable();
+	private DataMap parseStatus(byte[] bytes) throws TaskException {		
+		result = new DataMap();
 		result.put("type", "status");	// our own synthetic status code
 		try {
-			XmlParser parser = AppContext.parseXml(bytes);
+			XmlPullParser parser = AppContext.parseXml(bytes);
 			Vector gotSubs = null;
 			ChargeItem item = null;
 			while(!cancelled) {
@@ -116,16 +116,16 @@ public final class HungamaChargeTask extends Task {
 				}
 			}
 		} catch(Exception e) {
-			throw new AppException(Messages.get("sub.unknownerror") + e, e);
+			throw new TaskException(UiManager.getText("sub.unknownerror") + e, e);
 		}
 		return result;
 	}
 
-	private ResultTable parseCharging(byte[] bytes) throws AppException {		
-		result = new ResultTable();
+	private DataMap parseCharging(byte[] bytes) throws TaskException {		
+		result = new DataMap();
 		result.put("type", "charging");	// our own synthetic charging
 		try {
-			XmlParser parser = AppContext.parseXml(bytes);
+			XmlPullParser parser = AppContext.parseXml(bytes);
 			while(!cancelled) {
 				switch(parser.next()) {
 				case 1: // end of document
@@ -138,12 +138,12 @@ public final class HungamaChargeTask extends Task {
 				}
 			}
 		} catch(Exception e) {
-			throw new AppException(Messages.get("sub.unknownerror") + e, e);
+			throw new TaskException(UiManager.getText("sub.unknownerror") + e, e);
 		}
 		return result;
 	}
 	
-	public ResultTable getResult() {
+	public DataMap getResult() {
 		return result;
 	}
 }

@@ -5,7 +5,7 @@ import app.framework.core.task.DataMap;
 import app.framework.core.task.Task;
 import app.framework.core.task.TaskMonitor;
 import com.pelvazo.app.AppContext;
-import lib.xml.parser.XmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Fetches a Hungama client id and stores it in the settings.
@@ -52,7 +52,7 @@ public final class HungamaClientIdTask extends Task {
 		// parse the XML client id response
 		DataMap response = null;
 		try {
-			XmlParser xp = AppContext.parseXml(xmlResponse);
+			XmlPullParser xp = AppContext.parseXml(xmlResponse);
 
 			int evtType;
 			while (!cancelled) {

@@ -4,11 +4,11 @@ import java.util.Hashtable;
 
 import com.pelvazo.app.AppContext;
 
-import ext.xml.pull.XmlParser;
-import mobile.kit.core.error.AppException;
-import mobile.kit.core.task.ResultTable;
-import mobile.kit.core.task.Task;
-import mobile.kit.core.task.TaskMonitor;
+import org.xmlpull.v1.XmlPullParser;
+import app.framework.core.error.TaskException;
+import app.framework.core.task.DataMap;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 
 /**
  * Confirm hungama unique id
@@ -16,14 +16,14 @@ import mobile.kit.core.task.TaskMonitor;
 public final class HungamaConfirmTask extends Task {
 	private String uniqueId;
 	
-	private ResultTable response;
+	private DataMap response;
 	
 	public HungamaConfirmTask(String uniqueId) {
 		this.uniqueId = uniqueId;
 	}
 
-	public void run(TaskMonitor monitor) throws AppException {
-		super.run(monitor);
+	public void execute(TaskMonitor monitor) throws TaskException {
+		super.execute(monitor);
 		if(cancelled) { return; }
 		
 		String url = AppContext.getSettings().get("service.url.hungama_confirm");
@@ -33,7 +33,7 @@ public final class HungamaConfirmTask extends Task {
 		params.put("unqid", uniqueId);
 		byte[] responseBytes = AppContext.newHttpRequest().fetch(url, params);
 		if(responseBytes == null || responseBytes.length == 0) {
-			throw new AppException("Failed to confirm account");
+			throw new TaskException("Failed to confirm account");
 		} else {			
 			String responseStr = new String(responseBytes).trim();
 			
@@ -41,35 +41,35 @@ public final class HungamaConfirmTask extends Task {
 			
 			// save userid
 			if(this.response != null && "0".equals(response.getString("code")) && response.getString("userid") != null) {
-				AppContext.getSettings().set("hungama.userid", response.getString("userid"), true);
+				AppContext.getSettings().put("hungama.userid", response.getString("userid"), true);
 			}
 		}
 		if(cancelled) { return; }		
 	}
 	
-	private ResultTable parseResponse(byte[] bytes) throws AppException {		
-		ResultTable parsedResponse = null; 
+	private DataMap parseResponse(byte[] bytes) throws TaskException {		
+		DataMap parsedResponse = null; 
 		try {
-			XmlParser parser = AppContext.parseXml(bytes);
+			XmlPullParser parser = AppContext.parseXml(bytes);
 			while(!cancelled) {
 				switch(parser.next()) {
 				case 1: // end of document
 					return parsedResponse;
 				case 2: // start tag
 					if("response".equals(parser.getName())) {
-						parsedResponse = new ResultTable();						
+						parsedResponse = new DataMap();						
 					} else {
 						parsedResponse.put(parser.getName(), parser.nextText());
 					}
 				}
 			}
 		} catch(Exception e) {
-			throw new AppException("error parsing confirm xml.", e);
+			throw new TaskException("error parsing confirm xml.", e);
 		}
 		return parsedResponse;
 	}
 
-	public ResultTable getResponse() {
+	public DataMap getResponse() {
 		return response;
 	}
 }

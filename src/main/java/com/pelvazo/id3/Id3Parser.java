@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import com.pelvazo.cache.Track;
 
-import mobile.kit.core.error.AppException;
+import app.framework.core.error.TaskException;
 
 /**
  * Reads ID3v2 tags, falling back to an ID3v1 tag at the end of the audio.
@@ -25,7 +25,7 @@ public class Id3Parser implements TagParser {
 	
 	private Track info;
 
-	public Track parse(InputStream in, long totalBytes, Track info) throws AppException { 
+	public Track parse(InputStream in, long totalBytes, Track info) throws TaskException { 
 		this.info = info;
 		if(enabled || totalBytes != -1) {
 			try {
@@ -143,7 +143,7 @@ public class Id3Parser implements TagParser {
 						}
 					}
 				} else {
-					if(totalBytes == -1) { throw new AppException("ID3v2 failed and length is -1, cannot attempt ID3v1"); }
+					if(totalBytes == -1) { throw new TaskException("ID3v2 failed and length is -1, cannot attempt ID3v1"); }
 					readId3v1(in, totalBytes);
 				}
 			} catch(Exception e) {
@@ -151,7 +151,7 @@ public class Id3Parser implements TagParser {
 				try { in.close(); } catch(IOException e2) {}
 			}
 		} else {
-			throw new AppException("ID3v2 is disabled and length is -1, cannot attempt ID3v1");
+			throw new TaskException("ID3v2 is disabled and length is -1, cannot attempt ID3v1");
 		}
 		return info;
 	}

@@ -2,13 +2,13 @@ package com.pelvazo.id3;
 
 import java.util.Vector;
 
-import mobile.framework.core.error.TaskException;
-import mobile.framework.core.task.Task;
-import mobile.framework.core.task.TaskContext;
+import app.framework.core.error.TaskException;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import toolkit.ui.base.dialog.Dialogs;
+import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
@@ -24,7 +24,7 @@ public final class LanguageListTask extends Task {
 
     private Language[] languages;
 
-    public final void execute(final TaskContext context) throws TaskException {
+    public final void execute(final TaskMonitor context) throws TaskException {
         super.execute(context);
         if (cancelled)
             return;
@@ -50,10 +50,10 @@ public final class LanguageListTask extends Task {
                     AppContext.getSettings().get("api.secret"));
 
             // make http request to get the language list
-            fileData = AppContext.newHttpRequest().getBytes(url,  null);
+            fileData = AppContext.newHttpRequest().fetch(url,  null);
 
             if (fileData == null || fileData.length == 0)
-                throw new TaskException(Dialogs.localize("error_language_xml"));
+                throw new TaskException(UiManager.getText("error_language_xml"));
 
             if (cancelled)
                 return;
@@ -105,11 +105,11 @@ public final class LanguageListTask extends Task {
                 }
             }
         } catch (Exception e) {
-            throw new TaskException(Dialogs.localize("error_language_list_parsing"), e);
+            throw new TaskException(UiManager.getText("error_language_list_parsing"), e);
         }
         
         if (addDefault)
-            vec.insertElementAt(new Language("default", Dialogs.localize("default")), 0);
+            vec.insertElementAt(new Language("default", UiManager.getText("default")), 0);
 
         Language[] langs = new Language[vec.size()];
         vec.copyInto(langs);

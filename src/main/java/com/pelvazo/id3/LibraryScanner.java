@@ -9,12 +9,12 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-import mobile.framework.core.error.TaskException;
+import app.framework.core.error.TaskException;
 import mobile.framework.core.settings.Settings;
-import mobile.framework.core.task.Task;
-import mobile.framework.core.task.TaskContext;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 
-import toolkit.ui.base.dialog.Dialogs;
+import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.AppContext;
 import com.pelvazo.browse.ScanListener;
@@ -51,18 +51,18 @@ public final class LibraryScanner extends Task {
 
         // readers are optional, a missing class stops further registration
         try {
-            extensionReaders.put("MP3", Class.forName("com.pelvazo.b.h"));
-            extensionReaders.put("WMA", Class.forName("com.pelvazo.b.o"));
+            extensionReaders.put("MP3", Class.forName("com.pelvazo.id3.Id3Parser"));
+            extensionReaders.put("WMA", Class.forName("com.pelvazo.id3.WmaParser"));
         } catch (ClassNotFoundException e) {
             ;
         }
     }
 
-    public final void execute(TaskContext context) throws TaskException {
+    public final void execute(TaskMonitor context) throws TaskException {
         super.execute(context);
         // A second scan fails here without touching running, so the first scan keeps its guard.
         if (running)
-            throw new TaskException(Dialogs.localize("error_scanner_running"));
+            throw new TaskException(UiManager.getText("error_scanner_running"));
         running = true;
 
         if (cancelled) {
@@ -89,7 +89,7 @@ public final class LibraryScanner extends Task {
                     final String drive = (String) filesystems.nextElement();
                     String scanPath = "file:///" + drive;
                     if (listener != null) {
-                        listener.showDevice(Dialogs.localize("DEVICE") + ": " + drive);
+                        listener.showDevice(UiManager.getText("DEVICE") + ": " + drive);
                     }
 
                     scanPath(scanPath);
@@ -140,12 +140,12 @@ public final class LibraryScanner extends Task {
                 accessDenied = true;
             } else {
                 running = false;
-                throw new TaskException(Dialogs.localize("error_scanning_files"), e);
+                throw new TaskException(UiManager.getText("error_scanning_files"), e);
             }
         }
 
         // scanning done, hand over the library
-        AppContext.updateLibrary(this.library);
+        AppContext.setLibrary(this.library);
 
         running = false;
 
@@ -153,25 +153,25 @@ public final class LibraryScanner extends Task {
         // change is silent, a shrink says the library was updated, a first scan reports the total,
         // and otherwise nothing was found.
         if (preCount > 0 && AppContext.getLibrary().getTracks().size() > preCount) {
-            Dialogs.showMessage(
-                    Dialogs.localize("added") + " " + 
+            UiManager.showMessage(
+                    UiManager.getText("added") + " " + 
                     (AppContext.getLibrary().getTracks().size() - preCount) + " " + 
-                    Dialogs.localize("new_tracks_to_library") + " ");
+                    UiManager.getText("new_tracks_to_library") + " ");
         }
         else if (preCount > 0 && AppContext.getLibrary().getTracks().size() == preCount) {
             // nothing new, no message
         }
         else if (preCount > 0 && AppContext.getLibrary().getTracks().size() < preCount) {
-            Dialogs.showMessage(Dialogs.localize("library_updated"));
+            UiManager.showMessage(UiManager.getText("library_updated"));
         }
         else if (preCount == 0 && AppContext.getLibrary().getTracks().size() > 0) {
-            Dialogs.showMessageWithCommand(Dialogs.localize("Finished") + "! " +
-                    Dialogs.localize("Found") + " " + AppContext.getLibrary().getTracks().size() + " " + Dialogs.localize("tracks") + ". ", 
+            UiManager.alert(UiManager.getText("Finished") + "! " +
+                    UiManager.getText("Found") + " " + AppContext.getLibrary().getTracks().size() + " " + UiManager.getText("tracks") + ". ", 
                     66, "home", null);
         }
         else {
-            String message = Dialogs.localize("sorry_no_music_found");
-            Dialogs.showMessageWithCommand(message, 66, "home", null);
+            String message = UiManager.getText("sorry_no_music_found");
+            UiManager.alert(message, 66, "home", null);
         }
         
         AppContext.scheduleRefresh();
@@ -187,8 +187,8 @@ public final class LibraryScanner extends Task {
             return;
         }
 
-        final String skipping = Dialogs.localize("library.skipping");
-        final String FOLDER =  Dialogs.localize("FOLDER");
+        final String skipping = UiManager.getText("library.skipping");
+        final String FOLDER =  UiManager.getText("FOLDER");
         
         // check if this is a supported file format
         if (path.endsWith("/") ||

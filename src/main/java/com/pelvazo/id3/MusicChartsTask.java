@@ -8,8 +8,8 @@ import app.framework.core.task.Task;
 import app.framework.core.task.TaskMonitor;
 import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
-import lib.ui.text.locale.Strings;
-import lib.xml.parser.XmlParser;
+import ui.toolkit.core.app.UiManager;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Talks to the music chart API 
@@ -55,14 +55,14 @@ public final class MusicChartsTask extends Task {
     	String deviceid = AppContext.getSettings().get("device.id");
     	if (deviceid != null) apiReq.addParam("device", deviceid);
         
-        full_url = apiReq.sign(
+        full_url = apiReq.buildSignedUrl(
         		AppContext.getSettings().get("api.key"), 
         		AppContext.getSettings().get("api.secret"));
 
         byte FLAG_ARRAY[] = AppContext.newHttpRequest().fetch(full_url, null);
 
         if (FLAG_ARRAY == null || FLAG_ARRAY.length == 0) {
-        	throw new TaskException(Strings.get("error_dl_charts"));
+        	throw new TaskException(UiManager.getText("error_dl_charts"));
         }
         
         // early exit = task cancel
@@ -86,7 +86,7 @@ public final class MusicChartsTask extends Task {
     	DataMap nodeMap = null;
 
         try {
-            XmlParser xp = AppContext.parseXml(xmlResponse);
+            XmlPullParser xp = AppContext.parseXml(xmlResponse);
 
         	String tagName;
             int eventType = xp.next();
@@ -137,7 +137,7 @@ public final class MusicChartsTask extends Task {
                 eventType = xp.next();
             }
         } catch (Exception ex) {
-        	throw new TaskException(Strings.get("error_charts_parsing"), ex);
+        	throw new TaskException(UiManager.getText("error_charts_parsing"), ex);
         }
         
         DataMap[] results = new DataMap[foundNodes.size()];

@@ -8,8 +8,8 @@ import app.framework.core.task.Task;
 import app.framework.core.task.TaskMonitor;
 import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
-import lib.ui.text.locale.Strings;
-import lib.xml.parser.XmlParser;
+import ui.toolkit.core.app.UiManager;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Searches for songs or albums.
@@ -62,7 +62,7 @@ public final class MuzeSearchTask extends Task {
         if (this.title != null)
         	apiReq.addParam("title", this.title);
 
-        full_url = apiReq.sign(
+        full_url = apiReq.buildSignedUrl(
         		AppContext.getSettings().get("api.key"), 
         		AppContext.getSettings().get("api.secret"));
 
@@ -70,7 +70,7 @@ public final class MuzeSearchTask extends Task {
         byte FLAG_ARRAY[] = AppContext.newHttpRequest().fetch(
         		full_url, null);
         if (FLAG_ARRAY == null || FLAG_ARRAY.length == 0) {
-        	throw new TaskException(Strings.get("error_muze_search"));
+        	throw new TaskException(UiManager.getText("error_muze_search"));
         }
 
         
@@ -112,7 +112,7 @@ public final class MuzeSearchTask extends Task {
         String tagName;
         
         try {
-            XmlParser xp = AppContext.parseXml(xmlResponse);
+            XmlPullParser xp = AppContext.parseXml(xmlResponse);
 
         	int eventType = xp.next();
             // 1 = end of document
@@ -139,7 +139,7 @@ public final class MuzeSearchTask extends Task {
                 eventType = xp.next();
             }
         } catch (Exception ex) {
-        	throw new TaskException(Strings.get("error_muze_parsing"), ex);
+        	throw new TaskException(UiManager.getText("error_muze_parsing"), ex);
         }
         
         DataMap[] results = new DataMap[searchRefinements.size()];

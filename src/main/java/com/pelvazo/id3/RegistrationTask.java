@@ -2,14 +2,14 @@ package com.pelvazo.id3;
 
 import java.util.Hashtable;
 
-import mobile.framework.core.error.NetworkException;
-import mobile.framework.core.error.TaskException;
-import mobile.framework.core.task.Task;
-import mobile.framework.core.task.TaskContext;
+import app.framework.core.error.NetworkException;
+import app.framework.core.error.TaskException;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import toolkit.ui.base.dialog.Dialogs;
+import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
@@ -34,7 +34,7 @@ public final class RegistrationTask extends Task {
         this.withAccount = true;
     }
 
-    public final void execute(final TaskContext context) throws TaskException {
+    public final void execute(final TaskMonitor context) throws TaskException {
         super.execute(context);
         if (cancelled)
             return;
@@ -57,7 +57,7 @@ public final class RegistrationTask extends Task {
             // Only a length check: fewer than six characters after trimming is rejected before any
             // request is made.
             if (this.email.trim().length() < 6) {
-                throw new TaskException(Dialogs.localize("enter_valid_email"));
+                throw new TaskException(UiManager.getText("enter_valid_email"));
             }
 
             request = new ApiRequest(AppContext.getSettings().get("service.url.register_user"));
@@ -79,7 +79,7 @@ public final class RegistrationTask extends Task {
         // as text.
         if (this.withAccount) {
             // make http request for registration
-            byte[] fileData = AppContext.newHttpRequest().getBytes(url,  null);
+            byte[] fileData = AppContext.newHttpRequest().fetch(url,  null);
 
             try {
                 XmlPullParser xp = AppContext.parseXml(fileData);
@@ -108,7 +108,7 @@ public final class RegistrationTask extends Task {
                     }
                 }
             } catch (Exception e) {
-                throw new TaskException(Dialogs.localize("error_reg_parsing"), e);
+                throw new TaskException(UiManager.getText("error_reg_parsing"), e);
             }
         }
         else {
@@ -116,15 +116,15 @@ public final class RegistrationTask extends Task {
                 // simply returning the uuid as text, no xml formatting
                 uuid = AppContext.newHttpRequest().getText(url, (Hashtable) null);
             } catch (NetworkException e) {
-                throw new TaskException(Dialogs.localize("network.outage"), e);
+                throw new TaskException(UiManager.getText("network.outage"), e);
             } catch (SecurityException e) {
-                throw new TaskException(Dialogs.localize("network.permissions"));
+                throw new TaskException(UiManager.getText("network.permissions"));
             }
         }
 
         // In both paths an empty or whitespace-only uuid counts as failure.
         if (uuid == null || uuid.trim().length() == 0)
-            throw new TaskException(Dialogs.localize("error_reg_retry"));
+            throw new TaskException(UiManager.getText("error_reg_retry"));
 
         // A cancel at this point drops a completed registration without storing it.
         if (cancelled)

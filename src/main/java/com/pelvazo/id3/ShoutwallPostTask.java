@@ -1,13 +1,13 @@
 package com.pelvazo.id3;
 
-import mobile.framework.core.error.NetworkException;
-import mobile.framework.core.error.TaskException;
-import mobile.framework.core.task.Task;
-import mobile.framework.core.task.TaskContext;
+import app.framework.core.error.NetworkException;
+import app.framework.core.error.TaskException;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import toolkit.ui.base.dialog.Dialogs;
+import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
@@ -31,7 +31,7 @@ public final class ShoutwallPostTask extends Task {
         this.message = message;
     }
 
-    public final void execute(TaskContext context) throws TaskException {
+    public final void execute(TaskMonitor context) throws TaskException {
         super.execute(context);
 
         if (cancelled)
@@ -68,15 +68,15 @@ public final class ShoutwallPostTask extends Task {
         try {
             // Network and permission failures get separate localized messages; other exceptions
             // propagate unchanged.
-            fileData = AppContext.newHttpRequest().getBytes(url,  null);
+            fileData = AppContext.newHttpRequest().fetch(url,  null);
         } catch (NetworkException e) {
-            throw new TaskException(Dialogs.localize("network.outage"), e);
+            throw new TaskException(UiManager.getText("network.outage"), e);
         } catch (SecurityException e) {
-            throw new TaskException(Dialogs.localize("network.permissions"), e);
+            throw new TaskException(UiManager.getText("network.permissions"), e);
         }
 
         if (fileData == null || fileData.length == 0)
-            throw new TaskException(Dialogs.localize("error_shoutwall_dl"));
+            throw new TaskException(UiManager.getText("error_shoutwall_dl"));
 
         if (cancelled)
             return;
@@ -112,7 +112,7 @@ public final class ShoutwallPostTask extends Task {
                 }
             }
         } catch (Exception e) {
-            throw new TaskException(Dialogs.localize("error_shoutwall_parsing"), e);
+            throw new TaskException(UiManager.getText("error_shoutwall_parsing"), e);
         }
         
         return false;

@@ -10,8 +10,8 @@ import app.framework.core.task.TaskMonitor;
 import com.pelvazo.app.ApiRequest;
 import com.pelvazo.app.AppContext;
 import com.pelvazo.cache.Track;
-import lib.ui.text.locale.Strings;
-import lib.xml.parser.XmlParser;
+import ui.toolkit.core.app.UiManager;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Talks with Shoutwall API to get messages about a song
@@ -47,7 +47,7 @@ public final class ShoutwallTask extends Task {
     	String deviceid = AppContext.getSettings().get("device.id");
     	if (deviceid != null) apiReq.addParam("device", deviceid);
         
-        full_url = apiReq.sign(
+        full_url = apiReq.buildSignedUrl(
         		AppContext.getSettings().get("api.key"), 
         		AppContext.getSettings().get("api.secret"));
 
@@ -56,13 +56,13 @@ public final class ShoutwallTask extends Task {
         try {
             FLAG_ARRAY = AppContext.newHttpRequest().fetch(full_url, null);
         } catch (NetworkException ex) {
-        	throw new TaskException(Strings.get("network.outage"), ex);
+        	throw new TaskException(UiManager.getText("network.outage"), ex);
         } catch (SecurityException ex) {
-    		throw new TaskException(Strings.get("network.permissions"), ex);
+    		throw new TaskException(UiManager.getText("network.permissions"), ex);
     	}
 
         if (FLAG_ARRAY == null || FLAG_ARRAY.length == 0) {
-        	throw new TaskException(Strings.get("error_shoutwall_dl"));
+        	throw new TaskException(UiManager.getText("error_shoutwall_dl"));
         }
         
         // early exit = task cancel
@@ -83,7 +83,7 @@ public final class ShoutwallTask extends Task {
     	DataMap shout_hash = null;
 
         try {
-            XmlParser xp = AppContext.parseXml(xmlResponse);
+            XmlPullParser xp = AppContext.parseXml(xmlResponse);
 
         	String tagName;
             int eventType = xp.next();
@@ -125,7 +125,7 @@ public final class ShoutwallTask extends Task {
                 eventType = xp.next();
             }
         } catch (Exception ex) {
-        	throw new TaskException(Strings.get("error_shoutwall_parsing"), ex);
+        	throw new TaskException(UiManager.getText("error_shoutwall_parsing"), ex);
         }
         
         DataMap[] results = new DataMap[found_songs.size()];

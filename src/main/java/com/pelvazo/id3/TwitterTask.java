@@ -6,10 +6,10 @@ import java.util.Random;
 import com.crypto.hmac.HmacSigner;
 import com.pelvazo.app.AppContext;
 
-import lib.mobile.core.common.Task;
-import lib.mobile.core.common.TaskListener;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 import lib.mobile.core.common.TextUtil;
-import lib.mobile.core.error.TaskException;
+import app.framework.core.error.TaskException;
 import lib.mobile.core.net.HttpRequest;
 
 /**
@@ -38,7 +38,7 @@ public final class TwitterTask extends Task {
 	
 	// -----------------------------------------------------------------------
 	// Overridden methods
-	public void execute(TaskListener callback) throws TaskException {
+	public void execute(TaskMonitor callback) throws TaskException {
 		super.execute(callback);
 		if(cancelled) return;
 		
@@ -223,10 +223,10 @@ public final class TwitterTask extends Task {
 		// Settings change only when both values arrive, so a partial reply leaves the stored pair
 		// as it was.
 		if(token!=null&&secret!=null){
-			AppContext.getSettings().set("twitter.oauth_token", token, true );
-			AppContext.getSettings().set("twitter.oauth_token_secret", secret, true );
-			AppContext.getSettings().set("twitter.configured", "true", true );
-			AppContext.getSettings().set("twitter.enabled", "true", true );//Turn on twitter
+			AppContext.getSettings().put("twitter.oauth_token", token, true );
+			AppContext.getSettings().put("twitter.oauth_token_secret", secret, true );
+			AppContext.getSettings().put("twitter.configured", "true", true );
+			AppContext.getSettings().put("twitter.enabled", "true", true );//Turn on twitter
 		}else{
 			throw new TaskException( "Invalid Twitter tokens "+body);
 		}

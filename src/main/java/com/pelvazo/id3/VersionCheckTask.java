@@ -2,10 +2,10 @@ package com.pelvazo.id3;
 
 import javax.microedition.midlet.MIDlet;
 
-import mobile.framework.core.error.TaskException;
-import mobile.framework.core.midlet.MidletHost;
-import mobile.framework.core.task.Task;
-import mobile.framework.core.task.TaskContext;
+import app.framework.core.error.TaskException;
+import core.kit.base.midlet.Application;
+import app.framework.core.task.Task;
+import app.framework.core.task.TaskMonitor;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -21,7 +21,7 @@ public final class VersionCheckTask extends Task {
 
     private StatusEntry result;
 
-    public final void execute(TaskContext context) throws TaskException {
+    public final void execute(TaskMonitor context) throws TaskException {
         super.execute(context);
         if (cancelled)
             return;
@@ -31,7 +31,7 @@ public final class VersionCheckTask extends Task {
         String deviceGuid = AppContext.getSettings().get("device.id");
         if (deviceGuid != null)
             request.addParam("device", deviceGuid);
-        request.addParam("ver", ((MIDlet) MidletHost.getMidlet()).getAppProperty("MIDlet-Version"));
+        request.addParam("ver", ((MIDlet) Application.getInstance()).getAppProperty("MIDlet-Version"));
         String platform = AppContext.getSettings().get("device.platform");
         // Without a configured platform the request reports "J2ME".
         if (platform == null)
@@ -43,7 +43,7 @@ public final class VersionCheckTask extends Task {
                 AppContext.getSettings().get("api.secret"));
 
 
-        byte[] fileData = AppContext.newHttpRequest().getBytes(url,  null);
+        byte[] fileData = AppContext.newHttpRequest().fetch(url,  null);
         if (fileData == null || fileData.length == 0)
             throw new TaskException("Failed to download version check xml");
 

@@ -10,8 +10,8 @@ import com.pelvazo.app.AppContext;
 import com.pelvazo.lyrics.TrackInfo;
 import com.pelvazo.cache.LibraryStore;
 import com.pelvazo.cache.Track;
-import lib.ui.text.locale.Strings;
-import lib.xml.parser.XmlParser;
+import ui.toolkit.core.app.UiManager;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Talks to get the list of videos that match the request.
@@ -39,9 +39,9 @@ public final class YoutubeSearchTask
     	ApiRequest apiRequest = new ApiRequest(search_url);
         apiRequest.addParam("title", request.title);
         
-        if (request.album != null && !request.album.equals(LibraryStore.UNKNOWN_ALBUM))
+        if (request.album != null && !request.album.equals(LibraryStore.unknownAlbum))
         	apiRequest.addParam("album", request.album);
-        if (request.artist != null && !request.artist.equals(LibraryStore.UNKNOWN_ARTIST))
+        if (request.artist != null && !request.artist.equals(LibraryStore.unknownArtist))
         	apiRequest.addParam("artist", request.artist);
         
     	// append our unique guid
@@ -51,7 +51,7 @@ public final class YoutubeSearchTask
     	String deviceid = AppContext.getSettings().get("device.id");
     	if (deviceid != null) apiRequest.addParam("device", deviceid);
         
-    	String signed_url = apiRequest.sign(
+    	String signed_url = apiRequest.buildSignedUrl(
         		AppContext.getSettings().get("api.key"), 
         		AppContext.getSettings().get("api.secret"));
     	
@@ -60,7 +60,7 @@ public final class YoutubeSearchTask
         		signed_url, null);
         if (FLAG_ARRAY == null || FLAG_ARRAY.length == 0) {
             throw new TaskException(new StringBuffer()
-            		.append(Strings.get("error_youtubesearch_dl"))
+            		.append(UiManager.getText("error_youtubesearch_dl"))
             		.append(" : ")
             		.append(request).toString());
         }
@@ -89,7 +89,7 @@ public final class YoutubeSearchTask
         TrackInfo info;
         
         try {
-            XmlParser xp = AppContext.parseXml(xmlResponse);
+            XmlPullParser xp = AppContext.parseXml(xmlResponse);
 
         	String tagName;
         	int eventType = xp.next();
@@ -130,7 +130,7 @@ public final class YoutubeSearchTask
                 eventType = xp.next();
             } // end while
         } catch (Exception ex) {
-        	throw new TaskException(Strings.get("error_youtubesearch_parsing"), ex);
+        	throw new TaskException(UiManager.getText("error_youtubesearch_parsing"), ex);
         }
         
         return results;

@@ -10,4 +10,8 @@ public final class RowTable {
 	 */
 	public int selectedIndex = -1;
 	public boolean loading = false;
+	/**
+	 * The lyrics service's id for these lyrics; -1 when unknown.
+	 */
+	public int groupId = -1;
 }

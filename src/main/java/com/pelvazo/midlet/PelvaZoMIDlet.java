@@ -4,7 +4,7 @@ import midp.app.core.display.DisplayManager;
 import midp.app.core.midlet.BaseMIDlet;
 
 import ui.toolkit.base.manager.DisplayHandler;
-import ui.toolkit.base.manager.UiManager;
+import ui.toolkit.core.app.UiManager;
 
 import com.platform.lifecycle.LifecycleHooks;
 import com.pelvazo.app.AppContext;
@@ -59,7 +59,7 @@ public class PelvaZoMIDlet extends BaseMIDlet implements HandlerUIIFace {
 		ScreenController controller = new ScreenController(this);
 		UiManager.init(DisplayManager.getDisplay(), handler, controller);
 
-		String threshStr = AppContext.getSettings().getString("touch.threshold");
+		String threshStr = AppContext.getSettings().get("touch.threshold");
 		if (threshStr != null) {
 			// A non-numeric setting throws NumberFormatException out of initApp.
 			int thresh = Integer.parseInt(threshStr);
@@ -73,10 +73,13 @@ public class PelvaZoMIDlet extends BaseMIDlet implements HandlerUIIFace {
 			int volume = pbc.getVolume();
 			// -1 means there is no volume to store; the player is closed either way.
 			if (volume != -1) {
-				AppContext.getSettings().putString("last.volume", "" + volume, true);
+				AppContext.getSettings().put("last.volume", "" + volume, true);
 			}
 			pbc.closePlayer();
 		}
+	}
+
+	public void onIdle() {
 	}
 
 	public void onReady() {

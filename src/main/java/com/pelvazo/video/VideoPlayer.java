@@ -9,7 +9,7 @@ import javax.microedition.media.control.VideoControl;
 
 import ui.toolkit.base.components.MediaComponent;
 import ui.toolkit.base.geom.Size;
-import ui.toolkit.base.manager.UiManager;
+import ui.toolkit.core.app.UiManager;
 
 public final class VideoPlayer extends MediaComponent {
 	private Player player;

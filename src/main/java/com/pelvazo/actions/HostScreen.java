@@ -1,0 +1,20 @@
+package com.pelvazo.actions;
+
+import com.pelvazo.app.AppContext;
+
+/**
+ * The About screen: vendor, name, version and locales.
+ */
+public final class HostScreen extends BaseScreen {
+	public final void show() {
+		this.screen = AppContext.openConnection("about.xml", new AboutProperties(this));
+		if (this.screen != null) {
+			this.screen.show();
+		}
+		AppContext.getNotifier().parse("Opened About", null);
+	}
+
+	public final boolean handleCommand(Object command, Object[] args) {
+		return true;
+	}
+}

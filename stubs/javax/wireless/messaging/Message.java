@@ -1,0 +1,5 @@
+package javax.wireless.messaging;
+
+/** Stand-in for the WMA message (the emulator has no messaging): called members only. */
+public interface Message {
+}
