@@ -128,7 +128,16 @@ public class HttpRequest {
 				out.close();
 			}
 			responseCode = connection.getResponseCode();
-			InputStream in = connection.openInputStream();
+			InputStream in;
+			try {
+				in = connection.openInputStream();
+			} catch (java.io.IOException e) {
+				if (responseCode < 400) {
+					throw e;
+				}
+				// the emulator gives no body with an error status: its reason stands for it
+				return (responseCode + " " + connection.getResponseMessage()).getBytes("UTF-8");
+			}
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) != -1;) {

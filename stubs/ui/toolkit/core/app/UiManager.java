@@ -154,7 +154,10 @@ public final class UiManager {
 		return canvas;
 	}
 
-	/** Posts "name" or "name(arg,...)"; an argument #id is that widget, #id.value its value. */
+	/**
+	 * Posts "name" or "name(arg,...)"; an argument #id is that widget, #id.value its value (null when
+	 * empty) and #id.text its value or "".
+	 */
 	public static void postAction(Widget source, String action) {
 		if (action == null || action.length() == 0) {
 			return;
@@ -174,9 +177,15 @@ public final class UiManager {
 				list = comma == -1 ? "" : list.substring(comma + 1);
 				Object value = arg;
 				if (arg.startsWith("#")) {
-					boolean wantValue = arg.endsWith(".value");
-					Widget widget = root.findWidget(arg.substring(1, wantValue ? arg.length() - 6 : arg.length()));
-					value = widget == null ? null : wantValue ? widget.getValue() : (Object) widget;
+					int dot = arg.indexOf('.');
+					Widget widget = root.findWidget(arg.substring(1, dot == -1 ? arg.length() : dot));
+					value = widget;
+					if (dot != -1 && widget != null) {
+						value = widget.getValue();
+						if (value == null && arg.endsWith(".text")) {
+							value = "";
+						}
+					}
 				}
 				args.addElement(value);
 			}

@@ -121,8 +121,7 @@ public class Widget implements ItemCommandListener {
 			return null;
 		}
 		if (raw.startsWith("@{") && raw.indexOf('}') == raw.length() - 1) {
-			DataNode source = getDataSource();
-			return source == null ? null : source.getValue(raw.substring(2, raw.length() - 1));
+			return valueOf(raw.substring(2, raw.length() - 1));
 		}
 		StringBuffer out = new StringBuffer();
 		int i = 0;
@@ -133,8 +132,7 @@ public class Widget implements ItemCommandListener {
 				out.append(UiManager.getText(raw.substring(i + 1, end)));
 				i = end + 1;
 			} else if (raw.startsWith("@{", i) && (end = raw.indexOf('}', i)) != -1) {
-				DataNode source = getDataSource();
-				Object value = source == null ? null : source.getValue(raw.substring(i + 2, end));
+				Object value = valueOf(raw.substring(i + 2, end));
 				out.append(value == null ? "" : value.toString());
 				i = end + 1;
 			} else {
@@ -143,6 +141,16 @@ public class Widget implements ItemCommandListener {
 			}
 		}
 		return out.toString();
+	}
+
+	/** The bound value of key; a model that fails to answer shows nothing. */
+	private Object valueOf(String key) {
+		DataNode source = getDataSource();
+		try {
+			return source == null ? null : source.getValue(key);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	public String text(String name) {
@@ -159,8 +167,7 @@ public class Widget implements ItemCommandListener {
 		if (source == null) {
 			return false;
 		}
-		Object value = source.getValue(key);
-		return "true".equals(value) || !source.getItems(key).isEmpty();
+		return "true".equals(valueOf(key)) || !source.getItems(key).isEmpty();
 	}
 
 	/** Updates this widget from its model and adds what is shown to items and commands. */
