@@ -71,8 +71,14 @@ public final class UiManager {
 		}
 	}
 
+	/** A notice: an alert with an OK button that also closes by itself after two seconds. */
 	public static void showMessage(String text) {
-		alert(text, 64, null, null);
+		final PopupDialog notice = alert(text, 64, null, null);
+		later(2000, new Runnable() {
+			public void run() {
+				notice.dismiss();
+			}
+		});
 	}
 
 	/** options 768: yes and no buttons; otherwise one OK button. Either button closes the alert. */

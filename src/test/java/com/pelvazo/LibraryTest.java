@@ -1,0 +1,105 @@
+package com.pelvazo;
+
+import static com.pelvazo.Phone.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.pelvazo.app.AppContext;
+
+/** Scan, load and browse the music library. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LibraryTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		boot(registered());
+		sees("Scan for music now?");
+		press("No");
+		mp3("The Testers/First Light/02 Evening Song.mp3", "Evening Song", "The Testers", "First Light", 2, 1);
+		mp3("The Testers/First Light/01 Morning Song.mp3", "Morning Song", "The Testers", "First Light", 1, 1);
+		mp3("Nadia Vale/Tides.mp3", "Tides", "Nadia Vale", "Harbour", 1, 1);
+		mp3("Signal-Orbit Four.mp3", null, null, null, 0, 1);
+		wma("lanterns.wma", "Lanterns", "Nadia Vale", "Harbour");
+		File v1 = mp3("old.mp3", null, null, null, 0, 1);
+		try (FileOutputStream out = new FileOutputStream(v1, true)) {
+			byte[] tag = new byte[128];
+			System.arraycopy("TAGOld Song".getBytes(), 0, tag, 0, 11);
+			System.arraycopy("Vintage".getBytes(), 0, tag, 33, 7);
+			System.arraycopy("Archive".getBytes(), 0, tag, 63, 7);
+			tag[127] = 3;
+			out.write(tag);
+		}
+		mp3(".hidden.mp3", "Hidden", "Nobody", "None", 1, 1);
+		new File(music, "notes.txt").createNewFile();
+	}
+
+	@Test
+	public void a_emptyLibraryOffersTheScan() throws Exception {
+		post("viewartists");
+		sees("Your library is empty. Scan for music now?");
+		press("No");
+	}
+
+	@Test
+	public void b_scanFindsTaggedUntaggedAndWmaFiles() throws Exception {
+		post("musicscan_view");
+		sees("PelvaZo will read your files to find music.");
+		press("Yes");
+		sees("Finished! Found 6 tracks.");
+		press("OK");
+		String found = AppContext.getLibrary().getTracks().toString();
+		assertTrue(found, found.contains("Lanterns on Harbour by Nadia Vale"));
+		assertTrue(found, found.contains("Signal on unknown by Orbit Four"));
+		assertTrue(found, found.contains("Old Song on Archive by Vintage"));
+		assertFalse(found, found.contains("Hidden"));
+		post("musicscan");
+		sees("Finished! Found 6 tracks.");
+		press("OK");
+	}
+
+	@Test
+	public void c_browseArtistsAlbumsAndSongsPageByPage() throws Exception {
+		AppContext.getSettings().put("artists.max_items", "2", false);
+		post("viewartists");
+		sees("Nadia Vale; Orbit Four;");
+		assertFalse(commands().contains("Previous"));
+		press("Next");
+		sees("The Testers; Vintage;");
+		assertTrue(commands().contains("Previous"));
+		choose("The Testers");
+		sees("Albums by The Testers");
+		choose("First Light");
+		sees("Songs on First Light");
+		assertTrue(text().indexOf("Morning Song") < text().indexOf("Evening Song"));
+	}
+
+	@Test
+	public void d_restoreLoadsTheSavedLibraryAndAutoscanFollows() throws Exception {
+		AppContext.getSettings().put("autoscan.enabled", "true", false);
+		String before = setting("lastscan.timestamp");
+		post("restorelibrary");
+		waitFor("a background scan", () -> !before.equals(setting("lastscan.timestamp")));
+		waitFor("the scanned library", () -> AppContext.getLibrary().getTracks().size() == 6);
+		AppContext.getSettings().put("autoscan.enabled", "false", false);
+		String scanned = setting("lastscan.timestamp");
+		AppContext.resetLibrary();
+		post("restorelibrary");
+		waitFor("the saved library", () -> AppContext.getLibrary().getTracks().size() == 6);
+		Thread.sleep(1000);
+		assertEquals(scanned, setting("lastscan.timestamp"));
+	}
+
+	@Test
+	public void e_memoryCardChangePromptsARescan() throws Exception {
+		new com.pelvazo.app.RootChangeListenerProbe().added();
+		sees("A memory card was added. Scan for music now?");
+		press("Yes");
+		sees("Finished! Found 6 tracks.");
+	}
+}
