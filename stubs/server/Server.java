@@ -286,7 +286,8 @@ public final class Server {
 			}
 			out.append("<line").append(time == null ? "" : " time=\"" + time + "\"").append(">").append(xml(line.trim())).append("</line>");
 		}
-		return "<lyrics groupId=\"" + id + "\" count=\"" + lines.size() + "\" page=\"1\" pagesize=\"" + (locked ? -1 : lines.size())
+		// lyrics timed by a client are a newer page than those of the data folder
+		return "<lyrics groupId=\"" + id + "\" count=\"" + lines.size() + "\" page=\"" + (stored == null ? 1 : 2) + "\" pagesize=\"" + (locked ? -1 : lines.size())
 				+ "\" loading=\"false\">" + out + "</lyrics>";
 	}
 

@@ -458,8 +458,8 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		}
 		if (player != null) {
 			try {
-				// The value is passed unchanged to setMediaTime, which takes MMAPI media time.
-				player.setMediaTime(timeMs);
+				// MMAPI media time is in microseconds, so the milliseconds are scaled.
+				player.setMediaTime(timeMs * 1000);
 			} catch (MediaException mex) { }		
 		}
 		restartLyrics();
