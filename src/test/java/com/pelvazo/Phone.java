@@ -140,8 +140,8 @@ public final class Phone {
 		((CommandListener) listener.invoke(d)).commandAction(find(label), d);
 	}
 
-	/** Picks the list entry that contains text, as its select key does. */
-	public static void choose(String text) throws Exception {
+	/** Moves the selection of a list to the entry that contains text. */
+	public static ChoiceGroup select(String text) throws Exception {
 		waitFor("an entry " + text, () -> entry(text) != null);
 		ChoiceGroup group = entry(text);
 		for (int i = 0; i < group.size(); i++) {
@@ -149,7 +149,12 @@ public final class Phone {
 				group.setSelectedIndex(i, true);
 			}
 		}
-		Item item = group;
+		return group;
+	}
+
+	/** Picks the list entry that contains text, as its select key does. */
+	public static void choose(String text) throws Exception {
+		Item item = select(text);
 		java.lang.reflect.Field listener = Item.class.getDeclaredField("commandListener");
 		listener.setAccessible(true);
 		java.lang.reflect.Field command = Item.class.getDeclaredField("defaultCommand");
