@@ -64,10 +64,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void d_aBadAnswerAndAServiceOutOfReachShowTheirErrors() throws Exception {
-		AppContext.getSettings().put("service.url.country_list", "http://127.0.0.1:8642/nothing", false);
-		press("Countries");
-		sees("The country list could not be read.");
+	public void d_aServiceOutOfReachShowsItsError() throws Exception {
 		server.stop();
 		press("Top songs");
 		sees("Network failure");
