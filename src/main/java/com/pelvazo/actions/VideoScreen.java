@@ -48,6 +48,7 @@ public final class VideoScreen extends BaseScreen
         {
             new ScanWorker(this, video).start();
         }
+        super.hide();
     }
     
     public final boolean handleCommand(Object command, Object[] params)
