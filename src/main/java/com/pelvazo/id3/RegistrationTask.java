@@ -107,6 +107,9 @@ public final class RegistrationTask extends Task {
                             break;
                     }
                 }
+            } catch (TaskException e) {
+                // the service's reason for a refusal
+                throw e;
             } catch (Exception e) {
                 throw new TaskException(UiManager.getText("error_reg_parsing"), e);
             }

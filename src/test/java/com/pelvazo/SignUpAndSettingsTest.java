@@ -1,0 +1,89 @@
+package com.pelvazo;
+
+import static com.pelvazo.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.nokia.mid.ui.DeviceControl;
+
+/** Sign-up with the account service, the settings and the links out. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SignUpAndSettingsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		boot(registered());
+		sees("Scan for music now?");
+		press("No");
+	}
+
+	static void submit(String user, String pass, String again, String email, String answer) throws Exception {
+		type("User name", user);
+		type("Password", pass);
+		type("Password again", again);
+		type("Email", email);
+		press("Sign up");
+		sees(answer);
+	}
+
+	@Test
+	public void a_signUpChecksTheFieldsThenRegisters() throws Exception {
+		post("register");
+		sees("Sign up");
+		submit("fan", "secret1", "secret1", "", "Fill out all fields.");
+		submit("fan", "secret1", "secret1", "fan@example.org", "Enter a user name of 4 characters or more.");
+		submit("fanatic", "sec", "sec", "fan@example.org", "Enter a password of 4 characters or more.");
+		submit("fanatic", "secret1", "secret1", "f@x", "Enter a valid email address.");
+		submit("fanatic", "secret1", "secret2", "fan@example.org", "The passwords do not match.");
+		submit("fanatic", "secret1", "secret1", "f@x.o", "Enter a valid email address.");
+		submit("fanatic", "secret1", "secret1", "fan@example.org", "Welcome to PelvaZo!");
+		assertEquals("fanatic", setting("username"));
+		assertEquals("fan@example.org", setting("email"));
+		assertNotEquals("owner-1", setting("ownerId"));
+		press("OK");
+		sees("PelvaZo");
+	}
+
+	@Test
+	public void b_aTakenNameIsRefusedWithTheReason() throws Exception {
+		post("register");
+		submit("fanatic", "secret1", "secret1", "other@example.org", "The user name fanatic is taken");
+	}
+
+	@Test
+	public void c_settingsStoreTheTogglesAndTheLights() throws Exception {
+		post("settings");
+		sees("Keep lights on");
+		assertFalse(text().contains("Shake"));
+		select("Keep lights on");
+		select("Scan at start");
+		press("Save");
+		sees("Settings saved.");
+		assertEquals("true", setting("lights.enabled"));
+		assertEquals("true", setting("autoscan.enabled"));
+		assertEquals("false", setting("shake.enabled"));
+		waitFor("the backlight", () -> DeviceControl.getLight(0) == 100);
+		post("back");
+		post("settings");
+		sees("Keep lights on");
+		((javax.microedition.lcdui.ChoiceGroup) select("Keep lights on")).setSelectedIndex(0, false);
+		press("Save");
+		sees("Settings saved.");
+		assertEquals("false", setting("lights.enabled"));
+		DeviceControl.setLights(0, 0);
+		Thread.sleep(4500);
+		assertEquals(0, DeviceControl.getLight(0));
+	}
+
+	@Test
+	public void d_linksOut() throws Exception {
+		post("moremusic");
+		post("handler");
+		post("home");
+		sees("PelvaZo");
+		assertTrue(commands().contains("More music"));
+	}
+}
