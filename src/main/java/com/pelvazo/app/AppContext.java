@@ -412,8 +412,8 @@ public final class AppContext {
 	}
 
 	/**
-	 * Out-of-memory errors get a fixed message, and a null cause shows nothing. For a_2.e.b_2
-	 * causes, the a() text is appended after " >>> ".
+	 * Out-of-memory errors get a fixed message, and a null cause shows nothing. For TaskException
+	 * causes, the getNested() text is appended after " >>> ".
 	 */
 	public static void reportError(TaskEvent e) {
 		Throwable t = e.getError();
