@@ -9,6 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
 
 import ui.toolkit.core.app.UiManager;
 
@@ -16,7 +17,7 @@ import ui.toolkit.core.app.UiManager;
  * Stand-in for the UI toolkit's screen: the root of a view, shown as an lcdui Form whose
  * commands post their actions to the navigator.
  */
-public class Screen extends Widget implements CommandListener {
+public class Screen extends Widget implements CommandListener, ItemStateListener {
 	private final Form form = new Form("");
 	private final Hashtable commands = new Hashtable();
 	private Vector shownItems = new Vector();
@@ -24,6 +25,7 @@ public class Screen extends Widget implements CommandListener {
 
 	public Screen() {
 		form.setCommandListener(this);
+		form.setItemStateListener(this);
 	}
 
 	public void show() {
@@ -113,6 +115,27 @@ public class Screen extends Widget implements CommandListener {
 		if (button != null) {
 			buttonPressed(button);
 		}
+	}
+
+	/** The select key on a list entry picks it, as the list's select command does. */
+	public void itemStateChanged(Item changed) {
+		Widget list = owner(this, changed);
+		if (list != null && "list".equals(list.tag)) {
+			list.commandAction(null, changed);
+		}
+	}
+
+	private static Widget owner(Widget widget, Item item) {
+		if (widget.item == item) {
+			return widget;
+		}
+		for (Enumeration e = widget.children.elements(); e.hasMoreElements();) {
+			Widget found = owner((Widget) e.nextElement(), item);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	protected void buttonPressed(Widget button) {
