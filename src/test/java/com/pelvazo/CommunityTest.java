@@ -15,9 +15,7 @@ import com.pelvazo.app.AppContext;
 public class CommunityTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		boot(registered());
-		sees("Scan for music now?");
-		press("No");
+		bootRegistered();
 		AppContext.getSettings().put("country.max_items", "3", false);
 		post("community");
 		sees("Community");

@@ -18,9 +18,7 @@ import com.pelvazo.app.AppContext;
 public class LibraryTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		boot(registered());
-		sees("Scan for music now?");
-		press("No");
+		bootRegistered();
 		mp3("The Testers/First Light/02 Evening Song.mp3", "Evening Song", "The Testers", "First Light", 2, 1);
 		mp3("The Testers/First Light/01 Morning Song.mp3", "Morning Song", "The Testers", "First Light", 1, 1);
 		mp3("Nadia Vale/Tides.mp3", "Tides", "Nadia Vale", "Harbour", 1, 1);
@@ -58,9 +56,7 @@ public class LibraryTest {
 		assertTrue(found, found.contains("Signal on unknown by Orbit Four"));
 		assertTrue(found, found.contains("Old Song on Archive by Vintage"));
 		assertFalse(found, found.contains("Hidden"));
-		post("musicscan");
-		sees("Finished! Found 6 tracks.");
-		press("OK");
+		scan(6);
 	}
 
 	@Test

@@ -21,18 +21,13 @@ import com.pelvazo.browse.PlaybackController;
 public class LyricsTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		boot(registered());
-		sees("Scan for music now?");
-		press("No");
-		AppContext.getSettings().put("ads.enabled", "false", false);
+		bootRegistered();
 		mp3("Morning Song.mp3", "Morning Song", "The Testers", "First Light", 1, 30);
 		mp3("Evening Song.mp3", "Evening Song", "The Testers", "First Light", 2, 30);
 		mp3("Tides.mp3", "Tides", "Nadia Vale", "Harbour", 1, 30);
 		mp3("Lanterns.mp3", "Lanterns", "Nadia Vale", "Harbour", 2, 30);
 		mp3("Signal.mp3", "Signal", "Orbit Four", "Static", 1, 30);
-		post("musicscan");
-		sees("Finished! Found 5 tracks.");
-		press("OK");
+		scan(5);
 	}
 
 	static void play(String title) throws Exception {

@@ -60,6 +60,21 @@ public final class Phone {
 		}
 	}
 
+	/** Boots a registered user, says no to the offered scan and turns the ads off. */
+	public static void bootRegistered() throws Exception {
+		boot(registered());
+		sees("Scan for music now?");
+		press("No");
+		AppContext.getSettings().put("ads.enabled", "false", false);
+	}
+
+	/** Scans in the background and waits for the count of tracks found. */
+	public static void scan(int found) throws Exception {
+		post("musicscan");
+		sees("Finished! Found " + found + " tracks.");
+		press("OK");
+	}
+
 	/** Settings of a user past the first run: locale, registration, sign-in and the notice. */
 	public static String[] registered() {
 		return new String[] { "locale", "en", "ownerId", "owner-1", "hungama.clientid", "cid-0", "hungama.userid", "user-0",

@@ -23,16 +23,12 @@ public class PlaybackTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		boot(registered());
-		sees("Scan for music now?");
-		press("No");
+		bootRegistered();
 		mp3("a/01 Morning Song.mp3", "Morning Song", "The Testers", "First Light", 1, 30);
 		mp3("a/02 Evening Song.mp3", "Evening Song", "The Testers", "First Light", 2, 30);
 		mp3("b/Tides.mp3", "Tides", "Nadia Vale", "Harbour", 1, 3);
 		gone = mp3("b/Lanterns.mp3", "Lanterns", "Nadia Vale", "Harbour", 2, 30);
-		post("musicscan");
-		sees("Finished! Found 4 tracks.");
-		press("OK");
+		scan(4);
 	}
 
 	static PlaybackController player() {

@@ -18,16 +18,11 @@ import com.pelvazo.cache.LibraryStore;
 public class PlaylistTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		boot(registered());
-		sees("Scan for music now?");
-		press("No");
-		AppContext.getSettings().put("ads.enabled", "false", false);
+		bootRegistered();
 		mp3("Morning Song.mp3", "Morning Song", "The Testers", "First Light", 1, 30);
 		mp3("Evening Song.mp3", "Evening Song", "The Testers", "First Light", 2, 30);
 		mp3("Tides.mp3", "Tides", "Nadia Vale", "Harbour", 1, 30);
-		post("musicscan");
-		sees("Finished! Found 3 tracks.");
-		press("OK");
+		scan(3);
 	}
 
 	static String titles(String playlist) {

@@ -19,14 +19,9 @@ import com.pelvazo.app.AppContext;
 public class SharingTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		boot(registered());
-		sees("Scan for music now?");
-		press("No");
-		AppContext.getSettings().put("ads.enabled", "false", false);
+		bootRegistered();
 		mp3("Morning Song.mp3", "Morning Song", "The Testers", "First Light", 1, 60);
-		post("musicscan");
-		sees("Finished! Found 1 tracks.");
-		press("OK");
+		scan(1);
 		post("viewsongs");
 		choose("Morning Song");
 		sees("Morning Song |");

@@ -15,9 +15,7 @@ import com.nokia.mid.ui.DeviceControl;
 public class SignUpAndSettingsTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		boot(registered());
-		sees("Scan for music now?");
-		press("No");
+		bootRegistered();
 	}
 
 	static void submit(String user, String pass, String again, String email, String answer) throws Exception {

@@ -29,9 +29,7 @@ public class YoutubeTest {
 		mp3("Morning Song.mp3", "Morning Song", "The Testers", "First Light", 1, 60);
 		mp3("Evening Song.mp3", "Evening Song", "The Testers", "First Light", 2, 60);
 		mp3("Signal.mp3", "Signal", "Orbit Four", "Static", 1, 60);
-		post("musicscan");
-		sees("Finished! Found 3 tracks.");
-		press("OK");
+		scan(3);
 	}
 
 	static Player playerOf(VideoPlayer video) throws Exception {
