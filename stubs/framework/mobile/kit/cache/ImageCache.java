@@ -25,8 +25,4 @@ public final class ImageCache {
 			}
 		}.start();
 	}
-
-	public static Image get(String url) {
-		return (Image) images.get(url);
-	}
 }

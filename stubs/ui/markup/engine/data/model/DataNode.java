@@ -1,6 +1,5 @@
 package ui.markup.engine.data.model;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -44,10 +43,6 @@ public class DataNode {
 	public Vector getItems(String key) {
 		Object list = values.get(key);
 		return list instanceof Vector ? (Vector) list : new Vector();
-	}
-
-	Enumeration keys() {
-		return values.keys();
 	}
 
 	/** Widgets bound to this node read key again. */
