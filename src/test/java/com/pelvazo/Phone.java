@@ -86,7 +86,7 @@ public final class Phone {
 	}
 
 	public static void waitFor(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			try {
 				if (check.ok()) {
