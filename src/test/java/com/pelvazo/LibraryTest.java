@@ -19,6 +19,21 @@ public class LibraryTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		bootRegistered();
+	}
+
+	@Test
+	public void a_emptyLibraryOffersTheScanWhichFindsNothing() throws Exception {
+		post("viewartists");
+		sees("Your library is empty. Scan for music now?");
+		press("Yes");
+		sees("PelvaZo will read your files to find music.");
+		press("Yes");
+		sees("Sorry, no music was found.");
+		press("OK");
+	}
+
+	@Test
+	public void b_scanFindsTaggedUntaggedAndWmaFiles() throws Exception {
 		mp3("The Testers/First Light/02 Evening Song.mp3", "Evening Song", "The Testers", "First Light", 2, 1);
 		mp3("The Testers/First Light/01 Morning Song.mp3", "Morning Song", "The Testers", "First Light", 1, 1);
 		mp3("Nadia Vale/Tides.mp3", "Tides", "Nadia Vale", "Harbour", 1, 1);
@@ -35,17 +50,6 @@ public class LibraryTest {
 		}
 		mp3(".hidden.mp3", "Hidden", "Nobody", "None", 1, 1);
 		new File(music, "notes.txt").createNewFile();
-	}
-
-	@Test
-	public void a_emptyLibraryOffersTheScan() throws Exception {
-		post("viewartists");
-		sees("Your library is empty. Scan for music now?");
-		press("No");
-	}
-
-	@Test
-	public void b_scanFindsTaggedUntaggedAndWmaFiles() throws Exception {
 		post("musicscan_view");
 		sees("PelvaZo will read your files to find music.");
 		press("Yes");
