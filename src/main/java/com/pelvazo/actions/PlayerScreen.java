@@ -345,13 +345,13 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
         if (track != null)
         {
             if (track.album != null &&
-                    !track.equals(LibraryStore.unknownAlbum))
+                    !track.album.equals(LibraryStore.unknownAlbum))
             {
                 url = url + "&album=" + HttpRequest.urlEncode(track.album);
             }
             
             if (track.artist != null &&
-                    !track.equals(LibraryStore.unknownArtist))
+                    !track.artist.equals(LibraryStore.unknownArtist))
             {
                 url = url + "&artist=" + HttpRequest.urlEncode(track.artist);
             }
