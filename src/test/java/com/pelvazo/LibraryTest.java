@@ -13,6 +13,8 @@ import org.junit.runners.MethodSorters;
 
 import com.pelvazo.app.AppContext;
 
+import framework.mobile.kit.tasks.TaskQueue;
+
 /** Scan, load and browse the music library. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LibraryTest {
@@ -101,5 +103,16 @@ public class LibraryTest {
 		sees("A memory card was added. Scan for music now?");
 		press("Yes");
 		sees("Finished! Found 6 tracks.");
+		press("OK");
+	}
+
+	@Test
+	public void f_aScanOutlastsTheServiceTimeout() throws Exception {
+		TaskQueue.setTimeout(1);
+		try {
+			scan(6);
+		} finally {
+			TaskQueue.setTimeout(AppContext.getSettings().getInt("service.timeout"));
+		}
 	}
 }

@@ -15,7 +15,13 @@ public final class TaskQueue {
 		timeout = millis;
 	}
 
-	public static void submit(final Task task, final TaskListener listener) {
+	/** Runs a task bounded by setTimeout. */
+	public static void submit(Task task, TaskListener listener) {
+		submit(task, listener, timeout);
+	}
+
+	/** Runs a task bounded by its own limit, in milliseconds; 0 or less (-1): no bound. */
+	public static void submit(final Task task, final TaskListener listener, final long bound) {
 		new Thread() {
 			public void run() {
 				final Throwable[] error = new Throwable[1];
@@ -31,7 +37,7 @@ public final class TaskQueue {
 				report(listener, 600, task, null);
 				worker.start();
 				try {
-					worker.join(timeout > 0 ? timeout : 0);
+					worker.join(bound > 0 ? bound : 0);
 				} catch (InterruptedException e) {
 					// fall through to the outcome
 				}

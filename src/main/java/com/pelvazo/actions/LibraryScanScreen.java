@@ -87,7 +87,7 @@ public final class LibraryScanScreen extends BaseScreen implements TaskListener 
       } else {
          this.scanTask = new LibraryScanner(this.library, true);
          // This screen listens for the task's events in onTaskEvent.
-         TaskQueue.submit(this.scanTask, this);
+         TaskQueue.submit(this.scanTask, this, -1L);
          if(this.searching) {
             UiManager.showMessage(UiManager.getText("search_for_music_notice"));
             this.screen.show();
