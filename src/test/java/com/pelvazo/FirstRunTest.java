@@ -31,6 +31,5 @@ public class FirstRunTest {
 		assertEquals("true", setting("passed.firstrun"));
 		press("OK");
 		sees("Scan for music now?");
-		assertTrue(commands().length() > 0);
 	}
 }

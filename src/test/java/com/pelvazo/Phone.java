@@ -34,6 +34,8 @@ public final class Phone {
 	public static Server server;
 	public static File home;
 	public static File music;
+	/** What the emulator reported, each platformRequest among it. */
+	public static final Vector<String> reports = new Vector<>();
 
 	private Phone() {
 	}
@@ -47,6 +49,7 @@ public final class Phone {
 		System.setProperty("user.home", home.getPath());
 		server = new Server(8642, new File("stubs/server/data"));
 		server.start();
+		org.microemu.app.ui.Message.addListener((level, title, text, error) -> reports.add(title + " " + text));
 		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", "com.pelvazo.midlet.PelvaZoMIDlet", "--propertiesjad",
 				"src/main/resources/pelvazo.jad" });
@@ -187,6 +190,11 @@ public final class Phone {
 
 	public static void post(String command, Object... args) {
 		UiManager.getNavigator().post(command, args);
+	}
+
+	/** Waits until the platform was asked to open url. */
+	public static void requested(String url) throws Exception {
+		waitFor("a request for " + url, () -> reports.toString().contains("handle the following URL: " + url));
 	}
 
 	public static String setting(String key) {

@@ -73,6 +73,7 @@ public class SharingTest {
 		assertEquals("fan@example.org", setting("facebook.username"));
 		assertEquals("false", setting("facebook.enabled"));
 		press("Get Facebook code");
+		requested(setting("facebook_auth1.wap.url"));
 	}
 
 	@Test

@@ -79,9 +79,15 @@ public class SignUpAndSettingsTest {
 	@Test
 	public void d_linksOut() throws Exception {
 		post("moremusic");
-		post("handler");
-		post("home");
-		sees("PelvaZo");
-		assertTrue(commands().contains("More music"));
+		requested("http://127.0.0.1:8642/store?src=launcher");
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream console = System.out;
+		System.setOut(new java.io.PrintStream(log, true));
+		try {
+			post("handler");
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(log.toString().contains("[launcher] external handler launched"));
 	}
 }

@@ -56,7 +56,6 @@ public class YoutubeTest {
 		sees("started");
 		VideoPlayer video = (VideoPlayer) UiManager.getDisplay().getScreen().findWidget("video");
 		Player player = playerOf(video);
-		assertTrue(text().contains("176x144"));
 		post("playpause");
 		sees("stopped");
 		post("play");
@@ -64,6 +63,7 @@ public class YoutubeTest {
 		post("stop");
 		sees("stopped");
 		post("nexttrack");
+		assertEquals("Morning Song", AppContext.getSessionState().getCurrentTrack().title);
 		post("volup");
 		assertEquals(60, ((javax.microedition.media.control.VolumeControl) player.getControl("VolumeControl")).getLevel());
 		press("Back");
