@@ -36,7 +36,7 @@ public class PlaylistTest {
 		select("Tides");
 		press("Playlist");
 		press("Add selected");
-		sees("Add 'Harbour' to a playlist?");
+		sees("Add 'Tides' to a playlist?");
 		press("Yes");
 		type("Playlist name", "Mx");
 		press("OK");
@@ -80,7 +80,7 @@ public class PlaylistTest {
 		sees("Evening Song");
 		select("Evening Song");
 		press("Remove from playlist");
-		sees("Remove 'First Light' from this playlist?");
+		sees("Remove 'Evening Song' from this playlist?");
 		press("Yes");
 		waitFor("the song removed", () -> !text().contains("Evening Song"));
 		assertFalse(titles("Mix").contains("Evening Song"));

@@ -101,7 +101,7 @@ public final class AllSongsScreen extends BaseScreen
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       StringBuffer message = new StringBuffer();
       String addKey = "add";
-      message.append(UiManager.getText("add")).append(" '").append(track.album).append("' ");
+      message.append(UiManager.getText("add")).append(" '").append(track.title).append("' ");
       String playlistKey = "to_a_playlist";
       UiManager.alert(message.append(UiManager.getText("to_a_playlist")).toString(), 768, "playlist_addselected_confirmed", "");
     }

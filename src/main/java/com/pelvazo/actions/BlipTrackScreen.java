@@ -42,7 +42,10 @@ public final class BlipTrackScreen extends BaseScreen {
    public final boolean handleCommand(Object command, Object[] params) {
       if("send".equals(command)) {
          StringBuffer text = new StringBuffer();
-         text.append(UiManager.getText("listening.to")).append(" ").append(this.track.title).append(" ").append(UiManager.getText("by")).append(" ").append(this.track.artist);
+         text.append(UiManager.getText("listening.to")).append(" ").append(this.track.title);
+         if(this.track.artist != null) {
+            text.append(" ").append(UiManager.getText("by")).append(" ").append(this.track.artist);
+         }
          if(this.track.album != null) {
             text.append(" ").append(UiManager.getText("on")).append(" ").append(this.track.album);
          }

@@ -425,6 +425,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 			popup = UiManager.showPopup(null, -1, UiManager.getText("registration.wait"), null, null, null, null, null);
 			TaskQueue.submit(new HungamaConfirmTask(code), this);
 			AppContext.scheduleRefresh();
+			return false;
 		}
 		else if ("moremusic".equals(command))
 		{
@@ -532,9 +533,10 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 					AppContext.scheduleRefresh();
 					return;
 				}
+				MessageConnection connection = null;
 				try {
 					// attempt to send an sms
-					MessageConnection connection = (MessageConnection) Connector.open(
+					connection = (MessageConnection) Connector.open(
 							"sms://" + AppContext.getSettings().get("hungama.sms_address"));
 					TextMessage msg = (TextMessage) connection.newMessage(
 									MessageConnection.TEXT_MESSAGE);
@@ -553,6 +555,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 						popup.dismiss();
 					}
 					runStartupChecks();
+					return;
 				} catch (Exception e) {
 					if (popup != null) {
 						popup.dismiss();
@@ -561,6 +564,11 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 							"!exit", null);
 					AppContext.scheduleRefresh();
 
+				}
+				finally {
+					if (connection != null) {
+						try { connection.close(); } catch (Exception ce) { }
+					}
 				}
 				if (popup != null) {
 					popup.dismiss();

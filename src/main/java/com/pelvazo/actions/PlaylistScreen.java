@@ -70,6 +70,8 @@ public final class PlaylistScreen extends BaseScreen
       if (!AppContext.isTrialActive())
         return false;
       Widget trackListWidget = UiManager.getDisplay().getScreen().findWidget("tracklist");
+      if (trackListWidget.getSelection().getSelectedItem().getValue() == null)
+        return false;
       int trackIndex = Integer.parseInt(trackListWidget.getSelection().getSelectedItem().getValue());
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       int position = this.tracks.getItems().indexOf(track);
@@ -112,7 +114,7 @@ public final class PlaylistScreen extends BaseScreen
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       StringBuffer message = new StringBuffer();
       String deleteKey = "sure_you_want_to_delete_track";
-      message.append(UiManager.getText("sure_you_want_to_delete_track")).append(" '").append(track.album).append("' ");
+      message.append(UiManager.getText("sure_you_want_to_delete_track")).append(" '").append(track.title).append("' ");
       String playlistKey = "from_this_playlist";
       UiManager.alert(message.append(UiManager.getText("from_this_playlist")).toString(), 768, "playlistremove_confirmed", null);
     }

@@ -73,6 +73,7 @@ public final class RootFrameListener implements FrameListener
             if ((element2 = (Artist)AppContext.getLibrary().getArtists().elementAt(int1)) == null) {
             	final String key7 = "artist_data_not_found";
             	UiManager.showMessage(UiManager.getText(key7));
+            	return false;
             }
             AppContext.setXmlListener(new AlbumsScreen(new AlbumList(element2)));
             return false;
@@ -84,6 +85,7 @@ public final class RootFrameListener implements FrameListener
             if ((t9 = (Album)AppContext.getLibrary().getAlbums().elementAt(int2)) == null) {
                 final String key8 = "album_data_not_found";
                 UiManager.showMessage(UiManager.getText(key8));
+                return false;
             }
             AppContext.setXmlListener(new AllSongsScreen(new TrackList(t9)));
             return false;
