@@ -18,13 +18,19 @@ public class RulesTest {
 		ApiRequest request = new ApiRequest("http://127.0.0.1:8642/charts");
 		request.addParam("type", "songs");
 		request.addParam("empty", "");
+		assertEquals("http://127.0.0.1:8642/charts?type=songs&apiKey=key&apiPass=" + hmac("songskey"), request.buildSignedUrl("key", "secret"));
+		assertEquals("http://127.0.0.1:8642/languages?apiKey=key&apiPass=" + hmac("key"),
+				new ApiRequest("http://127.0.0.1:8642/languages").buildSignedUrl("key", "secret"));
+	}
+
+	static String hmac(String text) throws Exception {
 		Mac mac = Mac.getInstance("HmacMD5");
 		mac.init(new SecretKeySpec("secret".getBytes(), "HmacMD5"));
 		StringBuilder hex = new StringBuilder();
-		for (byte b : mac.doFinal("songskey".getBytes())) {
+		for (byte b : mac.doFinal(text.getBytes())) {
 			hex.append(String.format("%02x", b));
 		}
-		assertEquals("http://127.0.0.1:8642/charts?type=songs&apiKey=key&apiPass=" + hex, request.buildSignedUrl("key", "secret"));
+		return hex.toString();
 	}
 
 	@Test

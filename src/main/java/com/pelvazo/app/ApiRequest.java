@@ -37,7 +37,7 @@ public final class ApiRequest {
 		// it. A null hash appears as "null".
 		String uuid = hashPassword(apiKey, apiSecret);
 		String url = buildUrl();
-		url += "&apiKey=" + apiKey + "&apiPass=" + uuid;
+		url += (params.size() == 0 ? "?" : "&") + "apiKey=" + apiKey + "&apiPass=" + uuid;
 		return url;
 	}
 
