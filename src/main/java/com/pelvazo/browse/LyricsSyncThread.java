@@ -24,8 +24,8 @@ final class LyricsSyncThread extends Thread {
 		StringBuffer lrcData = new StringBuffer();
 		for(int i = 0; i < PlaybackController.getTimedLinesOf(owner).length; i++) {
 			long position = ((Long)(PlaybackController.getTimedLinesOf(owner)[i][0])).longValue();
-			//a position of -1 marks the end of the timed lines; nothing is sent then
-			if(position == -1) return;
+			//a position of -1 marks the end of the timed lines; those before it are sent
+			if(position == -1) break;
 			lrcData.append("[").append(position + "").append("] ");
 			Object line;
 			//get translation, if avail.

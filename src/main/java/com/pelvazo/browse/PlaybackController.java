@@ -114,7 +114,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 	}
 	
 	/**
-	 * This constructor does not load the default album art, so defaultAlbumArt stays null here.
+	 * A video's controller: it plays the URL, with the default album art as its art.
 	 */
 	public PlaybackController(Track t, String videoUrl) {
 		this.currentTrack = t;
@@ -124,6 +124,9 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		if (lastVolume != null) {
 			try { volume = Integer.parseInt(lastVolume); } catch (Exception ex) { }
 		}
+		try {
+			defaultAlbumArt = ImageLoader.load(AppContext.getSettings().get("albumart.default_image"));
+		} catch (Exception ex) { }
 	}
 		
 	public final void setTracks(Vector tracks) {
@@ -218,6 +221,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 				Connection con = Connector.open("file://" + currentTrack.path, Connector.READ);
 				FileConnection fc = (FileConnection)con;
 				if (fc.exists() == false) {
+					con.close();
 					UiManager.alert(UiManager.getText("track.no.longer.exists"), 768, "musicscan", "back");					
 					AppContext.scheduleRefresh();
 					return null;
@@ -252,7 +256,12 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 				// continues.
 				timer.schedule(progressTask, 1000, AppContext.getSettings().getInt("progress.update.delay"));
 			} catch (Exception ex) { }
-		} catch (Throwable e) { }
+		} catch (Throwable e) {
+			if (player != null) {
+				player.close();
+				player = null;
+			}
+		}
 		firePropertyChanged("track.name");
 		firePropertyChanged("track.album");
 		firePropertyChanged("track.artist");

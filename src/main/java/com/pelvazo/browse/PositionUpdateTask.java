@@ -22,6 +22,8 @@ final class PositionUpdateTask extends TimerTask {
 			long position;
 			// A media time of -1 means it is unknown, so no progress is set.
 			if((position = PlaybackController.getPlayerOf(player).getMediaTime()) == -1) return;
+			// nor does an unknown duration
+			if(PlaybackController.getPlayerOf(player).getDuration() == -1) return;
 			player.setProgress((float)position / (float)(PlaybackController.getPlayerOf(player).getDuration()));
 		} catch (Throwable e) {
 		}
