@@ -115,4 +115,31 @@ public class LibraryTest {
 			TaskQueue.setTimeout(AppContext.getSettings().getInt("service.timeout"));
 		}
 	}
+
+	@Test
+	public void g_upperCaseNamesAndVersion4FrameSizesAreRead() throws Exception {
+		mp3("LOUD.MP3", "Loud", "Kai", "Shore", 1, 1);
+		java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
+		frame24(frames, "COMM", "\0eng\0A long comment that the tagger wrote about where and when this song was recorded, "
+				+ "who played on it, and what the band thought of it later, which takes well over a hundred bytes.");
+		frame24(frames, "TIT2", "\0Dawn");
+		frame24(frames, "TPE1", "\0Kai");
+		frame24(frames, "TALB", "\0Shore");
+		try (FileOutputStream out = new FileOutputStream(new File(music, "dawn.mp3"))) {
+			out.write(new byte[] { 'I', 'D', '3', 4, 0, 0, 0, 0, (byte) (frames.size() >> 7), (byte) (frames.size() & 127) });
+			frames.writeTo(out);
+			out.write(new byte[16000]);
+		}
+		scan(8);
+		String found = AppContext.getLibrary().getTracks().toString();
+		assertTrue(found, found.contains("Loud on Shore by Kai"));
+		assertTrue(found, found.contains("Dawn on Shore by Kai"));
+	}
+
+	/** An ID3v2.4 frame: its size is synchsafe, seven bits a byte. */
+	static void frame24(java.io.ByteArrayOutputStream out, String id, String body) throws Exception {
+		out.write(id.getBytes("ISO-8859-1"));
+		out.write(new byte[] { 0, 0, (byte) (body.length() >> 7), (byte) (body.length() & 127), 0, 0 });
+		out.write(body.getBytes("ISO-8859-1"));
+	}
 }

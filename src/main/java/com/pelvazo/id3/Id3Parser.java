@@ -73,7 +73,7 @@ public class Id3Parser implements TagParser {
 					boolean hasExtendedHeader = (flags & 0x40) != 0;
 					int totalTagSize = readSynchsafeInt(in);	bytesRead += 4;
 					if(hasExtendedHeader) {
-						int sizeOfExHeader = readSynchsafeInt(in);	bytesRead += 4;
+						int sizeOfExHeader = version > 3 ? readSynchsafeInt(in) : readInt32(in) + 4;	bytesRead += 4;
 						in.skip(sizeOfExHeader-4);			// skip possible ecc data
 						bytesRead += (sizeOfExHeader-4);
 					}
@@ -115,7 +115,7 @@ public class Id3Parser implements TagParser {
 						boolean isPicFrame = false;
 						if(this.version > 2) {
 							isPicFrame = "APIC".equals(new String(frameId));
-							frameSize = readInt32(in);
+							frameSize = this.version > 3 ? readSynchsafeInt(in) : readInt32(in);
 							bytesRead += 4;
 						} else {
 							isPicFrame = "PIC".equals(new String(frameId));
@@ -303,24 +303,24 @@ public class Id3Parser implements TagParser {
 	/**
 	 * read a string, we can read strings that are 8-bit encoded
 	 * or 16 bit encoded.  In 16-bit encoded strings there is a leading
-	 * encoding number of 1 or 2, followed by a byte order mark that
-	 * determines the endianness.
+	 * encoding number of 1, followed by a byte order mark that
+	 * determines the endianness, or of 2, big endian without one.
 	 * @return the number of bytes consumed, or the encoding byte when
-	 * the size is too small for a 16-bit string
+	 * the size is too small for the byte order mark
 	 */
 	private int readString(StringBuffer buffer, InputStream in, int size) throws IOException {
 		int totalSize = size;
 		int encoding = in.read();		bytesRead += 1;
 		boolean uses16bitEncoding = isWideEncoding(encoding);
 		size -= 1;
-		boolean isLittleEndian = true;
+		boolean isLittleEndian = encoding != 0x02;
 		StringBuffer sb = new StringBuffer();
-		if(uses16bitEncoding) {
+		if(encoding == 0x01) {
 			if(totalSize < 2) {
 				// not enough room for two byte anything
 				return encoding;
 			}
-			// leading number is 0x01 or 0x02
+			// leading number is 0x01, a byte order mark follows
 			int[] twoByte = new int[2];
 			twoByte[0] = in.read();		bytesRead += 1;
 			twoByte[1] = in.read();		bytesRead += 1;
@@ -374,9 +374,9 @@ public class Id3Parser implements TagParser {
 	private int readSynchsafeInt(InputStream in) throws IOException  {
 		byte[] rawInt = new byte[4];
 		in.read(rawInt);
-		int gotInt = ((rawInt[0] << 23) & 0x7F800000) |
-		((rawInt[1] << 15) & 0x007F8000) |
-		((rawInt[2] << 7)  & 0x00007F80) |
+		int gotInt = ((rawInt[0] & 0x7F) << 21) |
+		((rawInt[1] & 0x7F) << 14) |
+		((rawInt[2] & 0x7F) << 7) |
 		(rawInt[3] & 0x0000007F);
 		return gotInt;
 	}

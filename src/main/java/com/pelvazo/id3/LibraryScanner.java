@@ -193,11 +193,11 @@ public final class LibraryScanner extends Task {
         // check if this is a supported file format
         if (path.endsWith("/") ||
                 path.toLowerCase().endsWith(".aac") ||
-                path.endsWith(".wav") ||
-                path.endsWith(".wma") ||
-                path.endsWith(".au") ||
-                path.endsWith(".mp3") ||
-                path.endsWith(".m4a")) {
+                path.toLowerCase().endsWith(".wav") ||
+                path.toLowerCase().endsWith(".wma") ||
+                path.toLowerCase().endsWith(".au") ||
+                path.toLowerCase().endsWith(".mp3") ||
+                path.toLowerCase().endsWith(".m4a")) {
             ;
         } else {
             if (listener != null) {
@@ -212,12 +212,13 @@ public final class LibraryScanner extends Task {
             return;     // not a supported type
         }
 
+        FileConnection fc = null;
         try {
 
             if (cancelled)
                 return;
 
-            FileConnection fc = (FileConnection) Connector.open(path, Connector.READ);
+            fc = (FileConnection) Connector.open(path, Connector.READ);
 
             if (!fc.exists()) {
                 fc.close();
@@ -315,6 +316,9 @@ public final class LibraryScanner extends Task {
             accessDenied = true;
         } catch (Throwable e) {
             // skip
+            if (fc != null) {
+                try { fc.close(); } catch (IOException ce) { }
+            }
             return;
         }
 

@@ -33,7 +33,7 @@ public final class TwitterTask extends Task {
 	}
 
 	public TwitterTask(boolean follow){
-		this.follow = true;
+		this.follow = follow;
 	}
 	
 	// -----------------------------------------------------------------------
