@@ -85,6 +85,8 @@ public class YoutubeTest {
 		post("back");
 		post("nexttrack");
 		sees("Evening Song |");
+		// the lyrics' notice is gone, so it does not cover the answer
+		sees("The day is folding slowly");
 		press("Find on YouTube");
 		sees("No videos found.");
 	}
