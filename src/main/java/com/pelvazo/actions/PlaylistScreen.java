@@ -70,9 +70,10 @@ public final class PlaylistScreen extends BaseScreen
       if (!AppContext.isTrialActive())
         return false;
       Widget trackListWidget = UiManager.getDisplay().getScreen().findWidget("tracklist");
-      if (trackListWidget.getSelection().getSelectedItem().getValue() == null)
+      String selected = trackListWidget.getSelection().getSelectedItem().getValue();
+      if (selected == null)
         return false;
-      int trackIndex = Integer.parseInt(trackListWidget.getSelection().getSelectedItem().getValue());
+      int trackIndex = Integer.parseInt(selected);
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       int position = this.tracks.getItems().indexOf(track);
       AppContext.getLibrary().clearPending();

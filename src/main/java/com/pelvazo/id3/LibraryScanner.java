@@ -191,13 +191,14 @@ public final class LibraryScanner extends Task {
         final String FOLDER =  UiManager.getText("FOLDER");
         
         // check if this is a supported file format
+        final String lowerPath = path.toLowerCase();
         if (path.endsWith("/") ||
-                path.toLowerCase().endsWith(".aac") ||
-                path.toLowerCase().endsWith(".wav") ||
-                path.toLowerCase().endsWith(".wma") ||
-                path.toLowerCase().endsWith(".au") ||
-                path.toLowerCase().endsWith(".mp3") ||
-                path.toLowerCase().endsWith(".m4a")) {
+                lowerPath.endsWith(".aac") ||
+                lowerPath.endsWith(".wav") ||
+                lowerPath.endsWith(".wma") ||
+                lowerPath.endsWith(".au") ||
+                lowerPath.endsWith(".mp3") ||
+                lowerPath.endsWith(".m4a")) {
             ;
         } else {
             if (listener != null) {
