@@ -74,7 +74,7 @@ public final class AlbumsScreen extends BaseScreen {
                PlaybackController session = AppContext.getSessionState();
                session.setTracks(AppContext.getLibrary().getPending());
                AppContext.getNotifier().parse("Open Shuffle Songs", (String)null);
-               AppContext.setXmlListener(new PlayerScreen(session));
+               AppContext.showScreen(new PlayerScreen(session));
                return false;
             }
          }

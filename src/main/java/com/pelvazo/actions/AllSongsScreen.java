@@ -53,7 +53,7 @@ public final class AllSongsScreen extends BaseScreen
       PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
       AppContext.getNotifier().parse("Open Shuffle Songs", null);
-      AppContext.setXmlListener(new PlayerScreen(session));
+      AppContext.showScreen(new PlayerScreen(session));
     }
     else if ("playsongs".equals(command))
     {
@@ -67,7 +67,7 @@ public final class AllSongsScreen extends BaseScreen
       PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
       session.setTrackIndex(position);
-      AppContext.setXmlListener(new PlayerScreen(session));
+      AppContext.showScreen(new PlayerScreen(session));
     }
     else if ("prevpage".equals(command))
     {

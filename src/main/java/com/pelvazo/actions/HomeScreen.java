@@ -209,7 +209,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				}
 				return false;
 			}
-			AppContext.setXmlListener(new ArtistsScreen());
+			AppContext.showScreen(new ArtistsScreen());
 			return false;
 		}
 		else if ("select_language".equals(command))
@@ -254,7 +254,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				}
 				return false;
 			}
-			AppContext.setXmlListener(new AlbumsScreen());
+			AppContext.showScreen(new AlbumsScreen());
 			return false;
 		}
 		else if ("viewsongs".equals(command))
@@ -267,7 +267,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				}
 				return false;
 			}
-			AppContext.setXmlListener(new AllSongsScreen());
+			AppContext.showScreen(new AllSongsScreen());
 			AppContext.getNotifier().parse("Open All Songs", null);
 			return false;
 		}	
@@ -298,22 +298,22 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 			PlaybackController pc = AppContext.getSessionState();
 			pc.setTracks(AppContext.getLibrary().getPending());
 			AppContext.getNotifier().parse("Open Shuffle All Songs",null);
-			AppContext.setXmlListener(new PlayerScreen(pc));
+			AppContext.showScreen(new PlayerScreen(pc));
 			return false;
 		}
 		else if ("playlists".equals(command))
 		{
-			AppContext.setXmlListener(new PlaylistsScreen());
+			AppContext.showScreen(new PlaylistsScreen());
 			return false;
 		}
 		else if ("community".equals(command))
 		{
-			AppContext.setXmlListener(new CommunityScreen());
+			AppContext.showScreen(new CommunityScreen());
 			return false;
 		}
 		else if ("community_player".equals(command))
 		{
-			AppContext.setXmlListener(new CommunityScreen());
+			AppContext.showScreen(new CommunityScreen());
 			return false;
 		}
 		else if ("browser_closeapp".equals(command))
@@ -342,7 +342,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				popup = null;
 			}
 			AppContext.resetState();
-			AppContext.setXmlListener(LibraryScanScreen.getSearchingInstance());
+			AppContext.showScreen(LibraryScanScreen.getSearchingInstance());
 			return false;
 		}
 		else if ("reset_lastscan".equals(command))
@@ -353,17 +353,17 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		}
 		else if ("about".equals(command))
 		{
-			AppContext.setXmlListener(new HostScreen());
+			AppContext.showScreen(new HostScreen());
 			return false;
 		}
 		else if ("blip_settings".equals(command))
 		{
-			AppContext.setXmlListener(new BlipSettingsScreen());
+			AppContext.showScreen(new BlipSettingsScreen());
 			return false;
 		}
 		else if ("settings".equals(command))
 		{
-			AppContext.setXmlListener(new SettingsScreen());
+			AppContext.showScreen(new SettingsScreen());
 			return false;
 		}
 		else if ("handler".equals(command))
@@ -373,12 +373,12 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		}
 		else if ("help".equals(command))
 		{
-			AppContext.setXmlListener(new HelpScreen());
+			AppContext.showScreen(new HelpScreen());
 			return false;
 		}
 		else if ("register".equals(command))
 		{
-			AppContext.setXmlListener(new RegisterScreen());
+			AppContext.showScreen(new RegisterScreen());
 			return false;
 		}
 		else if ("startup.check".equals(command))

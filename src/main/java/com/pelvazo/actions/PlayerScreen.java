@@ -182,7 +182,7 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
             
             if (facebook || twitter)
             {
-                AppContext.setXmlListener(new BlipTrackScreen(player.getCurrentTrack(), player.getLyricsData()));
+                AppContext.showScreen(new BlipTrackScreen(player.getCurrentTrack(), player.getLyricsData()));
             }
             else
             {
@@ -192,7 +192,7 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
         }
         else if ("shoutwall".equals(command))
         {
-            AppContext.setXmlListener(new ShoutWallScreen(player.getCurrentTrack()));
+            AppContext.showScreen(new ShoutWallScreen(player.getCurrentTrack()));
             return false;
         }
         else if ("setposition".equals(command))
@@ -407,7 +407,7 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
                     {
                         // push video view
                         ParentScreen screen = new ParentScreen(search.getRequest(), videos);
-                        AppContext.setXmlListener(screen);
+                        AppContext.showScreen(screen);
                     }
                     else
                     {

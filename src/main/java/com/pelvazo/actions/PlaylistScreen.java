@@ -62,7 +62,7 @@ public final class PlaylistScreen extends BaseScreen
       session.setTracks(AppContext.getLibrary().getPending());
       AppContext.getNotifier().parse("Open Shuffle Songs", null);
       AppContext.getNotifier().parse("Started Playing Playlist", null);
-      AppContext.setXmlListener(new PlayerScreen(session));
+      AppContext.showScreen(new PlayerScreen(session));
       return false;
     }
     else if ("playsongs".equals(command))
@@ -82,7 +82,7 @@ public final class PlaylistScreen extends BaseScreen
       session.setTracks(AppContext.getLibrary().getPending());
       session.setTrackIndex(position);
       AppContext.getNotifier().parse("Started Playing Playlist", null);
-      AppContext.setXmlListener(new PlayerScreen(session));
+      AppContext.showScreen(new PlayerScreen(session));
       return false;
     }
     else if ("prevpage".equals(command))

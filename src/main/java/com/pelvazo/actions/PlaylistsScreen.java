@@ -44,7 +44,7 @@ public final class PlaylistsScreen extends BaseScreen {
       if("playlistsongs".equals(command)) {
          // params[0] is the name of the playlist to open.
          name = (String)params[0];
-         AppContext.setXmlListener(new PlaylistScreen(name));
+         AppContext.showScreen(new PlaylistScreen(name));
          return false;
       } else if("deleteplaylist".equals(command)) {
          Widget list = UiManager.getDisplay().getScreen().findWidget("playlists");

@@ -45,11 +45,11 @@ public final class RootFrameListener implements FrameListener
         if ("home".equals(o)) {
             // Only "home" resets state; "firsthome" skips the reset.
             AppContext.resetState();
-            AppContext.setXmlListener(new HomeScreen());
+            AppContext.showScreen(new HomeScreen());
             return false;
         }
         if ("firsthome".equals(o)) {
-            AppContext.setXmlListener(new HomeScreen());
+            AppContext.showScreen(new HomeScreen());
             return false;
         }
         if ("back".equals(o)) {
@@ -61,7 +61,7 @@ public final class RootFrameListener implements FrameListener
             if (array == null || array.length == 0 || array[0] == null) {
                 return false;
             }
-            AppContext.setXmlListener(new XmlScreen((String)array[0]));
+            AppContext.showScreen(new XmlScreen((String)array[0]));
             return false;
         }
         if ("viewalbumsbyartist".equals(o)) {
@@ -75,7 +75,7 @@ public final class RootFrameListener implements FrameListener
             	UiManager.showMessage(UiManager.getText(key7));
             	return false;
             }
-            AppContext.setXmlListener(new AlbumsScreen(new AlbumList(element2)));
+            AppContext.showScreen(new AlbumsScreen(new AlbumList(element2)));
             return false;
         }
         if ("viewsongsbyalbum".equals(o)) {
@@ -87,13 +87,13 @@ public final class RootFrameListener implements FrameListener
                 UiManager.showMessage(UiManager.getText(key8));
                 return false;
             }
-            AppContext.setXmlListener(new AllSongsScreen(new TrackList(t9)));
+            AppContext.showScreen(new AllSongsScreen(new TrackList(t9)));
             return false;
         }
         if ("currentplayer".equals(o)) {
             final PlaybackController playbackController;
             if ((playbackController = AppContext.getSessionState()).hasTracks()) {
-                AppContext.setXmlListener(new PlayerScreen(playbackController));
+                AppContext.showScreen(new PlayerScreen(playbackController));
                 return false;
             }
             // With no tracks queued and no active trial, nothing opens.
@@ -105,7 +105,7 @@ public final class RootFrameListener implements FrameListener
             AppContext.getLibrary().addPending(AppContext.getLibrary().getTracks());
             playbackController.setTracks(AppContext.getLibrary().getPending());
             playbackController.setTrackIndex(0);
-            AppContext.setXmlListener(new PlayerScreen(playbackController));
+            AppContext.showScreen(new PlayerScreen(playbackController));
             return false;
         }
         

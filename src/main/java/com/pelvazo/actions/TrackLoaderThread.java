@@ -15,6 +15,6 @@ final class TrackLoaderThread extends Thread
 
   public final void run()
   {
-    AppContext.setXmlListener(new VideoScreen(ParentScreen.getData(this.owner), this.query));
+    AppContext.showScreen(new VideoScreen(ParentScreen.getData(this.owner), this.query));
   }
 }

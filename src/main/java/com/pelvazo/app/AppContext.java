@@ -227,7 +227,7 @@ public final class AppContext {
 
 	public static void resetState() {
 		UiManager.getNavigator().clear();
-		AppContext.setXmlListener(new RootFrameListener());
+		AppContext.showScreen(new RootFrameListener());
 	}
 
 	/**
@@ -442,7 +442,7 @@ public final class AppContext {
 		UiManager.alert(msg, 64, "!exit", null);
 	}
 	
-	public static void setXmlListener(FrameListener listener) {
+	public static void showScreen(FrameListener listener) {
 		UiManager.getNavigator().push(listener);
 	}
 	

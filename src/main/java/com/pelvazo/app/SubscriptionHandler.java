@@ -43,7 +43,7 @@ final class SubscriptionHandler implements TaskListener {
                             // prompt.
                             break;
                         }
-                        AppContext.setXmlListener(new SubscriptionScreen(result));
+                        AppContext.showScreen(new SubscriptionScreen(result));
                     }
                 }
                 // Runs for every code-100 result except the no-subscriptions prompt.
