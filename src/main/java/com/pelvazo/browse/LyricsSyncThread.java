@@ -65,7 +65,7 @@ final class LyricsSyncThread extends Thread {
 			httpConnection.post(url, parms);
 			// The message depends on whether timed lyrics existed before. A failed send shows no
 			// message.
-			if(PlaybackController.hasTimedLyricsOf(owner)) {
+			if(PlaybackController.hasTiming(owner)) {
 	        	AppContext.getNotifier().parse("Re-Synced Song", null);
 	        } else {
 	        	AppContext.getNotifier().parse("Synced Song", null);

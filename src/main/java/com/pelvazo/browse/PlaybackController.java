@@ -295,7 +295,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		if (lyrics != null) {
 			startLyrics();
 		}
-		// Lyrics are requested even when cached ones were found. onTaskResult replaces the cached
+		// Lyrics are requested even when cached ones were found. onTaskEvent replaces the cached
 		// set only under the rules there.
 		lyricsRequest = new LyricsParser(currentTrack, lyricsLanguage);
 		TaskQueue.submit(lyricsRequest, this);
@@ -1069,7 +1069,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		return controller.player;
 	}
 	
-	static void requestAlbumArt(PlaybackController controller) {
+	static void requestAd(PlaybackController controller) {
 		if (controller.adRequest != null) {
 			controller.adRequest.cancel();
 		}
@@ -1105,7 +1105,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		return controller.lyricsLanguage;
 	}
 	
-	static boolean hasTimedLyricsOf(PlaybackController controller) {
+	static boolean hasTiming(PlaybackController controller) {
 		return controller.hasTiming;
 	}
 	

@@ -14,7 +14,7 @@ final class TrackEndCheckTask extends TimerTask {
 	public void run() {
 		try {
 			if(player.isLyricsLocked()) {
-				PlaybackController.requestAlbumArt(player);
+				PlaybackController.requestAd(player);
 			} else {
 				PlaybackController.scheduleAdsOf(player);
 			}
