@@ -587,7 +587,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 			}
 		} 
 		else if (ev.getSource() instanceof HungamaAuthTask) {
-			HungamaAuthTask authTok = (HungamaAuthTask)ev.getSource();
+			HungamaAuthTask authTask = (HungamaAuthTask)ev.getSource();
 		    switch(ev.getCode()) {
 		    case 200:
 				if (popup != null) {
@@ -609,7 +609,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		    		popup.dismiss();
 		    	}
 		    	AppContext.scheduleRefresh();
-		    	DataMap response = authTok.getAuthResponse();
+		    	DataMap response = authTask.getAuthResponse();
 		    	if (response == null) {
 					UiManager.alert(UiManager.getText("auth.verify.problem"), 64,
 							"!exit", null);				    		
@@ -656,7 +656,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		    }
 		}
 		else if (ev.getSource() instanceof HungamaConfirmTask) {
-			HungamaConfirmTask authTok = (HungamaConfirmTask)ev.getSource();
+			HungamaConfirmTask confirmTask = (HungamaConfirmTask)ev.getSource();
 		    switch(ev.getCode()) {
 		    case 200:
 				if (popup != null) {
@@ -678,7 +678,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 		    		popup.dismiss();
 		    	}
 		    	AppContext.scheduleRefresh();
-		    	DataMap response = authTok.getResponse();
+		    	DataMap response = confirmTask.getResponse();
 		    	if (response == null) {
 					UiManager.alert(UiManager.getText("auth.verify.problem"), 64,
 							"!exit", null);				    		

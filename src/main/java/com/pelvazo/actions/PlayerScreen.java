@@ -15,7 +15,6 @@ import com.pelvazo.browse.Language;
 import com.pelvazo.browse.PlaybackController;
 import com.pelvazo.cache.LibraryStore;
 import com.pelvazo.cache.Track;
-import com.pelvazo.id3.AppNotifier;
 import com.pelvazo.id3.LanguageListTask;
 import com.pelvazo.id3.YoutubeSearchTask;
 import com.pelvazo.lyrics.MenuEntry;
@@ -63,13 +62,13 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
         if ("nexttrack".equals(command))
         {
             AppContext.getSessionState().nextTrack();
-            ((AppNotifier)AppContext.getNotifier()).parse("Local Music Next Button Pushed", null);
+            AppContext.getNotifier().parse("Local Music Next Button Pushed", null);
             return false;
         }
         else if ("prevtrack".equals(command))
         {
             AppContext.getSessionState().previousTrack();
-            ((AppNotifier)AppContext.getNotifier()).parse("Local Music Prev Button Pushed", null);
+            AppContext.getNotifier().parse("Local Music Prev Button Pushed", null);
             return false;
         }
         else if ("play".equals(command))
@@ -380,7 +379,7 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
         }
         
         HttpRequest.requestInBackground(url);
-        ((AppNotifier) AppContext.getNotifier()).parse("Clicked Ad", null);
+        AppContext.getNotifier().parse("Clicked Ad", null);
     }
 
     /**

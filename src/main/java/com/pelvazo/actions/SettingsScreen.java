@@ -5,7 +5,6 @@ import ui.toolkit.core.app.UiManager;
 import ui.toolkit.core.widgets.CheckBox;
 
 import com.pelvazo.app.AppContext;
-import com.pelvazo.id3.AppNotifier;
 
 public final class SettingsScreen extends BaseScreen
 {
@@ -45,7 +44,7 @@ public final class SettingsScreen extends BaseScreen
         screen = AppContext.openConnection("/xml/settings.xml", settingsParams);
         
         screen.show();
-        ((AppNotifier)AppContext.getNotifier()).parse("Open Settings", null);
+        AppContext.getNotifier().parse("Open Settings", null);
     }
     
     public final boolean handleCommand(Object command, Object[] params)

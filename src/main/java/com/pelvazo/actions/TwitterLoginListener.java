@@ -6,7 +6,6 @@ import framework.mobile.kit.tasks.TaskQueue;
 import ui.toolkit.core.app.UiManager;
 
 import com.pelvazo.app.AppContext;
-import com.pelvazo.id3.AppNotifier;
 import com.pelvazo.id3.TwitterTask;
 
 /**
@@ -39,7 +38,7 @@ final class TwitterLoginListener
                 
                 AppContext.scheduleRefresh();
                 
-                ((AppNotifier)AppContext.getNotifier()).parse("Twitter Login Success", null);
+                AppContext.getNotifier().parse("Twitter Login Success", null);
                 
                 // The follow-up TwitterTask has no listener, so its outcome is never reported
                 // here.
@@ -73,7 +72,7 @@ final class TwitterLoginListener
                     AppContext.reportError(event);
                 }
                 
-                ((AppNotifier)AppContext.getNotifier()).parse("Twitter Login Fail", null);
+                AppContext.getNotifier().parse("Twitter Login Fail", null);
                 
                 break;
             }
