@@ -59,16 +59,16 @@ public final class MusicChartsTask extends Task {
         		AppContext.getSettings().get("api.key"), 
         		AppContext.getSettings().get("api.secret"));
 
-        byte FLAG_ARRAY[] = AppContext.newHttpRequest().fetch(full_url, null);
+        byte[] xml = AppContext.newHttpRequest().fetch(full_url, null);
 
-        if (FLAG_ARRAY == null || FLAG_ARRAY.length == 0) {
+        if (xml == null || xml.length == 0) {
         	throw new TaskException(UiManager.getText("error_dl_charts"));
         }
         
         // early exit = task cancel
         if (cancelled) return;
         
-        m_results = parseCharts(FLAG_ARRAY, m_chartType);
+        m_results = parseCharts(xml, m_chartType);
         
     }
 

@@ -67,9 +67,9 @@ public final class MuzeSearchTask extends Task {
         		AppContext.getSettings().get("api.secret"));
 
 
-        byte FLAG_ARRAY[] = AppContext.newHttpRequest().fetch(
+        byte[] xml = AppContext.newHttpRequest().fetch(
         		full_url, null);
-        if (FLAG_ARRAY == null || FLAG_ARRAY.length == 0) {
+        if (xml == null || xml.length == 0) {
         	throw new TaskException(UiManager.getText("error_muze_search"));
         }
 
@@ -77,7 +77,7 @@ public final class MuzeSearchTask extends Task {
         // early exit = task cancel
         if (cancelled) return;
         
-        this.results = parseResults(FLAG_ARRAY);
+        this.results = parseResults(xml);
         
     }
 

@@ -52,23 +52,23 @@ public final class ShoutwallTask extends Task {
         		AppContext.getSettings().get("api.secret"));
 
         
-        byte FLAG_ARRAY[] = null;
+        byte[] xml = null;
         try {
-            FLAG_ARRAY = AppContext.newHttpRequest().fetch(full_url, null);
+            xml = AppContext.newHttpRequest().fetch(full_url, null);
         } catch (NetworkException ex) {
         	throw new TaskException(UiManager.getText("network.outage"), ex);
         } catch (SecurityException ex) {
     		throw new TaskException(UiManager.getText("network.permissions"), ex);
     	}
 
-        if (FLAG_ARRAY == null || FLAG_ARRAY.length == 0) {
+        if (xml == null || xml.length == 0) {
         	throw new TaskException(UiManager.getText("error_shoutwall_dl"));
         }
         
         // early exit = task cancel
         if (cancelled) return;
         
-        m_results = parseShouts(FLAG_ARRAY);
+        m_results = parseShouts(xml);
         
     }
 

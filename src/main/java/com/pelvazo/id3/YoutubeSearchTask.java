@@ -56,9 +56,9 @@ public final class YoutubeSearchTask
         		AppContext.getSettings().get("api.secret"));
     	
         // get the xml response
-        byte FLAG_ARRAY[] = AppContext.newHttpRequest().fetch(
+        byte[] xml = AppContext.newHttpRequest().fetch(
         		signed_url, null);
-        if (FLAG_ARRAY == null || FLAG_ARRAY.length == 0) {
+        if (xml == null || xml.length == 0) {
             throw new TaskException(new StringBuffer()
             		.append(UiManager.getText("error_youtubesearch_dl"))
             		.append(" : ")
@@ -67,7 +67,7 @@ public final class YoutubeSearchTask
 
         if (cancelled) return;
         
-        results = parseVideos(FLAG_ARRAY);
+        results = parseVideos(xml);
         
     }
     
