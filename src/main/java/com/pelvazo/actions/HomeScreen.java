@@ -82,18 +82,18 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 			}
 			if (AppContext.getSettings().getBoolean("youtube.dynamic_discovery.enabled")) {
 				boolean enableYoutube = false;
-				String[] agvp = Manager.getSupportedProtocols("video/3gpp");
+				String[] protocols = Manager.getSupportedProtocols("video/3gpp");
 				// The loop stops at the first protocol containing "rtsp"; "video/3gp" is tried
 				// only when "video/3gpp" gave no match.
-				for (int i = 0; enableYoutube == false && i < agvp.length; i++) {
-					if (agvp[i].toLowerCase().indexOf("rtsp") != -1) {
+				for (int i = 0; enableYoutube == false && i < protocols.length; i++) {
+					if (protocols[i].toLowerCase().indexOf("rtsp") != -1) {
 						enableYoutube = true;
 					}
 				}
 				if (enableYoutube == false) {
-					agvp = Manager.getSupportedProtocols("video/3gp");
-					for (int i = 0; enableYoutube == false && i < agvp.length; i++) {
-						if (agvp[i].toLowerCase().indexOf("rtsp") != -1) {
+					protocols = Manager.getSupportedProtocols("video/3gp");
+					for (int i = 0; enableYoutube == false && i < protocols.length; i++) {
+						if (protocols[i].toLowerCase().indexOf("rtsp") != -1) {
 							enableYoutube = true;
 						}
 					}

@@ -3,6 +3,8 @@ package com.pelvazo.id3;
 import java.util.Hashtable;
 import java.util.Random;
 
+import javax.microedition.io.HttpConnection;
+
 import com.crypto.hmac.HmacSigner;
 import com.pelvazo.app.AppContext;
 
@@ -55,7 +57,7 @@ public final class TwitterTask extends Task {
 	    Hashtable args = null;
         byte[] data = null;
 		
-	    HttpRequest lDM = AppContext.newHttpRequest();
+	    HttpRequest request = AppContext.newHttpRequest();
 
 	    args = new Hashtable();
 	    
@@ -169,10 +171,10 @@ public final class TwitterTask extends Task {
 	    	auth += ", oauth_version=\"1.0\"";
 	    }
 
-		lDM.setHeader("Authorization", auth);
+		request.setHeader("Authorization", auth);
 
 		// Submit to the back end.
-		data = lDM.post( url, args );
+		data = request.post( url, args );
 		// A null or empty body counts as a connection failure, whatever the response code.
 		if ( data != null && data.length != 0 ) {
 			String body = new String(data).trim();
@@ -183,8 +185,8 @@ public final class TwitterTask extends Task {
 				return;
 
 			// Try and identify any error.
-			if ( lDM.getResponseCode() != 200 ) {
-				throw new TaskException( "Bad response from Twitter["+lDM.getResponseCode()+"] " + body );
+			if ( request.getResponseCode() != HttpConnection.HTTP_OK ) {
+				throw new TaskException( "Bad response from Twitter["+request.getResponseCode()+"] " + body );
 			}
 
 			// Only the username/password exchange returns tokens. A status post's body is not
