@@ -430,7 +430,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 			System.arraycopy(lyrics.rows, 0, timedLines, 0, lyrics.rows.length);
 			timedLines[0][0] = new Long(0);
 			// The warning appears only while the player screen is showing.
-			if (isLyricsLocked()) {
+			if (isPlayerShowing()) {
 				UiManager.showMessage(UiManager.getText("lyrics.no.timing"));
 			}
 		}
@@ -438,8 +438,8 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 		AppContext.scheduleRefresh();		
 	}
 	
-	public final boolean isLyricsLocked() {
-		return (UiManager.getNavigator().getCurrent() instanceof PlayerScreen == true);
+	public final boolean isPlayerShowing() {
+		return UiManager.getNavigator().getCurrent() instanceof PlayerScreen;
 	}
 	
 	public final void showSyncDialog() {

@@ -13,7 +13,7 @@ final class TrackEndCheckTask extends TimerTask {
 	 */
 	public void run() {
 		try {
-			if(player.isLyricsLocked()) {
+			if(player.isPlayerShowing()) {
 				PlaybackController.requestAd(player);
 			} else {
 				PlaybackController.scheduleAdsOf(player);
