@@ -27,7 +27,7 @@ public final class AlbumsScreen extends BaseScreen {
    }
 
    public final void show() {
-      this.screen = AppContext.openConnection("viewalbums.xml", this.albumList);
+      this.screen = AppContext.openScreen("viewalbums.xml", this.albumList);
       this.screen.show();
       AppContext.getNotifier().parse("Open Albums", (String)null);
    }

@@ -27,7 +27,7 @@ public final class AllSongsScreen extends BaseScreen
 
   public final void show()
   {
-    this.screen = AppContext.openConnection("viewsongs.xml", this.tracks);
+    this.screen = AppContext.openScreen("viewsongs.xml", this.tracks);
     if (this.screen == null)
       return;
     this.screen.show();

@@ -34,7 +34,7 @@ public final class ArtistsScreen extends BaseScreen
     }
 
     public final void show() {
-        super.screen = AppContext.openConnection("viewartists.xml", this.artistSource);
+        super.screen = AppContext.openScreen("viewartists.xml", this.artistSource);
         super.screen.show();
         final AppNotifier notifier;
         (notifier = AppContext.getNotifier()).parse("Open Artists", null);

@@ -43,7 +43,7 @@ public final class BlipSettingsScreen extends BaseScreen
     String twitterEnabled = AppContext.getSettings().get("twitter.enabled");
     if (twitterEnabled != null)
       this.settings.put("twitter.enabled", twitterEnabled);
-    this.screen = AppContext.openConnection("/xml/blip_settings.xml", this.settings);
+    this.screen = AppContext.openScreen("/xml/blip_settings.xml", this.settings);
     this.screen.show();
   }
 

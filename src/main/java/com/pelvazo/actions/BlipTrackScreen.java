@@ -34,7 +34,7 @@ public final class BlipTrackScreen extends BaseScreen {
          this.customParams.put("album", new StringBuffer().append(" on ").append(this.track.album).toString());
       }
 
-      this.screen = AppContext.openConnection("blip_track.xml", this.customParams);
+      this.screen = AppContext.openScreen("blip_track.xml", this.customParams);
       this.screen.show();
       AppContext.getNotifier().parse("Blip Open", (String)null);
    }

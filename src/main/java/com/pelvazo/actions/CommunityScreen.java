@@ -24,7 +24,7 @@ public final class CommunityScreen extends BaseScreen implements TaskListener {
 
 	public final void show() {
 		showingResults = false;
-		this.screen = AppContext.openConnection("community.xml", (DataNode) null);
+		this.screen = AppContext.openScreen("community.xml", (DataNode) null);
 		if (this.screen != null) {
 			this.screen.show();
 		}
@@ -71,7 +71,7 @@ public final class CommunityScreen extends BaseScreen implements TaskListener {
 			} else {
 				results = new CountryResultList(((CountryListTask) task).getCountries());
 			}
-			this.screen = AppContext.openConnection("community_results.xml", results);
+			this.screen = AppContext.openScreen("community_results.xml", results);
 			if (this.screen != null) {
 				showingResults = true;
 				this.screen.show();

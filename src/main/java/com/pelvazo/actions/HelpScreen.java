@@ -11,7 +11,7 @@ public final class HelpScreen extends BaseScreen
 	{
 		final String k;
 		// Passes no data model, so help.xml is shown as is.
-		super.screen = AppContext.openConnection(k = "help.xml", (DataNode) null);
+		super.screen = AppContext.openScreen(k = "help.xml", (DataNode) null);
 		super.screen.show();
 		final AppNotifier appNotifier;
 		(appNotifier = AppContext.getNotifier()).parse("Opened Help", null);

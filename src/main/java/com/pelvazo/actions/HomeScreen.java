@@ -55,7 +55,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				(AppContext.getSettings().getBoolean("playlist.disabled") == false) + "");
 		// "playlist.enabled" is the inverse of the "playlist.disabled" setting, passed to the
 		// template as the string "true" or "false".
-		this.screen = AppContext.openConnection("home.xml", tokens);
+		this.screen = AppContext.openScreen("home.xml", tokens);
 		this.screen.show();
 
 		// The checks run after display so that any popup or alert they open sits over the home

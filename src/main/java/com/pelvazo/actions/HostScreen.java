@@ -7,7 +7,7 @@ import com.pelvazo.app.AppContext;
  */
 public final class HostScreen extends BaseScreen {
 	public final void show() {
-		this.screen = AppContext.openConnection("about.xml", new AboutProperties(this));
+		this.screen = AppContext.openScreen("about.xml", new AboutProperties(this));
 		if (this.screen != null) {
 			this.screen.show();
 		}

@@ -78,7 +78,7 @@ public final class LibraryScanScreen extends BaseScreen implements TaskListener 
       // The library is reset even when a scan is already running and no new task starts.
       AppContext.resetLibrary();
       if(this.searching) {
-         this.screen = AppContext.openConnection("scanning.xml", this.library);
+         this.screen = AppContext.openScreen("scanning.xml", this.library);
       }
 
       // Only one scanner task at a time. A second request only shows a notice.

@@ -16,7 +16,7 @@ public final class LyricsScreen extends BaseScreen {
 	}
 
 	public final void show() {
-		this.screen = AppContext.openConnection("lyrics.xml", new LyricsParams(this, lyrics, track));
+		this.screen = AppContext.openScreen("lyrics.xml", new LyricsParams(this, lyrics, track));
 		if (this.screen != null) {
 			this.screen.show();
 		}

@@ -19,7 +19,7 @@ public final class ParentScreen extends BaseScreen {
 	}
 
 	public final void show() {
-		this.screen = AppContext.openConnection("youtube_results.xml", results);
+		this.screen = AppContext.openScreen("youtube_results.xml", results);
 		if (this.screen != null) {
 			this.screen.show();
 		}

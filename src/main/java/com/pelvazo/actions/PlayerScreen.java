@@ -46,7 +46,7 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
      */
     public final void show()
     {
-        screen = AppContext.openConnection("player.xml", player);
+        screen = AppContext.openScreen("player.xml", player);
         if (screen != null)
         {
             screen.show();

@@ -33,7 +33,7 @@ public final class PlaylistScreen extends BaseScreen
 
   public final void show()
   {
-    this.screen = AppContext.openConnection("viewsongs.xml", this.tracks);
+    this.screen = AppContext.openScreen("viewsongs.xml", this.tracks);
     if (this.screen != null)
       this.screen.show();
     if ((this.tracks.getItems() == null) || (this.tracks.getItems().size() == 0))
@@ -129,7 +129,7 @@ public final class PlaylistScreen extends BaseScreen
       Track track = AppContext.getLibrary().findTrackByIndex(trackIndex);
       LibraryStore.removeFromPlaylist(track, this.playlistName, this.tracks.getItems());
       loadTracks();
-      this.screen = AppContext.openConnection("viewsongs.xml", this.tracks);
+      this.screen = AppContext.openScreen("viewsongs.xml", this.tracks);
       if (this.screen != null)
         this.screen.show();
     }

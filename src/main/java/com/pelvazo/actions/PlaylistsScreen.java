@@ -31,7 +31,7 @@ public final class PlaylistsScreen extends BaseScreen {
    }
 
    public final void show() {
-      this.screen = AppContext.openConnection("viewplaylists.xml", this.playlistParams);
+      this.screen = AppContext.openScreen("viewplaylists.xml", this.playlistParams);
       if(this.screen != null) {
          this.screen.show();
          AppContext.getNotifier().parse("Open Playlists", (String)null);
@@ -62,7 +62,7 @@ public final class PlaylistsScreen extends BaseScreen {
          LibraryStore.deletePlaylist(name);
          // Reloading and reopening the layout makes the list drop the deleted playlist.
          this.loadPlaylists();
-         this.screen = AppContext.openConnection("viewplaylists.xml", this.playlistParams);
+         this.screen = AppContext.openScreen("viewplaylists.xml", this.playlistParams);
          if(this.screen != null) {
             this.screen.show();
          }

@@ -17,7 +17,7 @@ public final class RegisterScreen extends BaseScreen
   public final void show()
   {
     String layout = "register.xml";
-    this.screen = AppContext.openConnection("register.xml", (DataNode) null);
+    this.screen = AppContext.openScreen("register.xml", (DataNode) null);
     this.screen.show();
     AppContext.getNotifier().parse("Opened Sign Up Screen", null);
   }

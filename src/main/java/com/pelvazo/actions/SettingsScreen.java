@@ -41,7 +41,7 @@ public final class SettingsScreen extends BaseScreen
             settingsParams.put("autoscan.enabled", autoscan);
         }
 
-        screen = AppContext.openConnection("/xml/settings.xml", settingsParams);
+        screen = AppContext.openScreen("/xml/settings.xml", settingsParams);
         
         screen.show();
         AppContext.getNotifier().parse("Open Settings", null);

@@ -53,7 +53,7 @@ public final class ShoutWallScreen extends BaseScreen implements TaskListener {
 				for (int i = 0; i < shouts.length; i++) {
 					params.put("shouts", new CountryRow(shouts[i]));
 				}
-				this.screen = AppContext.openConnection("shoutwall.xml", params);
+				this.screen = AppContext.openScreen("shoutwall.xml", params);
 				if (this.screen != null) {
 					this.screen.show();
 				}

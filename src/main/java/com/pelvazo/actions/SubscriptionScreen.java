@@ -56,7 +56,7 @@ public final class SubscriptionScreen extends BaseScreen implements TaskListener
             }
         }
         
-        this.screen = AppContext.openConnection("/xml/subscription_selection.xml", subscriptionParams);
+        this.screen = AppContext.openScreen("/xml/subscription_selection.xml", subscriptionParams);
         this.screen.show();
     }
     

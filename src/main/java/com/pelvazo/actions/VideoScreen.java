@@ -28,7 +28,7 @@ public final class VideoScreen extends BaseScreen
     public final void show()
     {
         System.out.println("############### ADDED VIDEO PLAYER FRAME ###############");
-        screen = AppContext.openConnection("video_player.xml", player);
+        screen = AppContext.openScreen("video_player.xml", player);
         if (screen != null)
         {
             screen.show();

@@ -21,8 +21,8 @@ public final class XmlScreen extends BaseScreen {
    }
 
    public final void show() {
-      // openConnection can return null. In that case nothing is shown.
-      this.screen = AppContext.openConnection(this.layoutName, this.params);
+      // openScreen can return null. In that case nothing is shown.
+      this.screen = AppContext.openScreen(this.layoutName, this.params);
       if(this.screen != null) {
          this.screen.show();
       }

@@ -450,19 +450,19 @@ public final class AppContext {
 	 * Returns null after an IllegalArgumentException, whose message is shown, or an
 	 * OutOfMemoryError, after requesting garbage collection.
 	 */
-	public static Screen openConnection(String url, DataNode listener) {
+	public static Screen openScreen(String layout, DataNode model) {
 		try {
-			Screen conn = null;
+			Screen screen = null;
 			try {
-				conn = UiManager.loadScreen(url, listener);
-				if(conn != null && listener != null) {
-					conn.bind(listener);
+				screen = UiManager.loadScreen(layout, model);
+				if(screen != null && model != null) {
+					screen.bind(model);
 				}
 			} catch (IllegalArgumentException e) {
 				UiManager.showMessage(e.getMessage());
 				return null;
 			}
-			return conn;
+			return screen;
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			return null;
