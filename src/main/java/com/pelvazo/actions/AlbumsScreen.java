@@ -29,7 +29,7 @@ public final class AlbumsScreen extends BaseScreen {
    public final void show() {
       this.screen = AppContext.openScreen("viewalbums.xml", this.albumList);
       this.screen.show();
-      AppContext.getNotifier().parse("Open Albums", (String)null);
+      AppContext.getNotifier().logEvent("Open Albums", (String)null);
    }
 
    public final boolean handleCommand(Object command, Object[] params) {
@@ -73,7 +73,7 @@ public final class AlbumsScreen extends BaseScreen {
                AppContext.getLibrary().addPending(newAlbumTracks);
                PlaybackController session = AppContext.getSessionState();
                session.setTracks(AppContext.getLibrary().getPending());
-               AppContext.getNotifier().parse("Open Shuffle Songs", (String)null);
+               AppContext.getNotifier().logEvent("Open Shuffle Songs", (String)null);
                AppContext.showScreen(new PlayerScreen(session));
                return false;
             }

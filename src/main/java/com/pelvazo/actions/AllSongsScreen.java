@@ -52,7 +52,7 @@ public final class AllSongsScreen extends BaseScreen
       AppContext.getLibrary().addPending(shuffled);
       PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
-      AppContext.getNotifier().parse("Open Shuffle Songs", null);
+      AppContext.getNotifier().logEvent("Open Shuffle Songs", null);
       AppContext.showScreen(new PlayerScreen(session));
     }
     else if ("playsongs".equals(command))

@@ -8,7 +8,6 @@ import com.pelvazo.cache.Album;
 import com.pelvazo.cache.Artist;
 import com.pelvazo.cache.LibraryStore;
 import com.pelvazo.cache.Track;
-import com.pelvazo.id3.AppNotifier;
 import com.pelvazo.browse.ArtistList;
 
 import ui.toolkit.core.app.UiManager;
@@ -36,8 +35,7 @@ public final class ArtistsScreen extends BaseScreen
     public final void show() {
         super.screen = AppContext.openScreen("viewartists.xml", this.artistSource);
         super.screen.show();
-        final AppNotifier notifier;
-        (notifier = AppContext.getNotifier()).parse("Open Artists", null);
+        AppContext.getNotifier().logEvent("Open Artists", null);
     }
 
     public final boolean handleCommand(final Object o, Object[] array)

@@ -23,7 +23,7 @@ final class BlipSendListener implements TaskListener {
             AppContext.hidePopup();
             UiManager.alert(UiManager.getText("blip.sent"), 64, "back", "");
             AppContext.scheduleRefresh();
-            AppContext.getNotifier().parse("Blip Twitter Success", (String)null);
+            AppContext.getNotifier().logEvent("Blip Twitter Success", (String)null);
             break;
          case 200:
          case 300:

@@ -36,7 +36,7 @@ public final class BlipTrackScreen extends BaseScreen {
 
       this.screen = AppContext.openScreen("blip_track.xml", this.customParams);
       this.screen.show();
-      AppContext.getNotifier().parse("Blip Open", (String)null);
+      AppContext.getNotifier().logEvent("Blip Open", (String)null);
    }
 
    public final boolean handleCommand(Object command, Object[] params) {

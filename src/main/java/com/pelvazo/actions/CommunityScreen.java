@@ -28,7 +28,7 @@ public final class CommunityScreen extends BaseScreen implements TaskListener {
 		if (this.screen != null) {
 			this.screen.show();
 		}
-		AppContext.getNotifier().parse("Opened Community", null);
+		AppContext.getNotifier().logEvent("Opened Community", null);
 	}
 
 	public final boolean handleCommand(Object command, Object[] args) {

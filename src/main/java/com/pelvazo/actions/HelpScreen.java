@@ -1,7 +1,6 @@
 package com.pelvazo.actions;
 
 import com.pelvazo.app.AppContext;
-import com.pelvazo.id3.AppNotifier;
 
 import ui.markup.engine.data.model.DataNode;
 
@@ -9,12 +8,10 @@ public final class HelpScreen extends BaseScreen
 {
 	public final void show()
 	{
-		final String k;
 		// Passes no data model, so help.xml is shown as is.
-		super.screen = AppContext.openScreen(k = "help.xml", (DataNode) null);
+		super.screen = AppContext.openScreen("help.xml", (DataNode) null);
 		super.screen.show();
-		final AppNotifier appNotifier;
-		(appNotifier = AppContext.getNotifier()).parse("Opened Help", null);
+		AppContext.getNotifier().logEvent("Opened Help", null);
 	}
 
 	/**

@@ -268,7 +268,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 				return false;
 			}
 			AppContext.showScreen(new AllSongsScreen());
-			AppContext.getNotifier().parse("Open All Songs", null);
+			AppContext.getNotifier().logEvent("Open All Songs", null);
 			return false;
 		}	
 		else if ("restorelibrary".equals(command))
@@ -297,7 +297,7 @@ public final class HomeScreen extends BaseScreen implements TaskListener
 			AppContext.getLibrary().addPending(tracks);
 			PlaybackController pc = AppContext.getSessionState();
 			pc.setTracks(AppContext.getLibrary().getPending());
-			AppContext.getNotifier().parse("Open Shuffle All Songs",null);
+			AppContext.getNotifier().logEvent("Open Shuffle All Songs",null);
 			AppContext.showScreen(new PlayerScreen(pc));
 			return false;
 		}

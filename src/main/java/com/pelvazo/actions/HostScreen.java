@@ -11,7 +11,7 @@ public final class HostScreen extends BaseScreen {
 		if (this.screen != null) {
 			this.screen.show();
 		}
-		AppContext.getNotifier().parse("Opened About", null);
+		AppContext.getNotifier().logEvent("Opened About", null);
 	}
 
 	public final boolean handleCommand(Object command, Object[] args) {

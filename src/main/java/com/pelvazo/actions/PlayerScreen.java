@@ -62,13 +62,13 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
         if ("nexttrack".equals(command))
         {
             AppContext.getSessionState().nextTrack();
-            AppContext.getNotifier().parse("Local Music Next Button Pushed", null);
+            AppContext.getNotifier().logEvent("Local Music Next Button Pushed", null);
             return false;
         }
         else if ("prevtrack".equals(command))
         {
             AppContext.getSessionState().previousTrack();
-            AppContext.getNotifier().parse("Local Music Prev Button Pushed", null);
+            AppContext.getNotifier().logEvent("Local Music Prev Button Pushed", null);
             return false;
         }
         else if ("play".equals(command))
@@ -379,7 +379,7 @@ public final class PlayerScreen extends BaseScreen implements TaskListener
         }
         
         HttpRequest.requestInBackground(url);
-        AppContext.getNotifier().parse("Clicked Ad", null);
+        AppContext.getNotifier().logEvent("Clicked Ad", null);
     }
 
     /**

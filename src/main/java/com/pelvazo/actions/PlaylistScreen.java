@@ -60,8 +60,8 @@ public final class PlaylistScreen extends BaseScreen
       AppContext.getLibrary().addPending(shuffled);
       PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
-      AppContext.getNotifier().parse("Open Shuffle Songs", null);
-      AppContext.getNotifier().parse("Started Playing Playlist", null);
+      AppContext.getNotifier().logEvent("Open Shuffle Songs", null);
+      AppContext.getNotifier().logEvent("Started Playing Playlist", null);
       AppContext.showScreen(new PlayerScreen(session));
       return false;
     }
@@ -81,7 +81,7 @@ public final class PlaylistScreen extends BaseScreen
       PlaybackController session = AppContext.getSessionState();
       session.setTracks(AppContext.getLibrary().getPending());
       session.setTrackIndex(position);
-      AppContext.getNotifier().parse("Started Playing Playlist", null);
+      AppContext.getNotifier().logEvent("Started Playing Playlist", null);
       AppContext.showScreen(new PlayerScreen(session));
       return false;
     }

@@ -34,7 +34,7 @@ public final class PlaylistsScreen extends BaseScreen {
       this.screen = AppContext.openScreen("viewplaylists.xml", this.playlistParams);
       if(this.screen != null) {
          this.screen.show();
-         AppContext.getNotifier().parse("Open Playlists", (String)null);
+         AppContext.getNotifier().logEvent("Open Playlists", (String)null);
       }
 
    }

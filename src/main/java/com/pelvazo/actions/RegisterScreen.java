@@ -19,7 +19,7 @@ public final class RegisterScreen extends BaseScreen
     String layout = "register.xml";
     this.screen = AppContext.openScreen("register.xml", (DataNode) null);
     this.screen.show();
-    AppContext.getNotifier().parse("Opened Sign Up Screen", null);
+    AppContext.getNotifier().logEvent("Opened Sign Up Screen", null);
   }
 
   public final boolean handleCommand(Object command, Object[] args)
@@ -80,7 +80,7 @@ public final class RegisterScreen extends BaseScreen
       AppContext.scheduleRefresh();
       String welcomeKey = "welcome.to.pelvazo";
       UiManager.alert(UiManager.getText("welcome.to.pelvazo"), 64, "home", null);
-      AppContext.getNotifier().parse("Sign Up Succesfully", null);
+      AppContext.getNotifier().logEvent("Sign Up Succesfully", null);
       return;
     case 300:
     case 400:
@@ -96,6 +96,6 @@ public final class RegisterScreen extends BaseScreen
     String errorMessage = event.getError().getMessage();
     UiManager.showMessage(errorMessage);
     AppContext.scheduleRefresh();
-    AppContext.getNotifier().parse("Sign Up Failed", null);
+    AppContext.getNotifier().logEvent("Sign Up Failed", null);
   }
 }

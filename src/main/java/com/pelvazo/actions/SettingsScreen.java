@@ -44,7 +44,7 @@ public final class SettingsScreen extends BaseScreen
         screen = AppContext.openScreen("/xml/settings.xml", settingsParams);
         
         screen.show();
-        AppContext.getNotifier().parse("Open Settings", null);
+        AppContext.getNotifier().logEvent("Open Settings", null);
     }
     
     public final boolean handleCommand(Object command, Object[] params)

@@ -38,7 +38,7 @@ final class TwitterLoginListener
                 
                 AppContext.scheduleRefresh();
                 
-                AppContext.getNotifier().parse("Twitter Login Success", null);
+                AppContext.getNotifier().logEvent("Twitter Login Success", null);
                 
                 // The follow-up TwitterTask has no listener, so its outcome is never reported
                 // here.
@@ -72,7 +72,7 @@ final class TwitterLoginListener
                     AppContext.reportError(event);
                 }
                 
-                AppContext.getNotifier().parse("Twitter Login Fail", null);
+                AppContext.getNotifier().logEvent("Twitter Login Fail", null);
                 
                 break;
             }

@@ -66,9 +66,9 @@ final class LyricsSyncThread extends Thread {
 			// The message depends on whether timed lyrics existed before. A failed send shows no
 			// message.
 			if(PlaybackController.hasTiming(owner)) {
-	        	AppContext.getNotifier().parse("Re-Synced Song", null);
+	        	AppContext.getNotifier().logEvent("Re-Synced Song", null);
 	        } else {
-	        	AppContext.getNotifier().parse("Synced Song", null);
+	        	AppContext.getNotifier().logEvent("Synced Song", null);
 	        }
 		} catch (Throwable e) {
 		}

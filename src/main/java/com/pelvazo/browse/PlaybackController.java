@@ -214,7 +214,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 			if (videoUrl != null) {
 				player = Manager.createPlayer(videoUrl);
 				player.addPlayerListener(this);
-				AppContext.getNotifier().parse("Play Video", null);
+				AppContext.getNotifier().logEvent("Play Video", null);
 			} else {
 				// Checks that the file is still present before creating a player. A track removed
 				// since the last scan shows an alert and triggers a refresh.
@@ -230,7 +230,7 @@ public final class PlaybackController extends DataNode implements TaskListener, 
 				}
 				player = Manager.createPlayer("file://" + currentTrack.path);
 				player.addPlayerListener(this);
-				AppContext.getNotifier().parse("Play Song", null);
+				AppContext.getNotifier().logEvent("Play Song", null);
 			}
 			// Realizing makes controls such as VolumeControl obtainable. Prefetching before start
 			// shortens the start delay.

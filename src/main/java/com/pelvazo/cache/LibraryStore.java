@@ -275,7 +275,7 @@ public final class LibraryStore {
 			// When an old playlist exists, the caller's vector is left unchanged.
 			tracks = oldTracks;
 		} else {
-			AppContext.getNotifier().parse("Playlist Created", null);
+			AppContext.getNotifier().logEvent("Playlist Created", null);
 		}
 		
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -289,7 +289,7 @@ public final class LibraryStore {
 			} catch (IOException e1) {}
 		}
 		RecordStorage.save(playlistStoreName, name, bo.toByteArray(), true);
-		AppContext.getNotifier().parse("Playlist Add Song", null);
+		AppContext.getNotifier().logEvent("Playlist Add Song", null);
 	}
 
 	public static void removeFromPlaylist(Track track, String name, Vector tracks) {
@@ -311,7 +311,7 @@ public final class LibraryStore {
 			} catch (IOException e1) {}
 		}
 		RecordStorage.save(playlistStoreName, name, bo.toByteArray(), true);
-		AppContext.getNotifier().parse("Playlist Remove Song", null);
+		AppContext.getNotifier().logEvent("Playlist Remove Song", null);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public final class AppNotifier {
 		System.out.println("[notifier] session started for " + midlet.getClass().getName());
 	}
 
-	public final void parse(String event, String params) {
+	public final void logEvent(String event, String params) {
 		long at = sessionStart == -1 ? 0 : System.currentTimeMillis() - sessionStart;
 		System.out.println("[notifier] " + at + " ms: " + event + (params == null ? "" : " " + params));
 	}
