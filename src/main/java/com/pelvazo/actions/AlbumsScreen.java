@@ -137,8 +137,8 @@ public final class AlbumsScreen extends BaseScreen {
 
                // Each name is wrapped in its own Model and put under the same "playlists" key.
                for(int i = 0; i < playlistNames.length; ++i) {
-                  DataNode playlistParam;
-                  (playlistParam = new DataNode()).put("name", playlistNames[i]);
+                  DataNode playlistParam = new DataNode();
+                  playlistParam.put("name", playlistNames[i]);
                   model.put("playlists", playlistParam);
                }
 
@@ -185,8 +185,8 @@ public final class AlbumsScreen extends BaseScreen {
             model.put("tracks", tracks);
 
             for(int i = 0; i < playlistNames.length; ++i) {
-               DataNode playlistParam;
-               (playlistParam = new DataNode()).put("name", playlistNames[i]);
+               DataNode playlistParam = new DataNode();
+               playlistParam.put("name", playlistNames[i]);
                model.put("playlists", playlistParam);
             }
 

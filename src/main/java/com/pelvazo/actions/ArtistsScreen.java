@@ -118,8 +118,8 @@ public final class ArtistsScreen extends BaseScreen
             }
             array4.put("tracks", tracks);
             for (int i = 0; i < array3.length; ++i) {
-                final DataNode array5;
-				(array5 = new DataNode()).put("name", array3[i]);
+                final DataNode array5 = new DataNode();
+				array5.put("name", array3[i]);
                 array4.put("playlists", array5);
             }
             

@@ -22,8 +22,8 @@ public final class PlaylistsScreen extends BaseScreen {
       String[] playlistNames;
       if((playlistNames = LibraryStore.playlistNames()) != null && playlistNames.length >= 1) {
          for(int i = 0; i < playlistNames.length; ++i) {
-            DataNode playlistParam;
-            (playlistParam = new DataNode()).put("name", playlistNames[i]);
+            DataNode playlistParam = new DataNode();
+            playlistParam.put("name", playlistNames[i]);
             this.playlistParams.put("playlists", playlistParam);
          }
 
