@@ -42,14 +42,14 @@ public abstract class BaseScreen implements FrameListener
                 tracks = (Vector) dialog.findWidget("pop").getDataSource().getValue("tracks");
             }
             
-            DataNode params2 = new DataNode();
-            params2.put("tracks", tracks);
-            Widget pop2 = UiManager.loadLayout("playlist_addto_new.xml", params2);
-            // Naming the popup "pop" and attaching params2 lets "playlist_addto" read the tracks
+            DataNode model = new DataNode();
+            model.put("tracks", tracks);
+            Widget popupContent = UiManager.loadLayout("playlist_addto_new.xml", model);
+            // Naming the popup "pop" and attaching the model lets "playlist_addto" read the tracks
             // back.
-            pop2.setStyleClass("pop");
-            pop2.bind(params2);
-            dialog = UiManager.showPopup("", -1, pop2,
+            popupContent.setStyleClass("pop");
+            popupContent.bind(model);
+            dialog = UiManager.showPopup("", -1, popupContent,
                     "cancel", "playlist_close", null, null, null);
             
             return false;
